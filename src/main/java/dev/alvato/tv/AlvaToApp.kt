@@ -1,0 +1,124 @@
+package dev.alvato.tv
+
+import B1.y_2
+import Z1.f_2
+import Z1.g_2
+import android.app.Application
+import b3.r_2
+import b3.s_2
+import c3.b_2
+import dev.alvato.tv.data.AppPrefs
+import dev.alvato.tv.data.PlexRepository
+import dev.alvato.tv.data.StreamPrefs
+import dev.alvato.tv.diag.DiagLog
+import dev.alvato.tv.installs.InstallPing
+import dev.alvato.tv.live.LiveChannel
+import dev.alvato.tv.live.LiveTvRepository
+import dev.alvato.tv.music.MusicPlaybackService
+import dev.alvato.tv.music.MusicRepository
+import java.io.File
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
+import k2.c_2
+import x2.d_2
+
+class AlvaToApp : Application(), g_2 {
+
+    /**
+     * These are assigned in onCreate; reading one before then throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var prefs: AppPrefs
+        private set
+    lateinit var plex: PlexRepository
+        private set
+    lateinit var streamPrefs: StreamPrefs
+        private set
+
+    /** One shared HTTP client for Plex, live TV, music and image loading. */
+    val http: s_2 by lazy {
+        // Built once, on first access, which happens in onCreate when plex is constructed.
+        val builder = r_2()
+        builder.w = b_2.b(20L, TimeUnit.SECONDS)
+        builder.x = b_2.b(60L, TimeUnit.SECONDS)
+        builder.h = true
+        s_2(builder)
+    }
+
+    lateinit var live: LiveTvRepository
+        private set
+    lateinit var musicRepo: MusicRepository
+        private set
+
+    /** The running music playback service, or null when there is none. */
+    val musicService = AtomicReference<MusicPlaybackService?>(null)
+
+    // Handoff slots for OS entry points, set by MainActivity (see onCreate / onNewIntent /
+    // onKeyDown). AtomicReference gives a thread-safe read and write of each slot.
+    val pendingDest = AtomicReference<Dest?>(null)
+    /** A search string from an OS search intent or the remote's search key. */
+    val pendingSearchQuery = AtomicReference<String?>(null)
+    /** A playable target parsed from an ACTION_VIEW link; null means nothing pending. */
+    val pendingPlay = AtomicReference<PlayLink.Target?>(null)
+    /**
+     * Each field is published to other threads on its own; the list and index are not updated as a
+     * pair.
+     */
+    @Volatile var liveChannelList: List<LiveChannel> = emptyList()
+    @Volatile var liveChannelIndex: Int = 0
+
+    override fun onCreate() {
+        super.onCreate()
+        // Install the crash handler first so startup failures are captured.
+        DiagLog.installCrashHandler()
+        DiagLog.i("app", "AlvaToApp onCreate")
+        // Order matters: prefs must exist before the repositories that take it, and all of them
+        // share the one http client.
+        prefs = AppPrefs(this)
+        plex = PlexRepository(http, prefs)
+        streamPrefs = StreamPrefs(this)
+        live = LiveTvRepository(http, prefs, null, null)
+        // The music cache sits under the app cache dir, which the system may clear.
+        musicRepo = MusicRepository(http, prefs).apply { setCacheDir(File(this@AlvaToApp.cacheDir, "music")) }
+
+        if ("https://launches.example/ping".isNotBlank()) {
+            // With "1.0.2" the version passes unchanged; a "-debug" suffix would be stripped.
+            InstallPing.onLaunch(this, http, "1.0.2".removeSuffix("-debug"), "https://launches.example/ping", false)
+        }
+
+        // Re-bind the server-bound repositories whenever Plex switches to a new base URL.
+        plex.setOnBaseChanged { newBase ->
+            val token = plex.authToken()
+            // With a null or blank token the repositories stay bound to the old server, though the
+            // host is still logged.
+            if (!token.isNullOrBlank()) bindServer(newBase, token)
+            // Log only the host part of the new base URL.
+            DiagLog.i(
+                "auth",
+                "bound image/live/music to new base host=${newBase.substringAfter("://").substringBefore('/')}"
+            )
+        }
+    }
+
+    fun bindServer(baseUrl: String?, token: String?) {
+        // Both values are required; if either is null this returns before any repository is
+        // rebound, so none is bound only partly.
+        plex.setServer(baseUrl ?: return, token ?: return)
+        live.bind(baseUrl, token)
+        musicRepo.bind(baseUrl, token)
+    }
+
+    override fun newImageLoader(): f_2 {
+        val builder = y_2(this)
+        builder.f = d_2(http)
+        // Rebuild the default request options with only the fifth option replaced.
+        val defaults = builder.e as c_2
+        // The other defaults are passed by position, so this call must follow the constructor's
+        // parameter order.
+        builder.e = c_2(
+            defaults.a, defaults.b, defaults.c, defaults.d, m2.a_2(100), defaults.f, defaults.g,
+            defaults.h, defaults.i, defaults.j, defaults.k, defaults.l, defaults.m, defaults.n, defaults.o
+        )
+        return builder.b()
+    }
+}

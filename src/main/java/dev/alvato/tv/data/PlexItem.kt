@@ -1,0 +1,57 @@
+package dev.alvato.tv.data
+
+/**
+ * Only id, type and title are required; every other field has a default, so a partly filled item
+ * is valid. duration, viewOffset, viewCount and mediaIndex default to zero, so a missing value
+ * reads as zero. The nullable counts and ratings keep "absent" distinct from zero. Equality
+ * compares every field, lists included.
+ */
+data class PlexItem(
+    val id: String,
+    val type: String,
+    val title: String,
+    val showTitle: String? = null,
+    val seasonEpisode: String? = null,
+    val summary: String? = null,
+    val tagline: String? = null,
+    val year: Int? = null,
+    val thumb: String? = null,
+    val art: String? = null,
+    val artistThumb: String? = null,
+    val still: String? = null,
+    val clearLogo: String? = null,
+    val duration: Double = 0.0,
+    val viewOffset: Double = 0.0,
+    val viewCount: Int = 0,
+    val ratingCount: Int? = null,
+    val leafCount: Int? = null,
+    val viewedLeafCount: Int? = null,
+    val recentUnwatched: Int? = null,
+    val showUnwatched: Int? = null,
+    val childCount: Int? = null,
+    val genres: List<String> = emptyList(),
+    val quality: String? = null,
+    val partKey: String? = null,
+    val partId: String? = null,
+    val fileTail: String? = null,
+    val contentRating: String? = null,
+    val audienceRating: Double? = null,
+    val criticRating: Double? = null,
+    val addedAtSec: Long? = null,
+    val roles: List<String> = emptyList(),
+    val hdr: Boolean = false,
+    val atmos: Boolean = false,
+    val parentId: String? = null,
+    val grandparentId: String? = null,
+    val mediaIndex: Int = 0,
+    val videoCodec: String? = null,
+    val audioCodec: String? = null,
+    val container: String? = null,
+    val width: Int? = null,
+    val height: Int? = null,
+    val frameRate: Double? = null,
+    val audios: List<StreamTrack> = emptyList(),
+    val subs: List<StreamTrack> = emptyList(),
+    val markers: List<Marker> = emptyList(),
+    val editions: List<Edition> = emptyList(),
+)

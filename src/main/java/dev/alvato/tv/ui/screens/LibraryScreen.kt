@@ -1,0 +1,498 @@
+package dev.alvato.tv.ui.screens
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.itemsIndexed
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import dev.alvato.tv.AppViewModel
+import dev.alvato.tv.Dest
+import dev.alvato.tv.UiState
+import dev.alvato.tv.data.JumpIndex
+import dev.alvato.tv.data.PlexItem
+import dev.alvato.tv.ui.DpadPolicy
+import dev.alvato.tv.ui.FgAsyncImage
+import dev.alvato.tv.ui.TvSafe
+import dev.alvato.tv.ui.components.AuroraOverlay
+import dev.alvato.tv.ui.components.ErrorPanel
+import dev.alvato.tv.ui.components.FgJumpBar
+import dev.alvato.tv.ui.components.GlassLoadingGrid
+import dev.alvato.tv.ui.components.LoadingPanel
+import dev.alvato.tv.ui.rememberArtTint
+import dev.alvato.tv.ui.theme.Type
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Shared by the grid, the first-row and right-edge focus rules, and the load-more trigger.
+ */
+private const val LibraryColumns = 4
+
+val QuickFilters = listOf("Search", "All", "Recently Added", "Genre")
+
+/** Show libraries have no genre filter. */
+fun quickFiltersFor(sectionType: String?): List<String> =
+    if (sectionType == "show") QuickFilters - "Genre" else QuickFilters
+
+@Composable
+fun LibraryScreen(st: UiState, vm: AppViewModel) {
+    val jump by vm.libraryJump.collectAsState()
+    // requestNavFocus and requestFilterFocus come from the pending library jump level. Each is
+    // cleared through onNavFocused once focus moves.
+    LibraryScreen(
+        st = st,
+        onOpen = vm::openItem,
+        onLoadMore = vm::loadMoreLibrary,
+        onLive = vm::loadLive,
+        onMusic = vm::loadMusic,
+        focusPosterId = st.libraryFocusId,
+        requestNavFocus = jump == DpadPolicy.LibraryLevel.Nav,
+        requestFilterFocus = jump == DpadPolicy.LibraryLevel.Filters,
+        onPosterFocused = vm::noteLibraryFocus,
+        onRetry = { vm.loadLibrary() },
+        onReport = { vm.go(Dest.Report) },
+        onFilter = { label ->
+            when (label) {
+                "Search" -> vm.openSearch(
+                    when (st.sections.firstOrNull { it.key == st.selectedSectionKey }?.type) {
+                        "show" -> "show"
+                        "movie" -> "movie"
+                        else -> "all"
+                    },
+                )
+                "All" -> vm.setLibFilter("titleSort:asc", null)
+                "Genre" -> {}
+                "Recently Added" -> vm.setLibFilter("addedAt:desc", null)
+            }
+        },
+        onGenre = { id -> vm.setLibFilter("titleSort:asc", id) },
+        onGoHome = { vm.goHome() },
+        onSearch = { vm.openSearch("all") },
+        onLibrary = { vm.loadMovies() },
+        onSettings = { vm.go(Dest.Settings) },
+        onAbout = { vm.go(Dest.About) },
+        onReportNav = { vm.go(Dest.Report) },
+        onMovies = { vm.loadMovies() },
+        onShows = { vm.loadShows() },
+        onSection = { key -> vm.loadLibrary(key) },
+        onJump = { l -> vm.jumpLibraryToLetter(l) },
+        onNavFocused = { vm.consumeLibraryJump() },
+        onFiltersLevel = { vm.noteLibraryLevel(DpadPolicy.LibraryLevel.Filters) },
+        onGridLevel = { vm.noteLibraryLevel(DpadPolicy.LibraryLevel.Grid) },
+        onNavLevel = { vm.noteLibraryLevel(DpadPolicy.LibraryLevel.Nav) },
+    )
+}
+
+@Composable
+fun LibraryScreen(
+    st: UiState,
+    onOpen: (PlexItem) -> Unit,
+    onLoadMore: () -> Unit,
+    onRetry: () -> Unit,
+    onReport: () -> Unit,
+    onFilter: (String) -> Unit,
+    onGenre: (String) -> Unit = {},
+    onGoHome: () -> Unit,
+    onSearch: () -> Unit,
+    onLive: () -> Unit,
+    onMusic: () -> Unit,
+    onLibrary: () -> Unit,
+    onSettings: () -> Unit,
+    onAbout: () -> Unit,
+    onReportNav: () -> Unit,
+    onMovies: (() -> Unit)? = null,
+    onShows: (() -> Unit)? = null,
+    onSection: ((String) -> Unit)? = null,
+    initialFilter: String? = null,
+    focusPosterIndex: Int = -1,
+    focusPosterId: String? = null,
+    onJump: (String) -> Unit = {},
+    requestNavFocus: Boolean = false,
+    requestFilterFocus: Boolean = false,
+    onNavFocused: () -> Unit = {},
+    onFiltersLevel: () -> Unit = {},
+    onGridLevel: () -> Unit = {},
+    onNavLevel: () -> Unit = {},
+    onPosterFocused: (String, Int) -> Unit = { _, _ -> },
+    topBarStatus: String? = null,
+    aurora: Boolean = false,
+) {
+    // Recomputed when the sort, initialFilter or genre changes: a genre id gives "Genre", a
+    // titleSort sort gives "All", any other sort gives "Recently Added". Picking the "Genre" chip
+    // only sets this local value, which reveals the genre row.
+    var quickFilter by remember(st.libSort, initialFilter, st.genreId) {
+        mutableStateOf(
+            initialFilter ?: if (st.genreId != null) {
+                "Genre"
+            } else if (st.libSort.startsWith("titleSort")) {
+                "All"
+            } else {
+                "Recently Added"
+            },
+        )
+    }
+    val genreFocus = remember { FocusRequester() }
+    // Without loaded genres the genre row is not shown, and Down from the chips goes straight to
+    // the grid.
+    val showGenres = quickFilter == "Genre" && st.genres.isNotEmpty()
+    var focusedIndex by remember { mutableStateOf(focusPosterIndex) }
+    val posters = remember(st.libraryItems, quickFilter) { st.libraryItems }
+    val ids = posters.map { it.id }
+    // One FocusRequester per poster, rebuilt whenever the list of ids changes, so index i always
+    // matches posters[i].
+    val focusRequesters = remember(ids) { List(posters.size) { FocusRequester() } }
+    val topBarFocus = remember { FocusRequester() }
+    val libraryNav = remember { FocusRequester() }
+    val filterFocus = remember { FocusRequester() }
+    val genreChipFocus = remember { FocusRequester() }
+    val jumpBarFocus = remember { FocusRequester() }
+    var jumpBarFocused by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val sectionType = st.sections.firstOrNull { it.key == st.selectedSectionKey }?.type
+    // Tracks which band holds focus (grid, filters or nav) so Back knows where to go next.
+    var level by remember { mutableStateOf(DpadPolicy.LibraryLevel.Grid) }
+
+    // Back walks up grid -> filters -> nav before leaving the screen.
+    BackHandler {
+        when (DpadPolicy.libraryBack(level)) {
+            DpadPolicy.LibraryBack.ToFilters -> runCatching {
+                // Same test as showGenres, so Back lands on the active genre chip only when that
+                // row is on screen.
+                if (quickFilter == "Genre" && st.genres.isNotEmpty()) {
+                    genreFocus.requestFocus()
+                } else {
+                    filterFocus.requestFocus()
+                }
+            }
+            DpadPolicy.LibraryBack.ToNav -> runCatching { libraryNav.requestFocus() }
+            DpadPolicy.LibraryBack.GoHome -> onGoHome()
+        }
+    }
+
+    val gridState = rememberLazyGridState()
+    // A plain IntArray rather than Compose state, so recording the last focused poster never
+    // triggers recomposition; gridEntry reads it on demand.
+    val lastGridIndex = remember { intArrayOf(0) }
+
+    // Entry point into the grid: the last focused poster if still visible, else the first visible one.
+    fun gridEntry(): FocusRequester? {
+        // Returns null when there are no posters or none are laid out yet; callers fall back to
+        // FocusRequester.Default or filterFocus.
+        if (focusRequesters.isEmpty()) return null
+        // Visible indexes outside the requester list are dropped, so the lookup below cannot go
+        // out of bounds.
+        val visible = gridState.layoutInfo.visibleItemsInfo
+            .map { it.index }
+            .filter { it >= 0 && it < focusRequesters.size }
+        var index = lastGridIndex[0]
+        if (!visible.contains(index)) {
+            index = visible.firstOrNull() ?: return null
+        }
+        return focusRequesters[index]
+    }
+
+    // The poster id wins over the index; the index is used only when the id is absent or not
+    // found. A target past the end is clamped, e.g. 57 with 40 posters gives 39.
+    LaunchedEffect(posters, focusPosterIndex, focusPosterId) {
+        var target = -1
+        if (focusPosterId != null) target = posters.indexOfFirst { it.id == focusPosterId }
+        if (target < 0) target = focusPosterIndex
+        if (target < 0 || focusRequesters.isEmpty()) return@LaunchedEffect
+        val index = target.coerceIn(0, focusRequesters.lastIndex)
+        // Scroll first so the target item is composed; its FocusRequester is not attached until
+        // then.
+        runCatching { gridState.scrollToItem(index) }
+        // Gives the scrolled item a frame to lay out before focus is requested; runCatching covers
+        // a requester that is still unattached.
+        delay(48)
+        runCatching { focusRequesters[index].requestFocus() }
+    }
+    LaunchedEffect(requestNavFocus) {
+        if (!requestNavFocus) return@LaunchedEffect
+        delay(32)
+        runCatching { libraryNav.requestFocus() }
+        // Clears the pending jump request so it fires once; the filter-focus effect below clears
+        // it the same way.
+        onNavFocused()
+    }
+    LaunchedEffect(requestFilterFocus) {
+        if (!requestFilterFocus) return@LaunchedEffect
+        delay(32)
+        runCatching { filterFocus.requestFocus() }
+        onNavFocused()
+    }
+
+    val focusedItem = posters.getOrNull(focusedIndex)
+    val art = focusedItem?.let { it.art ?: it.thumb ?: it.still }
+
+    Box(Modifier.fillMaxSize().background(Color(0xFF07061A))) {
+        // Backdrop falls back from art to thumb to still. It is darkened and tinted so text stays
+        // readable over it.
+        if (art != null && !art.isBlank()) {
+            FgAsyncImage(art, 1920, 1080, Modifier.fillMaxSize())
+            Box(Modifier.fillMaxSize().background(Color(0xAA07061A)))
+            val tint = rememberArtTint(art)
+            Box(
+                Modifier.fillMaxSize().background(
+                    Brush.radialGradient(listOf(tint.copy(alpha = 0.28f), Color.Transparent), radius = 900f),
+                ),
+            )
+        }
+        AuroraOverlay(aurora, 0.85f, Modifier.fillMaxSize())
+        Column(Modifier.fillMaxSize().padding(top = 42.dp)) {
+            // The full loading panel appears only when nothing is on screen yet. Under "Genre" the
+            // chips stay visible while loading.
+            if (st.loading && posters.isEmpty() && st.genres.isEmpty() && quickFilter != "Genre") {
+                LoadingPanel()
+            } else if (st.error != null && posters.isEmpty()) {
+                // An error replaces the screen only when there are no posters; with posters it is
+                // not shown and the list stays.
+                ErrorPanel(st.error!!, onRetry, onReport)
+            } else {
+                Column(Modifier.fillMaxSize().padding(horizontal = TvSafe.horizontal)) {
+                    val filterRow = rememberLazyListState()
+                    val listScope = rememberCoroutineScope()
+                    LazyRow(
+                        modifier = Modifier.padding(top = 8.dp, bottom = 12.dp),
+                        state = filterRow,
+                        contentPadding = PaddingValues(4.dp, 12.dp, 36.dp, 12.dp),
+                        horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    ) {
+                        val filters = quickFiltersFor(sectionType)
+                        itemsIndexed(filters) { index, label ->
+                            DpadClickChip(
+                                label = label,
+                                selected = label == quickFilter,
+                                onClick = {
+                                    quickFilter = label
+                                    onFilter(label)
+                                },
+                                onFocusedChanged = { focused ->
+                                    if (focused) {
+                                        level = DpadPolicy.LibraryLevel.Filters
+                                        onFiltersLevel()
+                                        // Keeps the focused chip scrolled into view in the filter
+                                        // row.
+                                        listScope.launch { runCatching { filterRow.animateScrollToItem(index) } }
+                                    }
+                                },
+                                modifier = Modifier
+                                    .then(if (index == 0) Modifier.focusRequester(filterFocus) else Modifier)
+                                    .then(if (label == "Genre") Modifier.focusRequester(genreChipFocus) else Modifier)
+                                    .focusProperties {
+                                        up = libraryNav
+                                        // FocusRequester.Default leaves the move to the default
+                                        // focus search when no poster is visible.
+                                        down = if (showGenres) genreFocus else gridEntry() ?: FocusRequester.Default
+                                    },
+                            )
+                        }
+                    }
+                    if (showGenres) {
+                        val genreRow = rememberLazyListState()
+                        // When genreId is not in the list, the first genre is highlighted and
+                        // holds genreFocus.
+                        val activeGenre = st.genres.indexOfFirst { it.first == st.genreId }.let { if (it < 0) 0 else it }
+                        // Brings the highlighted genre into view whenever it changes.
+                        LaunchedEffect(activeGenre) {
+                            runCatching { genreRow.scrollToItem(activeGenre) }
+                        }
+                        LazyRow(
+                            modifier = Modifier.testTag("genreRow"),
+                            state = genreRow,
+                            contentPadding = PaddingValues(4.dp, 2.dp, 36.dp, 10.dp),
+                            horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        ) {
+                            itemsIndexed(st.genres, key = { _, g -> g.first }) { index, genre ->
+                                DpadClickChip(
+                                    label = genre.second,
+                                    selected = index == activeGenre,
+                                    onClick = { onGenre(genre.first) },
+                                    onFocusedChanged = { focused ->
+                                        if (focused) {
+                                            level = DpadPolicy.LibraryLevel.Filters
+                                            onFiltersLevel()
+                                        }
+                                    },
+                                    modifier = Modifier
+                                        .then(if (index == activeGenre) Modifier.focusRequester(genreFocus) else Modifier)
+                                        .focusProperties {
+                                            up = genreChipFocus
+                                            down = gridEntry() ?: FocusRequester.Default
+                                        },
+                                )
+                            }
+                        }
+                    }
+                    val current = posters.getOrNull(focusedIndex)
+                    if (current != null) {
+                        Text(
+                            current.showTitle ?: current.title,
+                            overflow = TextOverflow.Ellipsis,
+                            maxLines = 1,
+                            style = Type.section,
+                        )
+                        // Joins the non-null parts, e.g. "2019 · Drama". It is empty when year,
+                        // episode and genres are all missing.
+                        val meta = listOfNotNull(
+                            current.year?.toString(),
+                            current.seasonEpisode,
+                            current.genres.firstOrNull(),
+                        ).joinToString(" · ")
+                        if (meta.isNotBlank()) {
+                            Text(meta, maxLines = 1, style = Type.meta)
+                        }
+                        Spacer(Modifier.height(8.dp))
+                    }
+                    if (posters.isEmpty() && st.loading) {
+                        GlassLoadingGrid(
+                            "Loading " + (if (sectionType == "show") "TV shows" else "movies") + "…",
+                            LibraryColumns,
+                            1,
+                            2f / 3f,
+                        )
+                    } else if (posters.isEmpty() && st.error == null) {
+                        Text(
+                            if (st.genreId == null && !st.libUnwatched) "Nothing in this library yet." else "Nothing matches this filter.",
+                            Modifier.padding(start = 4.dp, top = 12.dp),
+                            style = Type.body,
+                        )
+                    }
+                    val showJumpBar = st.jumpLetters.isNotEmpty() && posters.isNotEmpty()
+                    Row(Modifier.fillMaxSize()) {
+                        LazyVerticalGrid(
+                            columns = GridCells.Fixed(LibraryColumns),
+                            modifier = Modifier.weight(1f).fillMaxHeight().padding(bottom = 24.dp),
+                            state = gridState,
+                            contentPadding = PaddingValues(horizontal = TvSafe.focusGutter, vertical = TvSafe.focusGutter),
+                            verticalArrangement = Arrangement.spacedBy(22.dp),
+                            horizontalArrangement = Arrangement.spacedBy(18.dp),
+                        ) {
+                            itemsIndexed(posters, key = { _, item -> item.id }) { index, item ->
+                                PlexPosterCard(
+                                    item = item,
+                                    onClick = { onOpen(item) },
+                                    modifier = Modifier
+                                        .focusRequester(focusRequesters[index])
+                                        .focusProperties {
+                                            // Only the first row (indexes 0..LibraryColumns-1)
+                                            // overrides Up. It goes to the genre row when shown,
+                                            // else to the chips.
+                                            if (index < LibraryColumns) up = if (showGenres) genreFocus else filterFocus
+                                            // The right edge is the last column or the last poster
+                                            // of a short final row. For example, with 10 posters,
+                                            // indexes 3, 7 and 9 move Right into the jump bar.
+                                            if (showJumpBar && (index % LibraryColumns == LibraryColumns - 1 || index == posters.lastIndex)) {
+                                                right = jumpBarFocus
+                                            }
+                                        }
+                                        .onFocusChanged { fs ->
+                                            if (fs.isFocused) {
+                                                // Drives the header text and background art as well
+                                                // as the grid entry point.
+                                                focusedIndex = index
+                                                lastGridIndex[0] = index
+                                                level = DpadPolicy.LibraryLevel.Grid
+                                                onGridLevel()
+                                                onPosterFocused(item.id, index)
+                                            }
+                                        },
+                                )
+                                // Posters in the last row trigger paging when composed. With 40
+                                // posters, indexes 36–39 each call onLoadMore once, and again only
+                                // after the list size changes.
+                                if (index >= posters.size - LibraryColumns) {
+                                    LaunchedEffect(posters.size) { onLoadMore() }
+                                }
+                            }
+                        }
+                        if (showJumpBar) {
+                            Spacer(Modifier.width(6.dp))
+                            // Letter of the focused poster's title, used to mark the current
+                            // position on the bar.
+                            val currentLetter = posters.getOrNull(focusedIndex)?.let { JumpIndex.letterOf(it.title) }
+                            FgJumpBar(
+                                st.jumpLetters,
+                                jumpBarFocus,
+                                { l ->
+                                    onJump(l)
+                                    // After a jump, focus returns to the poster at focusedIndex
+                                    // unless focus is still inside the jump bar.
+                                    scope.launch {
+                                        if (!jumpBarFocused) {
+                                            focusRequesters.getOrNull(focusedIndex)?.let { runCatching { it.requestFocus() } }
+                                        }
+                                    }
+                                },
+                                { runCatching { (gridEntry() ?: filterFocus).requestFocus() } },
+                                Modifier
+                                    .padding(top = 8.dp, bottom = 28.dp)
+                                    .onFocusChanged { jumpBarFocused = it.hasFocus },
+                                currentLetter,
+                            )
+                        }
+                    }
+                }
+            }
+        }
+        // Drawn last so it sits above the content. libraryNav is attached to the Movies or the
+        // Shows tab to match the current section, so Up from the chips and Back land on that tab.
+        TopBar(
+            st,
+            status = topBarStatus,
+            onHome = onGoHome,
+            onSearch = onSearch,
+            onLive = onLive,
+            onMusic = onMusic,
+            onLibrary = onMovies ?: onLibrary,
+            onSettings = onSettings,
+            onAbout = onAbout,
+            onReport = onReportNav,
+            onMovies = onMovies ?: onLibrary,
+            onShows = onShows ?: onLibrary,
+            onSection = onSection,
+            firstFocus = topBarFocus,
+            downFocus = filterFocus,
+            moviesFocus = if (sectionType != "show") libraryNav else null,
+            showsFocus = if (sectionType == "show") libraryNav else null,
+            onFocusEnter = {
+                level = DpadPolicy.LibraryLevel.Nav
+                onNavLevel()
+            },
+        )
+    }
+}
