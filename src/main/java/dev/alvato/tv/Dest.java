@@ -1,6 +1,7 @@
 package dev.alvato.tv;
 
-import Y1.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order fixes each ordinal(), and values() hands $ENTRIES the same order.
@@ -20,9 +21,9 @@ public enum Dest {
    Report,
    Customize;
 
-   private static final B2.a_2 $ENTRIES = b_2.t(values());
+   private static final EnumEntries<Dest> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-   public static B2.a_2 getEntries() {
+   public static EnumEntries<Dest> getEntries() {
       return $ENTRIES;
    }
 

@@ -7,7 +7,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import q3.c_2
+import org.json.JSONObject
 
 /**
  * Anonymous install/open telemetry.
@@ -100,15 +100,15 @@ object InstallPing {
         version: String,
         event: String,
         dev: Boolean,
-    ): String = c_2().apply {
-        q("app", APP)
-        q("iid", iid)
+    ): String = JSONObject().apply {
+        put("app", APP)
+        put("iid", iid)
         // Versions longer than 32 characters are truncated.
-        q("v", version.take(32))
-        q("platform", "tv")
-        r("standalone", true)
-        q("event", event)
-        r("dev", dev)
+        put("v", version.take(32))
+        put("platform", "tv")
+        put("standalone", true)
+        put("event", event)
+        put("dev", dev)
     }.toString()
 
     /** The ping flow in one call. Sends an "install" exactly once and
