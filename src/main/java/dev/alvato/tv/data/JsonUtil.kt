@@ -1,17 +1,17 @@
 package dev.alvato.tv.data
 
-import json.JsonArray
-import json.JsonNode
 import java.net.URI
+import org.json.JSONArray
+import org.json.JSONObject
 
 object JsonUtil {
-    fun array(node: JsonNode?, key: String): JsonArray {
-        val child = node?.opt(key) ?: return JsonArray()
+    fun array(node: JSONObject?, key: String): JSONArray {
+        val child = node?.opt(key) ?: return JSONArray()
         // A missing key gives an empty array; a single object becomes a one-element array.
         return when (child) {
-            is JsonArray -> child
-            is JsonNode -> JsonArray().apply { put(child) }
-            else -> JsonArray()
+            is JSONArray -> child
+            is JSONObject -> JSONArray().apply { put(child) }
+            else -> JSONArray()
         }
     }
 
@@ -27,12 +27,12 @@ object JsonUtil {
         return u
     }
 
-    fun firstObject(node: JsonNode?, key: String): JsonNode? {
+    fun firstObject(node: JSONObject?, key: String): JSONObject? {
         val arr = array(node, key)
-        return if (arr.items.size > 0) arr.objectAt(0) else null
+        return if (arr.length() > 0) arr.getJSONObject(0) else null
     }
 
-    fun mediaContainer(node: JsonNode): JsonNode = node.optObject("MediaContainer") ?: node
+    fun mediaContainer(node: JSONObject): JSONObject = node.optJSONObject("MediaContainer") ?: node
 
     fun safePath(url: String): String = try {
         // When parsing fails or there is no path, the query is dropped and the result capped at 80
