@@ -520,6 +520,7 @@ public final class StandIn implements AutoCloseable {
   // ---- live TV ----
 
   private Reply live(Req q) throws Exception {
+    if (dvr == null && q.at("GET", "/livetv/dvrs")) return mc(o("size", 0, "Dvr", List.of())); // a server without a tuner
     String epg = dvr.optString("epg"), lineup = "/" + epg + "/lineups/dvr/channels";
     if (q.at("GET", "/livetv/dvrs")) {
       JSONArray map = new JSONArray();
@@ -532,8 +533,9 @@ public final class StandIn implements AutoCloseable {
     }
     if (q.at("GET", Pattern.quote(lineup))) return mc(o("size", channels().size(), "Channel", channels()));
     if (q.at("GET", "/" + Pattern.quote(epg) + "/grid")) {
-      JSONObject ch = channel(q.need("channelGridKey"));
-      List<JSONObject> l = programs(ch, day(q.p("date")));
+      // Without channelGridKey: the grid of every channel.
+      List<JSONObject> l = new ArrayList<>();
+      for (JSONObject ch : q.p("channelGridKey") == null ? channels() : List.of(channel(q.need("channelGridKey")))) l.addAll(programs(ch, day(q.p("date"))));
       return mc(o("size", l.size(), "Metadata", l));
     }
     if (q.at("POST", "/livetv/dvrs/(\\w+)/channels/([^/]+)/tune")) {
@@ -591,6 +593,8 @@ public final class StandIn implements AutoCloseable {
       if (subscriptions.remove(q.g(1)) == null) throw new Fail(404, "no subscription " + q.g(1));
       return empty();
     }
+    if (q.at("GET", "/livetv/recordings")) // the recordings library (section 4), latest first
+      return page(q, sorted(items.values().stream().filter(r -> "4".equals(r.optString("section"))).collect(Collectors.toList()), "addedAt:desc"));
     throw new Fail(404, "no route " + q.method + " " + q.path);
   }
 

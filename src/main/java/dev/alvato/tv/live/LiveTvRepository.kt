@@ -78,17 +78,13 @@ class LiveTvRepository(
     }
 
     /**
-     * The DVR's enabled channel mappings joined with its lineup's channels (title, call sign,
-     * number, logo, grid key), in channel-number order.
+     * The DVR's enabled channel mappings joined with the channels of its EPG lineup (title, call
+     * sign, number, logo, grid key), in channel-number order.
      */
     suspend fun loadChannels(dvrId: String): List<LiveChannel> {
         val dvr = dvrs.firstOrNull { it.id == dvrId } ?: loadDvrs().first { it.id == dvrId }
-        val lineups = JsonUtil.array(mc(getJson(pms("/livetv/epg/lineupchannels", mapOf("lineup" to dvr.lineup)))), "Lineup")
-        val byIdentifier = HashMap<String, JSONObject>()
-        for (i in 0 until lineups.length()) {
-            val chs = JsonUtil.array(lineups.getJSONObject(i), "Channel")
-            for (j in 0 until chs.length()) chs.getJSONObject(j).let { byIdentifier[it.optString("identifier")] = it }
-        }
+        val lineup = JsonUtil.array(mc(getJson(pms("/${dvr.epgIdentifier}/lineups/dvr/channels"))), "Channel")
+        val byIdentifier = (0 until lineup.length()).map { lineup.getJSONObject(it) }.associateBy { it.optString("identifier") }
         val list = dvr.channelMappings.filter { it.enabled }.map { m ->
             val c = byIdentifier[m.lineupIdentifier] ?: JSONObject()
             val number = c.str("channelVcn") ?: m.deviceIdentifier
