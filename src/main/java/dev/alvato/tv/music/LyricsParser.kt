@@ -1,8 +1,8 @@
 package dev.alvato.tv.music
 
 import java.io.IOException
-import q3.a_2
-import q3.c_2
+import org.json.JSONArray
+import org.json.JSONObject
 
 /** LRC / LRCLIB / Plex lyric text → timed (seconds, text) pairs or plain text. */
 object LyricsParser {
@@ -41,9 +41,9 @@ object LyricsParser {
     }
 
     /** LRCLIB JSON → parsed lyrics (or null when none / instrumental). */
-    fun fromLrclib(json: c_2?): Lyrics? {
-        if (json == null || json.h("instrumental", false)) return null
-        val syncedStr = if (json.g("syncedLyrics") == c_2.c) null else json.o("syncedLyrics", "")
+    fun fromLrclib(json: JSONObject?): Lyrics? {
+        if (json == null || json.optBoolean("instrumental", false)) return null
+        val syncedStr = if (json.opt("syncedLyrics") == JSONObject.NULL) null else json.optString("syncedLyrics", "")
         if (!syncedStr.isNullOrBlank()) {
             val lines = parseLrc(syncedStr)
             // Timestamps with only blank text fall back to plain lyrics.
@@ -51,8 +51,8 @@ object LyricsParser {
                 return Lyrics(synced = lines, source = "LRCLIB")
             }
         }
-        val plainStr = if (json.g("plainLyrics") == c_2.c) null
-            else json.o("plainLyrics", "")
+        val plainStr = if (json.opt("plainLyrics") == JSONObject.NULL) null
+            else json.optString("plainLyrics", "")
         if (!plainStr.isNullOrBlank()) {
             return Lyrics(plain = plainStr.trim(), source = "LRCLIB")
         }
@@ -154,29 +154,29 @@ object LyricsParser {
      * known, artist) plausibly match the song and whose duration is within 4 s, preferring ones
      * with `syncedLyrics`, then the closest duration.
      */
-    fun pickLrclibSearch(arr: a_2, title: String, artist: String?, durationSec: Double): Lyrics? {
+    fun pickLrclibSearch(arr: JSONArray, title: String, artist: String?, durationSec: Double): Lyrics? {
         val wantTitle = norm(title)
         // "Various Artists" disables the artist check.
         val wantArtist = (if (artist.isNullOrBlank() || artist.equals("Various Artists", true)) null else artist)
             ?.let { norm(it) }
 
-        val candidates = (0 until arr.d.size).mapNotNull { arr.i(it) }.filter { item ->
-            val t = norm(item.o("trackName", ""))
-            val a = norm(item.o("artistName", ""))
+        val candidates = (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.filter { item ->
+            val t = norm(item.optString("trackName", ""))
+            val a = norm(item.optString("artistName", ""))
             // Prefix match works both ways, so "Song (Live)" normalised to "song" matches "song
             // remastered". An empty wanted title matches every result.
             val titleOk = t == wantTitle || t.startsWith(wantTitle) || wantTitle.startsWith(t)
             // A result with an empty artistName passes, because every string contains "".
             val artistOk = wantArtist == null || a.contains(wantArtist) || wantArtist.contains(a)
             // The 4 s window applies only when both durations are positive.
-            val durOk = durationSec <= 0 || item.i("duration", 0.0) <= 0 ||
-                kotlin.math.abs(item.i("duration", 0.0) - durationSec) <= 4.0
+            val durOk = durationSec <= 0 || item.optDouble("duration", 0.0) <= 0 ||
+                kotlin.math.abs(item.optDouble("duration", 0.0) - durationSec) <= 4.0
             titleOk && artistOk && durOk
         }
         // Prefer (synced present) then (closest duration).
         val ranked = candidates.sortedWith(
-            compareByDescending<c_2> { !it.g("syncedLyrics").let { f -> f == c_2.c || it.o("syncedLyrics", "").isBlank() } }
-                .thenBy { if (durationSec > 0) kotlin.math.abs(it.i("duration", 0.0) - durationSec) else 0.0 },
+            compareByDescending<JSONObject> { !it.opt("syncedLyrics").let { f -> f == JSONObject.NULL || it.optString("syncedLyrics", "").isBlank() } }
+                .thenBy { if (durationSec > 0) kotlin.math.abs(it.optDouble("duration", 0.0) - durationSec) else 0.0 },
         )
         // A pick that is instrumental or has no usable text yields null, and the next candidate is
         // tried.

@@ -2,23 +2,23 @@ package dev.alvato.tv.music
 
 import dev.alvato.tv.data.JsonUtil
 import dev.alvato.tv.data.PlexItem
-import q3.c_2
+import org.json.JSONObject
 import util.Formats
 
 object MusicJson {
 
-    fun parseContainer(container: c_2): List<PlexItem> {
+    fun parseContainer(container: JSONObject): List<PlexItem> {
         val metadata = JsonUtil.array(container, "Metadata")
         val list = ArrayList<PlexItem>()
-        for (i in 0 until metadata.d.size) {
-            list += parseMetadata(metadata.c(i))
+        for (i in 0 until metadata.length()) {
+            list += parseMetadata(metadata.getJSONObject(i))
         }
         return list
     }
 
-    fun parseMetadata(m: c_2): PlexItem {
+    fun parseMetadata(m: JSONObject): PlexItem {
         val typeRaw = m.optString("type", "").trim()
-        val part = m.k("Media")?.i(0)?.k("Part")?.i(0)
+        val part = m.optJSONArray("Media")?.optJSONObject(0)?.optJSONArray("Part")?.optJSONObject(0)
         val trackFile = part?.optString("key", "")
             ?.takeIf { it.isNotBlank() }
         val type = if (typeRaw.isNotBlank()) typeRaw else if (trackFile != null) "track" else "album"
@@ -43,8 +43,8 @@ object MusicJson {
         }
 
         val seriesCode = if (type == "episode") {
-            val s = m.j(0, "parentIndex")
-            val e = m.j(0, "index")
+            val s = m.optInt("parentIndex", 0)
+            val e = m.optInt("index", 0)
             if (s > 0) Formats.episodeCode(s, e, "", "") else null
         } else null
 
@@ -86,50 +86,50 @@ object MusicJson {
             id = id,
             type = type,
             title = resolvedTitle,
-            subtitle = subtitle,
-            seriesCode = seriesCode,
-            overview = if (type == "artist" && (rawTitle.isBlank() || rawTitle == "?")) {
+            showTitle = subtitle,
+            seasonEpisode = seriesCode,
+            summary = if (type == "artist" && (rawTitle.isBlank() || rawTitle == "?")) {
                 "unnamed"
             } else {
                 m.optString("summary", "").trim().ifBlank { null }
             },
-            albumTitle = if (type == "track") albumTitle else null,
-            art = art,
-            background = background,
-            artistArt = artistArt,
-            plexLogo = plexLogo,
-            runtimeSeconds = m.m("duration", 0L) / 1000.0,
-            resumeSeconds = m.m("viewOffset", 0L) / 1000.0,
-            viewCount = m.j(0, "viewCount"),
-            year = m.j(0, "year").takeIf { it > 0 },
-            seasons = m.j(0, "leafCount").takeIf { it > 0 },
-            watchedLeaves = if (m.a.containsKey("viewedLeafCount")) m.j(0, "viewedLeafCount") else null,
-            filePath = filePathLabel,
-            shortPath = shortPathTail,
+            tagline = if (type == "track") albumTitle else null,
+            thumb = art,
+            art = background,
+            artistThumb = artistArt,
+            clearLogo = plexLogo,
+            duration = m.optLong("duration", 0L) / 1000.0,
+            viewOffset = m.optLong("viewOffset", 0L) / 1000.0,
+            viewCount = m.optInt("viewCount", 0),
+            year = m.optInt("year", 0).takeIf { it > 0 },
+            leafCount = m.optInt("leafCount", 0).takeIf { it > 0 },
+            viewedLeafCount = if (m.has("viewedLeafCount")) m.optInt("viewedLeafCount", 0) else null,
+            partKey = filePathLabel,
+            fileTail = shortPathTail,
             still = still,
-            parentKey = parentId,
-            grandparentKey = m.optString("grandparentRatingKey", "").ifBlank { null },
+            parentId = parentId,
+            grandparentId = m.optString("grandparentRatingKey", "").ifBlank { null },
             contentRating = m.optString("contentRating", "").trim().ifBlank { null },
-            audienceRating = m.i("audienceRating", Double.NaN).takeIf { !it.isNaN() && it > 0 },
-            rating = m.i("rating", Double.NaN).takeIf { !it.isNaN() && it > 0 },
-            addedAt = m.m("addedAt", 0L).takeIf { it > 0 },
-            ratingCount = m.j(0, "ratingCount").takeIf { it > 0 },
+            audienceRating = m.optDouble("audienceRating", Double.NaN).takeIf { !it.isNaN() && it > 0 },
+            criticRating = m.optDouble("rating", Double.NaN).takeIf { !it.isNaN() && it > 0 },
+            addedAtSec = m.optLong("addedAt", 0L).takeIf { it > 0 },
+            ratingCount = m.optInt("ratingCount", 0).takeIf { it > 0 },
             genres = tagList(m, "Genre"),
-            tags = tagList(m, "Role").take(4),
-            hdr10 = (m.k("Media")?.i(0)?.optString("videoProfile", "") ?: "")
+            roles = tagList(m, "Role").take(4),
+            hdr = (m.optJSONArray("Media")?.optJSONObject(0)?.optString("videoProfile", "") ?: "")
                 .let { it.startsWith("", true) || it.startsWith("main 10", true) },
-            atmos = (m.k("Media")?.i(0)?.optString("audioProfile", "") ?: "")
+            atmos = (m.optJSONArray("Media")?.optJSONObject(0)?.optString("audioProfile", "") ?: "")
                 .startsWith("atmos", true),
         )
     }
 
-    fun displayTitle(m: c_2): String {
+    fun displayTitle(m: JSONObject): String {
         val title = m.optString("title", "").trim()
         if (title.isNotEmpty() && title != "?") return title
         val sort = m.optString("titleSort", "").substringBefore('|').trim()
         if (sort.isNotEmpty() && !sort.equals("various", true) && sort != "?") return sort
-        val path = m.k("Media")?.i(0)
-            ?.k("Part")?.i(0)?.optString("file", "")
+        val path = m.optJSONArray("Media")?.optJSONObject(0)
+            ?.optJSONArray("Part")?.optJSONObject(0)?.optString("file", "")
         val type = m.optString("type", "").ifBlank { "track" }
         if (type == "album") {
             val folder = albumTitleFromPath(path)
@@ -137,7 +137,7 @@ object MusicJson {
             return "Untitled"
         }
         return titleFromFilePath(path, type)?.takeIf { it.isNotEmpty() }
-            ?: m.j(0, "index").takeIf { it > 0 }?.let { "Track $it" }
+            ?: m.optInt("index", 0).takeIf { it > 0 }?.let { "Track $it" }
             ?: "Untitled"
     }
 
@@ -209,7 +209,7 @@ object MusicJson {
     }
 
     // Only the first non-blank key counts; a placeholder there gives null.
-    fun firstArt(m: c_2, keys: List<String>): String? {
+    fun firstArt(m: JSONObject, keys: List<String>): String? {
         for (n in keys) {
             val path = m.optString(n, "").trim()
             if (path.isBlank()) continue
@@ -229,10 +229,10 @@ object MusicJson {
         return false
     }
 
-    private fun clearLogoOf(m: c_2): String? {
-        val images = m.k("Image") ?: return null
-        for (i in 0 until images.d.size) {
-            val img = images.i(i) ?: continue
+    private fun clearLogoOf(m: JSONObject): String? {
+        val images = m.optJSONArray("Image") ?: return null
+        for (i in 0 until images.length()) {
+            val img = images.optJSONObject(i) ?: continue
             if (img.optString("type", "") == "clearLogo" || img.optString("type", "") == "logo") {
                 return img.optString("url", "").trim().ifBlank { null }
             }
@@ -240,11 +240,11 @@ object MusicJson {
         return null
     }
 
-    private fun tagList(m: c_2, name: String): List<String> {
-        val tags = m.k(name) ?: return emptyList()
+    private fun tagList(m: JSONObject, name: String): List<String> {
+        val tags = m.optJSONArray(name) ?: return emptyList()
         return buildList {
-            for (i in 0 until tags.d.size) {
-                val tag = tags.i(i)?.optString("tag", "") ?: ""
+            for (i in 0 until tags.length()) {
+                val tag = tags.optJSONObject(i)?.optString("tag", "") ?: ""
                 if (tag.isNotBlank()) add(tag)
             }
         }

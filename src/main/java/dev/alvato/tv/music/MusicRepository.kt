@@ -499,26 +499,39 @@ class MusicRepository(private val http: OkHttpClient, private val prefs: AppPref
         }
         val out = artists.map { artist ->
             async(Dispatchers.IO) {
-                sem.withPermit {
-                    // Artists with real server art cost no request.
-                    if (!MusicJson.placeholderArt(artist.thumb)) return@withPermit artist
-                    // A cached entry skips the network.
-                    artCache[artist.id]?.let { return@withPermit decodeArt(artist, it) }
-                    runCatching {
-                        val own = children(artist.id).filter { it.type == "album" }
-                            .mapNotNull { it.thumb ?: it.art }.filter { it.isNotBlank() }
-                        // Artists without covers of their own borrow the section's.
-                        val covers = own.ifEmpty { sectionCovers() }
-                        // With no covers at all, nothing is cached and the artist comes back
-                        // unchanged, so it is tried again on the next pass.
-                        val thumb = covers.firstOrNull() ?: return@runCatching artist
-                        // The second cover is optional. An empty one decodes to a null art.
-                        val entry = "$thumb\t${covers.getOrNull(1).orEmpty()}"
-                        artCache[artist.id] = entry
-                        updated.set(true)
-                        decodeArt(artist, entry)
-                    }.getOrDefault(artist)
+                // The enriched copy for one artist: keep a real thumb, else the cached art, else a collage of covers, else a single cover, else whatever thumb came with it.
+                val normalized = normalizeArtist(artist)
+                // A placeholder thumb counts as no thumb, so it falls through to the cache and covers.
+                val thumb = normalized.thumb?.takeUnless { MusicJson.placeholderArt(it) }
+                // A real thumb stands on its own.
+                if (!thumb.isNullOrBlank()) return@async normalized.copy(thumb = thumb)
+                artCache[artist.id]?.let { cached ->
+                    // The cached blob is the chosen photo (first half) and the collage (second half).
+                    return@async decodeArt(normalized, cached)
                 }
+                // The permit bounds concurrent fetches. The section fallback runs outside it.
+                val covers = sem.withPermit {
+                    // Prefer the artist's album children, and fall back to its albums' art.
+                    val children = runCatching { children(artist.id) }.getOrDefault(emptyList())
+                    val kids = children.filter { it.type == "album" || (it.type != "track" && it.partKey == null) }
+                    val own = coversOf(kids)
+                    // Two own covers are enough for a collage. Otherwise album art is tried, keeping the
+                    // single own cover if that finds none.
+                    if (own.size >= 2) own else coversOf(runCatching { albumsForArtist(artist.id) }.getOrDefault(emptyList())).ifEmpty { own }
+                }.let { own ->
+                    // An artist with no covers of its own borrows the section's album art.
+                    if (own.isEmpty() && (normalized.title.contains("Various Artists") || artist.summary == "unnamed")) sectionCovers() else own
+                }
+                val result = when {
+                    // Here thumb is null or blank, so the collage carries the art.
+                    covers.size >= 2 -> normalized.copy(thumb = thumb, art = "collage:" + covers.joinToString("|"))
+                    covers.size == 1 -> normalized.copy(thumb = covers[0], art = covers[0])
+                    else -> normalized.copy(thumb = thumb)
+                }
+                // Cache the CHOSEN photo (thumb) + collage (art).
+                artCache[artist.id] = (result.thumb ?: "") + "\t" + (result.art ?: "")
+                updated.set(true)
+                result
             }
         }.awaitAll()
         // The file is written once, after every worker is done, and only when some new entry was
@@ -526,6 +539,13 @@ class MusicRepository(private val http: OkHttpClient, private val prefs: AppPref
         if (updated.get()) withContext(Dispatchers.IO) { saveArtCache() }
         out
     }
+
+    /** Up to 4 distinct, real cover thumbs — the ones a collage tiles. */
+    private fun coversOf(items: List<PlexItem>): List<String> = items
+        .mapNotNull { it.thumb ?: it.art }
+        .filter { it.isNotBlank() && !it.startsWith("blank", ignoreCase = true) }
+        .distinct()
+        .take(4)
 
     /** Direct children of a metadata node (an artist's albums). */
     suspend fun children(parentKey: String): List<PlexItem> {
@@ -597,8 +617,11 @@ class MusicRepository(private val http: OkHttpClient, private val prefs: AppPref
     }
 
     /** Lyrics for a track, looked up off the main thread. */
-    suspend fun lyricsFor(track: PlexItem): Lyrics? =
-        withContext(Dispatchers.IO) { lyricsSource.fetch(track) }
+    suspend fun lyricsFor(track: PlexItem): Lyrics? {
+        // Any failure leaves meta null, so every field fetch reads falls back to the track's own values.
+        val meta = runCatching { mc(getJson(pms("/library/metadata/${track.id}"))).optJSONArray("Metadata")?.optJSONObject(0) }.getOrNull()
+        return withContext(Dispatchers.IO) { lyricsSource.fetch(track, meta) }
+    }
 
     /**
      * Stream URL for a track: the direct part when known, else a 320 kbps MP3 from the
@@ -633,15 +656,13 @@ class MusicRepository(private val http: OkHttpClient, private val prefs: AppPref
      * execute() blocks, so the call runs on the IO dispatcher.
      */
     private suspend fun getJson(url: String): JSONObject = withContext(Dispatchers.IO) {
-        val request = Request.Builder()
-            .url(url)
-            .header("Accept", "application/json")
-            .header("X-Plex-Client-Identifier", cid())
-            .build()
-        http.newCall(request).execute().use { response ->
+        val request = Request.Builder().url(url).get().apply { header("Accept", "application/json"); header("X-Plex-Token", token ?: ""); header("X-Plex-Client-Identifier", cid()); header("X-Plex-Product", "Fatal Glass") }
+        http.newCall(request.build()).execute().use { response ->
+            val body = response.body?.string().orEmpty()
+            // The body is read before the status check. A non-2xx response throws with its code.
             check(response.isSuccessful) { "HTTP ${response.code}" }
-            // An empty body becomes "", which JSONObject rejects with a JSONException.
-            JSONObject(response.body?.string().orEmpty())
+            // A blank body becomes "{}".
+            JSONObject(body.ifBlank { "{}" })
         }
     }
 
