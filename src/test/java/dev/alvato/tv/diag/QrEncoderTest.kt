@@ -2,6 +2,7 @@ package dev.alvato.tv.diag
 
 import android.app.Application
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -21,7 +22,7 @@ class QrEncoderTest {
         val bmp = QrEncoder.encode(page)
         val pixels = IntArray(512 * 512)
         bmp.getPixels(pixels, 0, 512, 0, 0, 512, 512)
-        val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(512, 512, pixels))))
+        val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(512, 512, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true))
         assertEquals(page, read.text)
     }
 }
