@@ -43,10 +43,10 @@ private fun DialogPill(
     999.dp,
     1.04f,
     Color(0x26FFFFFF),
-    Color.Unspecified,
+    Color.White,
     focusRequester,
 ) { focused ->
-    // Unfocused pills get a thin outline; the focused one relies on FgFocusable's fill.
+    // Unfocused pills get a thin outline; the focused one is filled white under onWhite text.
     Box(
         Modifier.fillMaxSize().then(if (!focused) Modifier.border(1.dp, Color(0x33FFFFFF), CircleShape) else Modifier),
         contentAlignment = Alignment.Center,
@@ -56,8 +56,8 @@ private fun DialogPill(
         Text(
             label,
             maxLines = 1,
-            style = FgType.Label.copy(
-                color = if (focused) FgInk.OnWhite else Color.Unspecified,
+            style = FgType.label.copy(
+                color = if (focused) FgInk.onWhite else Color.Unspecified,
                 fontWeight = FontWeight.SemiBold,
             ),
         )
@@ -82,7 +82,7 @@ fun ExitDialog(onExit: () -> Unit, onCancel: () -> Unit) {
                 .padding(horizontal = 40.dp, vertical = 32.dp),
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("Exit Fatal Glass?", style = FgType.Title.copy(color = FgInk.Text))
+                Text("Exit Fatal Glass?", style = FgType.title.copy(color = FgInk.text))
                 Spacer(Modifier.height(24.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                     // Only Cancel gets a focus requester, so the initial focus lands here and an

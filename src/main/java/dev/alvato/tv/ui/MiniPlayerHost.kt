@@ -41,15 +41,16 @@ fun MiniPlayerHost(
             // Content comes first so the pill is drawn above it.
             content()
             if (track != null) {
-                MiniNowPlayingPill(
-                    track.title, track.artist, track.art,
-                    track.playing, onOpen, onToggle,
-                    track.artFallback, track.noArtSeed,
-                    onStop,
-                    pillFocus,
-                    navFocus,
-                    Modifier.align(Alignment.BottomEnd).padding(28.dp),
-                )
+                // The overload with the stop button: stop is bound to onStop, Up leads to navFocus.
+                Box(Modifier.align(Alignment.BottomEnd).padding(28.dp)) {
+                    MiniNowPlayingPill(
+                        track.playing, track.art, track.artFallback, track.noArtSeed,
+                        track.title, track.artist,
+                        onOpen, onToggle, onStop,
+                        upTarget = navFocus,
+                        openFocus = pillFocus,
+                    )
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package dev.alvato.tv.ui;
 
-import B2.EnumEntries;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ScreenArea {
    COMPACT,
@@ -11,9 +12,9 @@ public enum ScreenArea {
     * Built once from values(), so getEntries() avoids the array copy that values() makes on each
     * call.
     */
-   private static final EnumEntries $ENTRIES = Y1.b_2.t(values());
+   private static final EnumEntries<ScreenArea> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-   public static EnumEntries getEntries() {
+   public static EnumEntries<ScreenArea> getEntries() {
       return $ENTRIES;
    }
 }

@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.graphicsLayer
-import dev.alvato.tv.ui.theme.fgBg
+import dev.alvato.tv.ui.theme.FgBg
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -38,9 +38,9 @@ fun AuroraBackdrop(
     paused: Boolean? = null,
     modifier: Modifier = Modifier,
 ) {
-    // The background is painted first so the blobs and fade blend over fgBg.
+    // The background is painted first so the blobs and fade blend over FgBg.
     Box(
-        modifier.background(fgBg),
+        modifier.background(FgBg),
     ) {
         AuroraOverlay(
             paused = paused,
@@ -61,7 +61,7 @@ fun AuroraBackdrop(
 }
 
 /**
- * Slow-drifting colored blobs on top of [fgBg]. [strength] is clamped to 0.35..1.35.
+ * Slow-drifting colored blobs on top of [FgBg]. [strength] is clamped to 0.35..1.35.
  */
 @Composable
 fun AuroraOverlay(

@@ -1,6 +1,6 @@
 package dev.alvato.tv.ui.components;
 
-import j0.y_2;
+import androidx.compose.ui.focus.FocusRequester;
 
 /** Holds the last remembered focus target. */
 public final class FgFocusMemory {
@@ -8,13 +8,13 @@ public final class FgFocusMemory {
    /**
     * This is null until setLast is called, so getLast may return null.
     */
-   private y_2 last;
+   private FocusRequester last;
 
-   public final y_2 getLast() {
+   public final FocusRequester getLast() {
       return this.last;
    }
 
-   public final void setLast(y_2 last) {
+   public final void setLast(FocusRequester last) {
       this.last = last;
    }
 }

@@ -63,7 +63,6 @@ import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import dev.alvato.tv.ui.FgAsyncImage
 import dev.alvato.tv.ui.FgCoverImage
-import dev.alvato.tv.ui.NoArtCover
 import dev.alvato.tv.ui.rememberArtTint
 
 // Shared Fatal Glass components.
@@ -150,27 +149,11 @@ fun FgArtCard(
                         Modifier.fillMaxSize(),
                         if (fitArt) ContentScale.Fit else ContentScale.Crop,
                     ) {
-                        // The trailing block mirrors the no-art branches below: the seeded cover
-                        // if there is a seed, otherwise the letter text.
-                        if (noArtSeed != null) {
-                            NoArtCover(noArtSeed, Modifier.fillMaxSize())
-                        } else {
-                            // The placeholder wins over the initial. A blank title with no
-                            // placeholder shows no letter.
-                            Text(
-                                placeholder ?: title.trim().take(1).uppercase(),
-                                style = FgType.display.copy(color = FgInk.sub, fontSize = 44.sp),
-                            )
-                        }
+                        // The trailing block is the same fallback as when there is no art at all.
+                        FgArtCardPlaceholder(noArtSeed, placeholder, title)
                     }
-                } else if (noArtSeed != null) {
-                    NoArtCover(noArtSeed, Modifier.fillMaxSize())
                 } else {
-                    // Initial of the title when there is neither art nor a placeholder.
-                    Text(
-                        placeholder ?: title.trim().take(1).uppercase(),
-                        style = FgType.display.copy(color = FgInk.sub, fontSize = 44.sp),
-                    )
+                    FgArtCardPlaceholder(noArtSeed, placeholder, title)
                 }
                 // A faint white wash over the artwork while the card shows as focused, including
                 // when it is forced.
@@ -514,9 +497,7 @@ fun FgTrackRow(
                         .background(FgInk.rest)
                 ) {
                     FgCoverImage(listOf(thumb, thumbFallback), 96, 96, Modifier.fillMaxSize()) {
-                        if (noArtSeed != null) {
-                            NoArtCover(noArtSeed, Modifier.matchParentSize())
-                        }
+                        FgTrackRowNote(noArtSeed)
                     }
                 }
             }

@@ -15,9 +15,9 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import dev.alvato.tv.ui.theme.fgGlass
-import dev.alvato.tv.ui.theme.fgGlassStrong
-import dev.alvato.tv.ui.theme.fgLine
+import dev.alvato.tv.ui.theme.FgGlass
+import dev.alvato.tv.ui.theme.FgGlassStrong
+import dev.alvato.tv.ui.theme.FgLine
 
 /**
  * Rounded glass panel: the [backdrop] (when supplied) is drawn under a tinted,
@@ -33,7 +33,7 @@ fun FrostedPanel(
 ) {
     // blurRadius sets only the corner radius here; no blur is applied in this panel.
     val shape = RoundedCornerShape(blurRadius)
-    val tint = if (strong) fgGlassStrong else fgGlass
+    val tint = if (strong) FgGlassStrong else FgGlass
     // Clipping keeps the cropped backdrop inside the rounded corners.
     Box(modifier.clip(shape)) {
         // This empty box only carries the test tag.
@@ -49,7 +49,7 @@ fun FrostedPanel(
             )
         }
         // The tint and outline are drawn after the backdrop, so they sit on top of it.
-        Box(Modifier.matchParentSize().background(tint, shape).border(1.dp, fgLine, shape))
+        Box(Modifier.matchParentSize().background(tint, shape).border(1.dp, FgLine, shape))
         // Content is drawn last, above the tint.
         content()
     }

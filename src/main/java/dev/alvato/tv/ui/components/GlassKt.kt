@@ -25,8 +25,8 @@ import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Border
 import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.Surface
-import dev.alvato.tv.ui.theme.fgGlassStrong
-import dev.alvato.tv.ui.theme.fgLine
+import dev.alvato.tv.ui.theme.FgGlassStrong
+import dev.alvato.tv.ui.theme.FgLine
 import kotlinx.coroutines.launch
 
 /**
@@ -99,7 +99,7 @@ fun GlassFocusSurface(
 }
 
 /**
- * Non-interactive rounded panel; the 1dp fgLine rim is always drawn, and showBorder only adds 22dp
+ * Non-interactive rounded panel; the 1dp FgLine rim is always drawn, and showBorder only adds 22dp
  * of inner padding.
  */
 @Composable
@@ -120,7 +120,7 @@ fun GlassPanel(
             .drawBehind {
                 // One surface tint plus a diagonal gradient wash on top.
                 drawRoundRect(
-                    color = fgGlassStrong,
+                    color = FgGlassStrong,
                     cornerRadius = CornerRadius(cornerRadius.toPx()),
                 )
 
@@ -137,7 +137,7 @@ fun GlassPanel(
                     alpha = 0.95f,
                 )
             }
-            .border(1.dp, fgLine, shape)
+            .border(1.dp, FgLine, shape)
             .then(if (showBorder) Modifier.padding(22.dp) else Modifier),
     ) {
         content()

@@ -22,6 +22,15 @@ import kotlin.math.sin
 // Several large translucent wisps drifting on slow Lissajous paths, driven by
 // one infinite transition and frozen on a still frame while paused.
 
+/**
+ * File-private; being a data class gives value equality and copy().
+ */
+private data class Wisp(
+    val color: Color, val cx: Float, val cy: Float, val r: Float, val stretch: Float,
+    val alpha: Float, val speed: Float, val phase: Float,
+    val orbitX: Float, val orbitY: Float, val spin: Float,
+)
+
 // Five wisps, each with its own colour, base position, drift, size and phase.
 private val Wisps =
     listOf(

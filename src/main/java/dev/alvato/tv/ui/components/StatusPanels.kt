@@ -47,8 +47,12 @@ fun ErrorPanel(message: String, onRetry: () -> Unit, onReport: () -> Unit) {
             Text(message, style = Type.body)
             Spacer(Modifier.height(16.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                GlassFocusSurface(onClick = onRetry, cornerRadius = 999.dp) { Text("Retry") }
-                GlassFocusSurface(onClick = onReport, cornerRadius = 999.dp) { Text("Report") }
+                GlassFocusSurface(onClick = onRetry, cornerRadius = 999.dp) {
+                    Text("Retry", Modifier.padding(horizontal = 18.dp, vertical = 10.dp), style = Type.meta)
+                }
+                GlassFocusSurface(onClick = onReport, cornerRadius = 999.dp) {
+                    Text("Open Report", Modifier.padding(horizontal = 18.dp, vertical = 10.dp), style = Type.meta)
+                }
             }
         }
     }

@@ -70,7 +70,7 @@ fun AboutScreen(state: UiState, model: AppViewModel,
                 onMovies = { model.loadMovies() }, onTV = { model.loadShows() },
                 onLibrary = { key -> model.loadLibrary(key) },
                 navFocus = navFocus, aboutFocus = aboutFocus)
-            Column(Modifier.fillMaxSize().padding(horizontal = TvSafe.horizontal, vertical = 24.dp)) {
+            Column(Modifier.fillMaxSize().padding(horizontal = TvSafe.horizontal(), vertical = 24.dp)) {
                 GlassPanel(Modifier.fillMaxWidth()) {
                     Column(Modifier) {
                         Text("Fatal Glass", style = Type.title)

@@ -329,7 +329,7 @@ private fun ArtistAlbumDetail(
                 Modifier
                     .weight(1f)
                     .fillMaxWidth()
-                    .padding(horizontal = TvSafe.horizontal)
+                    .padding(horizontal = TvSafe.horizontal())
                     .fgRestoreGroup(contentFocus, memory)
             ) {
                 CompositionLocalProvider(LocalFgFocusMemory provides memory) {

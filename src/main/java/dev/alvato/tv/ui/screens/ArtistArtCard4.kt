@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 import dev.alvato.tv.data.PlexItem
 import dev.alvato.tv.ui.components.FgType
-import dev.alvato.tv.ui.theme.fgGlass
+import dev.alvato.tv.ui.theme.FgGlass
 
 /**
  * Square artwork tile above a title of up to two lines; the focused flag is not read here.
@@ -44,7 +44,7 @@ internal class ArtistArtCard4(
                     .fillMaxWidth()
                     .aspectRatio(1f)
                     .clip(RoundedCornerShape(14))
-                    .background(fgGlass),
+                    .background(FgGlass),
             ) {
                 // Marks the artwork as blank once it turns out to decode to nothing
                 CheckedArt(path, Modifier.fillMaxSize()) { decodedBlank.value = true }

@@ -22,7 +22,7 @@ private class FrostedErrorContent(
                 // after checking that musicError is not null.
                 Text(
                     text = state.musicError!!,
-                    style = FgType.Body,
+                    style = FgType.body,
                 )
             }
         }

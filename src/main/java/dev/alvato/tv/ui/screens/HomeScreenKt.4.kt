@@ -48,7 +48,7 @@ fun HeroFeatured(focused: PlexItem? = null, modifier: Modifier = Modifier) {
     Box(
         modifier
             .fillMaxWidth()
-            .padding(start = TvSafe.horizontal + 8.dp, top = 52.dp, end = TvSafe.horizontal),
+            .padding(start = TvSafe.horizontal() + 8.dp, top = 52.dp, end = TvSafe.horizontal()),
         contentAlignment = Alignment.BottomStart,
     ) {
         // The transition is keyed on the item id, so only a change of focused item crossfades,

@@ -283,7 +283,7 @@ fun LibraryScreen(
                 // not shown and the list stays.
                 ErrorPanel(st.error!!, onRetry, onReport)
             } else {
-                Column(Modifier.fillMaxSize().padding(horizontal = TvSafe.horizontal)) {
+                Column(Modifier.fillMaxSize().padding(horizontal = TvSafe.horizontal())) {
                     val filterRow = rememberLazyListState()
                     val listScope = rememberCoroutineScope()
                     LazyRow(

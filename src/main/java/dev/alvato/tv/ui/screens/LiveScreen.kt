@@ -57,6 +57,7 @@ import dev.alvato.tv.ui.components.FgButton
 import dev.alvato.tv.ui.components.FgChip
 import dev.alvato.tv.ui.components.FrostedPanel
 import dev.alvato.tv.ui.theme.Type
+import dev.alvato.tv.ui.theme.Type.roomForDescenders
 import kotlinx.coroutines.delay
 
 /**
@@ -415,7 +416,7 @@ private fun GuideChannelMark(channel: LiveChannel) {
                 overflow = TextOverflow.Ellipsis,
                 softWrap = false,
                 maxLines = 1,
-                style = Type.roomForDescenders(Type.card, 20.sp),
+                style = Type.card.roomForDescenders(20.sp),
             )
             thumb != null -> FgAsyncImage(thumb, 96, 96, Modifier.size(40.dp).clip(RoundedCornerShape(10.dp)))
             else -> {
@@ -464,7 +465,7 @@ private fun GuideRow(
                 overflow = TextOverflow.Ellipsis,
                 softWrap = false,
                 maxLines = 1,
-                style = Type.roomForDescenders(Type.body, 24.sp),
+                style = Type.body.roomForDescenders(24.sp),
             )
         }
         FrostedPanel(Modifier.weight(1f), 12.dp) {
@@ -474,7 +475,7 @@ private fun GuideRow(
                     overflow = TextOverflow.Ellipsis,
                     softWrap = false,
                     maxLines = 1,
-                    style = Type.roomForDescenders(Type.meta, 24.sp),
+                    style = Type.meta.roomForDescenders(24.sp),
                 )
                 Spacer(Modifier.height(2.dp))
                 Text(
@@ -482,7 +483,7 @@ private fun GuideRow(
                     overflow = TextOverflow.Ellipsis,
                     softWrap = false,
                     maxLines = 1,
-                    style = Type.roomForDescenders(Type.cardEp, 18.sp),
+                    style = Type.cardEp.roomForDescenders(18.sp),
                 )
             }
         }

@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import dev.alvato.tv.data.PlexItem
 import dev.alvato.tv.ui.components.FgArtCard
-import dev.alvato.tv.ui.musicTypes
+import dev.alvato.tv.ui.MusicTypes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -32,8 +32,8 @@ class RowItemContent(private val items: List<PlexItem>, private val focusIndex: 
                 else -> listOfNotNull(item.showTitle, item.year?.toString()).joinToString("  ·  ").ifBlank { null }
             }
             val isArtist = item.type == "artist"
-            // Only items whose type is in musicTypes pass an id; all others pass null.
-            val artistId = item.id.takeIf { item.type in musicTypes }
+            // Only items whose type is in MusicTypes pass an id; all others pass null.
+            val artistId = item.id.takeIf { item.type in MusicTypes }
             val focusMod = w.i0_2.m(Modifier, 132)
                 .then(`HomeScreen$verticalMove`(rowFocus, scope, navFocus, listState, focusIndex))
                 .then(if (index == 0) rowFocus.getOrNull(focusIndex)?.let { rf -> Modifier.focusRequester(rf) } ?: Modifier else Modifier)

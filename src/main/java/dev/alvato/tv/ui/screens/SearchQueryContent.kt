@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.tv.material3.Text
 import dev.alvato.tv.ui.theme.Type
-import dev.alvato.tv.ui.theme.fgMut
+import dev.alvato.tv.ui.theme.FgMut
 
 /** Decoration for the query field: shows a placeholder under the text while the query is empty. */
 internal class SearchQueryContent(private val queryDelegate: Q.i0_2) {
@@ -16,7 +16,7 @@ internal class SearchQueryContent(private val queryDelegate: Q.i0_2) {
             if (q.length == 0) {
                 Text(
                     "Search movies, shows, music\u2026",
-                    style = Type.body.copy(color = fgMut),
+                    style = Type.body.copy(color = FgMut),
                 )
             }
             // Drawn after the placeholder, so the field's text sits on top inside the Box.

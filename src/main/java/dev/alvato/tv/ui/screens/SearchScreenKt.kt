@@ -72,7 +72,7 @@ import dev.alvato.tv.ui.components.FgType
 import dev.alvato.tv.ui.components.FrostedPanel
 import dev.alvato.tv.ui.components.LocalFgFocusMemory
 import dev.alvato.tv.ui.components.fgRestoreGroup
-import dev.alvato.tv.ui.musicTypes
+import dev.alvato.tv.ui.MusicTypes
 import dev.alvato.tv.ui.theme.Type
 import kotlinx.coroutines.delay
 
@@ -104,7 +104,7 @@ private fun SearchResultCard(
                 duration = item.duration,
                 imagePath = item.thumb ?: item.art ?: "",
                 artistThumb = item.artistThumb,
-                artistId = if (item.type in musicTypes) item.parentId ?: item.id else null,
+                artistId = if (item.type in MusicTypes) item.parentId ?: item.id else null,
                 onClick = onClick,
             )
         }
@@ -158,7 +158,7 @@ private fun SearchResultCard(
                     "playlist" -> item.leafCount?.let { "$it tracks" }
                     else -> listOfNotNull(item.showTitle, item.year?.toString()).joinToString("  ·  ").ifBlank { null }
                 },
-                itemId = if (item.type in musicTypes) item.id else null,
+                itemId = if (item.type in MusicTypes) item.id else null,
                 onClick = onClick,
             )
         }

@@ -90,9 +90,9 @@ internal class TopBarSectionContent(
                     ),
                 )
                 .padding(
-                    start = TvSafe.horizontal,
+                    start = TvSafe.horizontal(),
                     top = 10.dp,
-                    end = TvSafe.horizontal,
+                    end = TvSafe.horizontal(),
                     bottom = 0.dp,
                 ),
         ) {
