@@ -800,16 +800,21 @@ public final class StandIn implements AutoCloseable {
     return new Reply(200, "application/vnd.apple.mpegurl", b.toString().getBytes(UTF_8), 0);
   }
 
-  /** A solid PNG (at most 480 px a side) whose colour follows the image path, so each artwork differs. */
+  /** A PNG (at most 480 px a side) whose colour follows the image path, so each artwork differs. */
   private Reply png(String path, long w, long h) throws IOException {
     Matcher m = Pattern.compile("/library/metadata/(\\d+)/").matcher(path);
     if (m.find()) item(m.group(1));
     double k = Math.min(1, 480.0 / Math.max(1, Math.max(w, h)));
     int width = (int) Math.max(1, w * k), height = (int) Math.max(1, h * k), c = path.hashCode();
     byte[] row = new byte[1 + width * 3];
-    for (int x = 0; x < width; x++) { row[1 + 3 * x] = (byte) (64 + (c & 127)); row[2 + 3 * x] = (byte) (64 + (c >> 8 & 127)); row[3 + 3 * x] = (byte) (64 + (c >> 16 & 127)); }
     ByteArrayOutputStream raw = new ByteArrayOutputStream();
-    try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) { for (int y = 0; y < height; y++) z.write(row); }
+    try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+      for (int y = 0; y < height; y++) { // lighter towards the bottom, so the art is not one flat colour
+        int d = 64 * y / height;
+        for (int x = 0; x < width; x++) { row[1 + 3 * x] = (byte) (64 + d + (c & 127)); row[2 + 3 * x] = (byte) (64 + d + (c >> 8 & 127)); row[3 + 3 * x] = (byte) (64 + d + (c >> 16 & 127)); }
+        z.write(row);
+      }
+    }
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
     chunk(out, "IHDR", new byte[]{(byte) (width >> 24), (byte) (width >> 16), (byte) (width >> 8), (byte) width,
