@@ -11,7 +11,7 @@ internal suspend fun AppViewModel.albumsJob(repository: MusicRepository, section
     // Items are always replaced, but the total and exhausted flag change only while the albums tab
     // is shown.
     result.onSuccess { page ->
-        _state.update { it.copy(musicItems = page.items, musicLoadedTabs = it.musicLoadedTabs + "albums",
+        _state.update { it.copy(musicAlbums = page.items, musicLoadedTabs = it.musicLoadedTabs + "albums",
             musicTotal = if (it.musicTab == "albums") page.totalSize else it.musicTotal,
             musicExhausted = if (it.musicTab == "albums") page.exhausted else it.musicExhausted) }
         refreshMusicStatus()

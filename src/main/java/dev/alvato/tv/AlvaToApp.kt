@@ -1,12 +1,8 @@
 package dev.alvato.tv
 
-import B1.y_2
-import Z1.f_2
-import Z1.g_2
 import android.app.Application
-import b3.r_2
-import b3.s_2
-import c3.b_2
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import dev.alvato.tv.data.AppPrefs
 import dev.alvato.tv.data.PlexRepository
 import dev.alvato.tv.data.StreamPrefs
@@ -19,10 +15,9 @@ import dev.alvato.tv.music.MusicRepository
 import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import k2.c_2
-import x2.d_2
+import okhttp3.OkHttpClient
 
-class AlvaToApp : Application(), g_2 {
+class AlvaToApp : Application(), ImageLoaderFactory {
 
     /**
      * These are assigned in onCreate; reading one before then throws
@@ -36,13 +31,13 @@ class AlvaToApp : Application(), g_2 {
         private set
 
     /** One shared HTTP client for Plex, live TV, music and image loading. */
-    val http: s_2 by lazy {
+    val http: OkHttpClient by lazy {
         // Built once, on first access, which happens in onCreate when plex is constructed.
-        val builder = r_2()
-        builder.w = b_2.b(20L, TimeUnit.SECONDS)
-        builder.x = b_2.b(60L, TimeUnit.SECONDS)
-        builder.h = true
-        s_2(builder)
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(20L, TimeUnit.SECONDS)
+        builder.readTimeout(60L, TimeUnit.SECONDS)
+        builder.followRedirects(true)
+        builder.build()
     }
 
     lateinit var live: LiveTvRepository
@@ -79,15 +74,15 @@ class AlvaToApp : Application(), g_2 {
         streamPrefs = StreamPrefs(this)
         live = LiveTvRepository(http, prefs, null, null)
         // The music cache sits under the app cache dir, which the system may clear.
-        musicRepo = MusicRepository(http, prefs).apply { setCacheDir(File(this@AlvaToApp.cacheDir, "music")) }
+        musicRepo = MusicRepository(http, prefs).apply { cacheDir = File(this@AlvaToApp.cacheDir, "music") }
 
-        if ("https://launches.example/ping".isNotBlank()) {
+        if (BuildConfig.INSTALL_PING_URL.isNotBlank()) {
             // With "1.0.2" the version passes unchanged; a "-debug" suffix would be stripped.
-            InstallPing.onLaunch(this, http, "1.0.2".removeSuffix("-debug"), "https://launches.example/ping", false)
+            InstallPing.onLaunch(this, http, "1.0.2".removeSuffix("-debug"), BuildConfig.INSTALL_PING_URL, false)
         }
 
         // Re-bind the server-bound repositories whenever Plex switches to a new base URL.
-        plex.setOnBaseChanged { newBase ->
+        plex.onBaseChanged = { newBase ->
             val token = plex.authToken()
             // With a null or blank token the repositories stay bound to the old server, though the
             // host is still logged.
@@ -108,17 +103,11 @@ class AlvaToApp : Application(), g_2 {
         musicRepo.bind(baseUrl, token)
     }
 
-    override fun newImageLoader(): f_2 {
-        val builder = y_2(this)
-        builder.f = d_2(http)
-        // Rebuild the default request options with only the fifth option replaced.
-        val defaults = builder.e as c_2
-        // The other defaults are passed by position, so this call must follow the constructor's
-        // parameter order.
-        builder.e = c_2(
-            defaults.a, defaults.b, defaults.c, defaults.d, m2.a_2(100), defaults.f, defaults.g,
-            defaults.h, defaults.i, defaults.j, defaults.k, defaults.l, defaults.m, defaults.n, defaults.o
-        )
-        return builder.b()
+    override fun newImageLoader(): ImageLoader {
+        val builder = ImageLoader.Builder(this)
+        builder.okHttpClient(http)
+        // Of the default request options only the transition changes: a 100 ms crossfade.
+        builder.crossfade(100)
+        return builder.build()
     }
 }

@@ -23,25 +23,14 @@ internal suspend fun CoroutineScope.loadMusicNowBody(
     val albumsJob = async {
         // Each job sets musicExhausted only when its own tab is showing, so a background page
         // never overwrites the visible tab's flag.
-        runCatching { repository.albums(sk, 0, model.pageSize) }
-            .onSuccess { page ->
-                model._state.update { cur ->
-                    cur.copy(
-                        musicAlbums = page.items,
-                        musicLoadedTabs = cur.musicLoadedTabs + "albums",
-                        musicExhausted = if (cur.musicTab == "albums") page.exhausted else cur.musicExhausted,
-                    )
-                }
-                model.refreshMusicStatus()
-            }
-            .onFailure { DiagLog.e("music", "albums", it) }
+        model.albumsJob(repository, sk)
     }
     val recentJob = async {
         runCatching { repository.recentAlbums(sk, 0, model.pageSize) }
             .onSuccess { page ->
                 model._state.update { cur ->
                     cur.copy(
-                        musicRecentAlbums = page.items,
+                        musicRecent = page.items,
                         musicLoadedTabs = cur.musicLoadedTabs + "recent",
                         musicExhausted = if (cur.musicTab == "recent") page.exhausted else cur.musicExhausted,
                     )

@@ -1,10 +1,9 @@
 package dev.alvato.tv
 
 import dev.alvato.tv.diag.DiagLog
-import x2.h_2
 
 /** Genres for a library. Empty when loading them fails. */
-internal suspend fun loadGenres(model: AppViewModel, key: String): List<h_2> =
+internal suspend fun loadGenres(model: AppViewModel, key: String): List<Pair<String, String>> =
     runCatching { model.plex.genres(key) }
         .getOrElse {
             DiagLog.e("lib", "genres", it)

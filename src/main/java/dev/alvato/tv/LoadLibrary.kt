@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.update
 
-internal suspend fun AppViewModel.loadLibrary(sectionKey: String? = null) {
+internal suspend fun AppViewModel.loadLibraryContents(sectionKey: String? = null) {
     // Without an explicit key or a selected section there is nothing to load, so state is left
     // untouched.
     val key = sectionKey ?: _state.value.selectedSectionKey ?: return
@@ -22,7 +22,7 @@ internal suspend fun AppViewModel.loadLibrary(sectionKey: String? = null) {
     if (_state.value.demoMode) {
         _state.update {
             it.copy(dest = Dest.Library, libraryItems = demoItems(), selectedSectionKey = key, loading = false,
-                libraryTotal = demoItems().size, libraryExhausted = true, librarySkeleton = false)
+                libTotal = demoItems().size, libExhausted = true)
         }
         return
     }
@@ -32,7 +32,7 @@ internal suspend fun AppViewModel.loadLibrary(sectionKey: String? = null) {
     _state.update { it.copy(dest = Dest.Library, loading = true, error = null,
         jumpLetters = if (switchingSection) emptyList() else it.jumpLetters,
         libraryItems = if (switchingSection) emptyList() else it.libraryItems,
-        libraryTotal = null, libraryExhausted = false, librarySkeleton = false) }
+        libTotal = null, libExhausted = false) }
 
     // the PMS token is preferred over the account token
     val pmsTok = prefs.pmsToken() ?: prefs.token()
@@ -45,28 +45,28 @@ internal suspend fun AppViewModel.loadLibrary(sectionKey: String? = null) {
     runCatching {
         val value = _state.value
         // the genre list is fetched alongside the first page
-        val genresAsync = viewModelScope.async { plex.genres(key) }
+        val genresAsync = viewModelScope.async { loadGenres(this@loadLibraryContents, key) }
         if (value.libMode == "collections") {
             val c = plex.collections(key)
             val hintGenres = genresAsync.await()
             _state.update { it.copy(
-                dest = Dest.Library, libraryItems = c, selectedSectionKey = key, genreHintChoices = hintGenres,
-                statusMessage = null, loading = false, error = null,
-                libraryTotal = c.size, libraryExhausted = true, librarySkeleton = false,
+                dest = Dest.Library, libraryItems = c, selectedSectionKey = key, genres = hintGenres,
+                status = null, loading = false, error = null,
+                libTotal = c.size, libExhausted = true,
             ) }
         } else {
             val p = plex.sectionItems(key, 0, pageSize, value.libSort, value.libUnwatched, value.genreId)
             val hintGenres = genresAsync.await()
             _state.update { it.copy(
-                dest = Dest.Library, libraryItems = p.items, selectedSectionKey = key, genreHintChoices = hintGenres,
-                statusMessage = null, loading = false, error = null,
-                libraryTotal = p.totalSize, libraryExhausted = p.exhausted, librarySkeleton = false,
+                dest = Dest.Library, libraryItems = p.items, selectedSectionKey = key, genres = hintGenres,
+                status = null, loading = false, error = null,
+                libTotal = p.totalSize, libExhausted = p.exhausted,
             ) }
         }
         refreshJumpLetters(key)
     }.onFailure {
         DiagLog.e("lib", "loadLibrary", it)
-        // Items already shown are kept; the same text goes to statusMessage and error.
-        _state.update { s -> s.copy(statusMessage = Friendly.message(it), loading = false, error = Friendly.message(it)) }
+        // Items already shown are kept; the same text goes to status and error.
+        _state.update { s -> s.copy(status = Friendly.message(it), loading = false, error = Friendly.message(it)) }
     }
 }

@@ -15,7 +15,7 @@ internal suspend fun AppViewModel.openItemBody(item: PlexItem) {
     if (item.type in listOf("artist", "album", "track", "playlist")) { openMusicItem(item); return }
     if (_state.value.demoMode) {
         if (item.type == "collection") {
-            _state.update { it.copy(dest = Dest.Library, collectionItems = demoItems(), collectionView = "items") }
+            _state.update { it.copy(dest = Dest.Library, libraryItems = demoItems(), libMode = "items") }
             return
         }
         openShowDetailDemo(item); return
@@ -26,8 +26,8 @@ internal suspend fun AppViewModel.openItemBody(item: PlexItem) {
             // A collection opens in the library as a list of its children.
             val page = plex.collectionChildren(item.id, 0, pageSize)
             _state.update { it.copy(
-                dest = Dest.Library, collectionItems = page.items, collectionView = "items", error = null,
-                collectionTotal = page.totalSize, collectionExhausted = page.exhausted, collectionLoadingMore = false) }
+                dest = Dest.Library, libraryItems = page.items, libMode = "items", error = null,
+                libTotal = page.totalSize, libExhausted = page.exhausted, libLoadingMore = false) }
         } else if (item.type == "episode" || item.type == "season" || item.type == "show") {
             openShowDetail(item)
         } else {
@@ -40,11 +40,11 @@ internal suspend fun AppViewModel.openItemBody(item: PlexItem) {
                 navStack.addLast(dest)
             }
             DiagLog.setScreen("Detail")
-            // Related items, extras and the artist/album selection are cleared so nothing from the
-            // previous screen shows here.
+            // The artist/album selection is cleared so nothing from the previous screen shows
+            // here.
             _state.update { s ->
-                s.copy(dest = Dest.Detail, detail = full, detailRelated = emptyList(), detailExtras = emptyList(),
-                    selectedArtist = null, selectedAlbum = null)
+                s.copy(dest = Dest.Detail, detail = full,
+                    musicArtist = null, musicAlbum = null)
             }
         }
     } catch (e: Throwable) { _state.update { it.copy(error = Friendly.message(e)) } }

@@ -15,9 +15,9 @@ internal suspend fun AppViewModel.scheduleProgramBody(program: LiveProgram) {
         var fresh = app.live.loadSubscriptions()
         // The update only lands if the state is unchanged since it was read. On a clash, the
         // subscriptions are reloaded and the update is tried again.
-        while (!_state.compareAndSet(before, before.copy(liveSubscriptions = fresh,
-                liveMessage = "Scheduled ${program.title}"))) {
+        while (!_state.compareAndSet(before, before.copy(liveSubs = fresh,
+                liveStatus = "Scheduled ${program.title}"))) {
             before = _state.value; fresh = app.live.loadSubscriptions()
         }
-    } catch (e: Throwable) { _state.update { it.copy(liveMessage = Friendly.message(e)) } }
+    } catch (e: Throwable) { _state.update { it.copy(liveStatus = Friendly.message(e)) } }
 }

@@ -6,7 +6,6 @@ import dev.alvato.tv.data.PlexSection
 import dev.alvato.tv.live.LiveChannel
 import dev.alvato.tv.live.LiveProgram
 import dev.alvato.tv.live.LiveSubscription
-import x2.h
 
 /**
  * Every field has a default, so UiState() is a valid starting value: not ready, not signed in, on
@@ -49,7 +48,7 @@ data class UiState(
     val libSort: String = "addedAt:desc",
     val libUnwatched: Boolean = false,
     val libMode: String = "items",
-    val genres: List<h> = emptyList(),
+    val genres: List<Pair<String, String>> = emptyList(),
     // null = no genre filter
     val genreId: String? = null,
 
@@ -60,7 +59,7 @@ data class UiState(
     val searchGroups: List<PlexRepository.SearchGroup> = emptyList(),
     val recentSearches: List<String> = emptyList(),
 
-    val homeOrder: List<h> = emptyList(),
+    val homeOrder: List<Pair<String, String>> = emptyList(),
     val homeHidden: Set<String> = emptySet(),
     val homeCw: Boolean = true,
     val status: String? = null,
@@ -140,9 +139,9 @@ data class UiState(
 
     val lyricsFullScreen: Boolean = false,
 
-    val jumpLetters: List<h> = emptyList(),
+    val jumpLetters: List<Pair<String, Int>> = emptyList(),
 
-    val musicJumpLetters: Map<String, List<h>> = emptyMap(),
+    val musicJumpLetters: Map<String, List<Pair<String, Int>>> = emptyMap(),
 
     val musicJumpIndex: Int = -1,
     val musicJumpTab: String? = null,

@@ -65,7 +65,7 @@ object ShowRules {
                     art = members.firstNotNullOfOrNull { it.art } ?: representative.art,
                     clearLogo = members.firstNotNullOfOrNull { it.clearLogo },
                     recentUnwatched = unwatched,
-                    seasonEpisodeLabel = null,
+                    seasonEpisode = null,
                     summary = null,
                     viewCount = 0,
                 )
