@@ -33,11 +33,11 @@ class AlvaToApp : Application(), ImageLoaderFactory {
     /** One shared HTTP client for Plex, live TV, music and image loading. */
     val http: OkHttpClient by lazy {
         // Built once, on first access, which happens in onCreate when plex is constructed.
-        val builder = OkHttpClient.Builder()
-        builder.connectTimeout(20L, TimeUnit.SECONDS)
-        builder.readTimeout(60L, TimeUnit.SECONDS)
-        builder.followRedirects(true)
-        builder.build()
+        OkHttpClient.Builder()
+            .connectTimeout(20L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .followRedirects(true)
+            .build()
     }
 
     lateinit var live: LiveTvRepository
@@ -106,7 +106,7 @@ class AlvaToApp : Application(), ImageLoaderFactory {
     override fun newImageLoader(): ImageLoader {
         val builder = ImageLoader.Builder(this)
         builder.okHttpClient(http)
-        // Of the default request options only the transition changes: a 100 ms crossfade.
+        // Rebuild the default request options with only the transition replaced (a 100 ms crossfade).
         builder.crossfade(100)
         return builder.build()
     }
