@@ -531,6 +531,7 @@ public final class StandIn implements AutoCloseable {
           "tuners", dvr.optInt("tuners", 1), "ChannelMapping", map))))));
     }
     if (q.at("GET", Pattern.quote(lineup))) return mc(o("size", channels().size(), "Channel", channels()));
+    if (q.at("GET", "/livetv/epg/lineupchannels")) return mc(o("size", 1, "Lineup", List.of(o("uuid", dvr.optString("lineup"), "Channel", channels()))));
     if (q.at("GET", "/" + Pattern.quote(epg) + "/grid")) {
       JSONObject ch = channel(q.need("channelGridKey"));
       List<JSONObject> l = programs(ch, day(q.p("date")));

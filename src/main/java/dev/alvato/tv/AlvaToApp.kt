@@ -37,6 +37,8 @@ class AlvaToApp : Application(), ImageLoaderFactory {
             .connectTimeout(20L, TimeUnit.SECONDS)
             .readTimeout(60L, TimeUnit.SECONDS)
             .followRedirects(true)
+            // Sends the named hosts to the stand-in server when -Dalvato.standin is set (tests, runs).
+            .addInterceptor(StandInHosts)
             .build()
     }
 
