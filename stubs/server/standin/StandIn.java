@@ -532,7 +532,6 @@ public final class StandIn implements AutoCloseable {
           "tuners", dvr.optInt("tuners", 1), "ChannelMapping", map))))));
     }
     if (q.at("GET", Pattern.quote(lineup))) return mc(o("size", channels().size(), "Channel", channels()));
-    if (q.at("GET", "/livetv/epg/lineupchannels")) return mc(o("size", 1, "Lineup", List.of(o("uuid", dvr.optString("lineup"), "Channel", channels()))));
     if (q.at("GET", "/" + Pattern.quote(epg) + "/grid")) {
       // Without channelGridKey: the grid of every channel.
       List<JSONObject> l = new ArrayList<>();
