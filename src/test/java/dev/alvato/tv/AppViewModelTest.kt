@@ -2,11 +2,13 @@ package dev.alvato.tv
 
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import dev.alvato.tv.data.PlexItem
 import dev.alvato.tv.data.dataStore
 import dev.alvato.tv.music.MusicPlaybackService
 import java.time.Duration
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -37,8 +39,16 @@ class AppViewModelTest {
         runBlocking { app.dataStore.edit { it.clear() } }
     }
 
+    private val vms = mutableListOf<AppViewModel>()
+    private fun newVm() = AppViewModel(app).also { vms += it }
+
+    /** Stops the models and lets their pending steps finish: a DataStore edit left waiting on this looper would block the next test. */
     @After
-    fun down() = server.close()
+    fun down() {
+        vms.forEach { it.viewModelScope.cancel() }
+        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        server.close()
+    }
 
     /** Runs the main looper (and its clock) until [cond] holds. */
     private fun await(what: String, cond: () -> Boolean) {
@@ -55,7 +65,7 @@ class AppViewModelTest {
             app.prefs.saveAuth(server.accessToken, "Tester")
             app.prefs.saveServer(server.base, "Stand-in", "sid", server.accessToken)
         }
-        return AppViewModel(app).also { vm -> await("home") { vm.state.value.homeRows.isNotEmpty() && !vm.state.value.loading } }
+        return newVm().also { vm -> await("home") { vm.state.value.homeRows.isNotEmpty() && !vm.state.value.loading } }
     }
 
     private fun AppViewModel.st() = state.value
@@ -74,7 +84,7 @@ class AppViewModelTest {
 
     @Test
     fun signInShowsACodeAndLinkingItLandsOnHome() {
-        val vm = AppViewModel(app)
+        val vm = newVm()
         await("sign-in") { vm.st().ready && vm.st().dest == Dest.SignIn }
         vm.startPin()
         await("code") { vm.st().pinCode != null }
@@ -88,7 +98,7 @@ class AppViewModelTest {
     @Test
     fun anExpiredPinShowsItsError() {
         server.pinSeconds = 1
-        val vm = AppViewModel(app)
+        val vm = newVm()
         vm.startPin()
         await("code") { vm.st().pinCode != null }
         Thread.sleep(1100)
@@ -251,7 +261,7 @@ class AppViewModelTest {
 
     @Test
     fun demoModeServesItsOwnItems() {
-        val vm = AppViewModel(app)
+        val vm = newVm()
         vm.enterDemo()
         await("demo") { vm.st().homeRows.size == 3 }
         assertTrue(vm.st().demoMode)
