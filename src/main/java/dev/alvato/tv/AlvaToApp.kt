@@ -37,6 +37,8 @@ class AlvaToApp : Application(), ImageLoaderFactory {
             .connectTimeout(20L, TimeUnit.SECONDS)
             .readTimeout(60L, TimeUnit.SECONDS)
             .followRedirects(true)
+            // Sends the named hosts to the stand-in server when -Dalvato.standin is set (tests, runs).
+            .addInterceptor(StandInHosts)
             .build()
     }
 
@@ -76,9 +78,9 @@ class AlvaToApp : Application(), ImageLoaderFactory {
         // The music cache sits under the app cache dir, which the system may clear.
         musicRepo = MusicRepository(http, prefs).apply { cacheDir = File(this@AlvaToApp.cacheDir, "music") }
 
-        if ("https://launches.example/ping".isNotBlank()) {
+        if (BuildConfig.INSTALL_PING_URL.isNotBlank()) {
             // With "1.0.2" the version passes unchanged; a "-debug" suffix would be stripped.
-            InstallPing.onLaunch(this, http, "1.0.2".removeSuffix("-debug"), "https://launches.example/ping", false)
+            InstallPing.onLaunch(this, http, "1.0.2".removeSuffix("-debug"), BuildConfig.INSTALL_PING_URL, false)
         }
 
         // Re-bind the server-bound repositories whenever Plex switches to a new base URL.
