@@ -5,21 +5,22 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.WindowManager
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
-import c.o_2
 import dev.alvato.tv.ui.AlvaToRoot
 import dev.alvato.tv.ui.theme.AlvaToTheme
 
-class MainActivity : o_2() {
+class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a.a_2.P(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         // Keep the screen on while this activity's window is visible.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Handle a search or link intent that started the app; see [handleSearchIntent].

@@ -3,22 +3,21 @@ package dev.alvato.tv
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
-import org.junit.Before
+import org.junit.rules.ExternalResource
 import standin.StandIn
 
-/** Base of the tests that talk to the stand-in server: started per test, the app's hosts pointed at it. */
-abstract class StandInTest {
+/** The stand-in server for one test, with the app's hosts pointed at it (a rule, so it is up before an activity starts). */
+class StandInRule : ExternalResource() {
     lateinit var server: StandIn
     val http: OkHttpClient = OkHttpClient.Builder().addInterceptor(StandInHosts).build()
 
-    @Before fun startStandIn() {
+    override fun before() {
         server = StandIn.start()
         System.setProperty("alvato.standin", server.base)
     }
 
-    @After fun stopStandIn() {
-        System.clearProperty("alvato.standin")
+    override fun after() {
+        System.setProperty("alvato.standin", NOWHERE)
         server.close()
     }
 
@@ -26,5 +25,10 @@ abstract class StandInTest {
     fun linkPin(code: String) {
         val req = Request.Builder().url("${server.base}/link?code=$code").post(ByteArray(0).toRequestBody()).build()
         http.newCall(req).execute().use { check(it.isSuccessful) { "link ${it.code}" } }
+    }
+
+    companion object {
+        /** Where the named hosts go outside a stand-in's lifetime (the pom sets it for every test): nothing answers. */
+        const val NOWHERE = "http://127.0.0.1:9"
     }
 }

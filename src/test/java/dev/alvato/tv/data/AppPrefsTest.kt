@@ -1,9 +1,11 @@
 package dev.alvato.tv.data
 
 import android.app.Application
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +16,9 @@ import org.robolectric.annotation.Config
 class AppPrefsTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val prefs = AppPrefs(context)
+
+    /** The store outlives a test (one DataStore per file and process), so each test starts from an empty one. */
+    @Before fun empty() = runBlocking { context.dataStore.edit { it.clear() }; Unit }
 
     @Test
     fun sessionRoundTripAndSignOut() = runBlocking {

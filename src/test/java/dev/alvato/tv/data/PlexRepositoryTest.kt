@@ -2,11 +2,12 @@ package dev.alvato.tv.data
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import dev.alvato.tv.StandInTest
+import dev.alvato.tv.StandInRule
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,7 +15,10 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class PlexRepositoryTest : StandInTest() {
+class PlexRepositoryTest {
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
+    private val http get() = standIn.http
     private val prefs = AppPrefs(ApplicationProvider.getApplicationContext())
     private val plex by lazy { PlexRepository(http, prefs) }
 
@@ -24,7 +28,7 @@ class PlexRepositoryTest : StandInTest() {
     fun pinSignInThenServerPick() = runBlocking {
         val pin = plex.createPin()
         assertEquals(PinAuth(null, null), plex.pollPin(pin.id))
-        linkPin(pin.code)
+        standIn.linkPin(pin.code)
         val auth = plex.pollPin(pin.id)
         assertEquals("Sam Viewer", auth.title)
         prefs.saveAuth(auth.token!!, auth.title)

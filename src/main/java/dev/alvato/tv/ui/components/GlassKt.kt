@@ -45,6 +45,8 @@ fun GlassFocusSurface(
     highlighted: Boolean = true,
     bringIntoView: Boolean = true, // bring the surface into view when it gains focus
     onLongClick: (() -> Unit)? = null,
+    // Outer focus glow; every caller that names it turns it off, and none is drawn.
+    glow: Boolean = false,
     content: @Composable () -> Unit,
 ) {
     val shape = RoundedCornerShape(cornerRadius)

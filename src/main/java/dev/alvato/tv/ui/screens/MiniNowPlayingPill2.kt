@@ -5,7 +5,13 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -14,6 +20,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
@@ -21,6 +29,12 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import dev.alvato.tv.ui.components.FrostedPanel
 import dev.alvato.tv.ui.components.GlassFocusSurface
+import dev.alvato.tv.ui.FgCoverImage
+import dev.alvato.tv.ui.NoArtCover
+import dev.alvato.tv.ui.theme.FgMut
+
+private val White = Color.White
+private val Dim = FgMut
 
 /**
  * Compact now-playing bar with three focusable surfaces. Null title or artist render as empty
@@ -66,7 +80,7 @@ fun MiniNowPlayingPill(
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // 68dp wide at 16:9 gives a thumbnail about 38dp tall.
-                    AsyncImage(art, artFallback, noArtSeed, title, Modifier.width(68.dp).aspectRatio(16f / 9f))
+                    FgCoverImage(listOf(art, artFallback), 136, 76, Modifier.width(68.dp).aspectRatio(16f / 9f)) { NoArtCover(noArtSeed) }
                     // weight(1f) gives the text column only the remaining width, so long titles
                     // ellipsize instead of pushing the row wider.
                     Column(Modifier.padding(start = 10.dp).weight(1f)) {
@@ -93,7 +107,7 @@ fun MiniNowPlayingPill(
                     .semantics { contentDescription = if (playing) "Pause music" else "Play music" },
                 cornerRadius = 999.dp,
                 glow = false,
-            ) { PlayPauseIcon(playing) }
+            ) { PillIcon(if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow) }
             GlassFocusSurface(
                 onClick = onStop,
                 modifier = Modifier
@@ -108,7 +122,12 @@ fun MiniNowPlayingPill(
                     .semantics { contentDescription = "Stop music" },
                 cornerRadius = 999.dp,
                 glow = false,
-            ) { StopIcon() }
+            ) { PillIcon(Icons.Filled.Stop) }
         }
     }
+}
+
+@Composable
+private fun PillIcon(icon: ImageVector) {
+    Icon(icon, null, Modifier.padding(10.dp).size(22.dp), tint = White)
 }

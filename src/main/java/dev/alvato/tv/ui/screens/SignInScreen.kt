@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
@@ -77,6 +78,13 @@ fun SignInScreen(
                     // Unlike the effect above, this calls onStartPin without checking pinBusy.
                     GlassFocusSurface(onClick = onStartPin) {
                         Text(text = "New code", style = Type.pillGhost)
+                    }
+                    GlassFocusSurface(onClick = onDemo) {
+                        Text(
+                          text = "Demo glass UI",
+                          modifier = Modifier.padding(horizontal = 24.dp, vertical = 14.dp),
+                          style = Type.section,
+                        )
                     }
                 }
             }
