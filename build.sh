@@ -1,10 +1,12 @@
 #!/usr/bin/env bash
 # One command from a clean checkout (Debian 12, x86_64 or arm64):
 #   ./build.sh            installs missing Debian packages, then builds and runs the tests (mvn -B test)
-#   ./build.sh run        same build, then starts the app under Robolectric, saves
-#                         target/screenshots/main.png and prints the Compose semantics tree
+#   ./build.sh run -Dsteps=link,DPAD_DOWN,DPAD_CENTER
+#                         same build, then the start: the stand-in server and the app under
+#                         Robolectric on a TV screen, playing the remote keys/steps given; after
+#                         each step target/screenshots/NN.png and the screen's text (AppLauncher)
 #   ./build.sh clean test other goals/phases: passed to Maven instead of "test"
-# Options go to Maven too, e.g. ./build.sh -o   or   ./build.sh run -Dscreenshot.file=out/x.png
+# Options go to Maven too, e.g. ./build.sh -o   or   ./build.sh run -Dscreenshot.dir=out
 set -euo pipefail
 cd "$(dirname "$0")"
 

@@ -77,7 +77,11 @@ fun SignInScreen(
                 Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                     // Unlike the effect above, this calls onStartPin without checking pinBusy.
                     GlassFocusSurface(onClick = onStartPin) {
-                        Text(text = "New code", style = Type.pillGhost)
+                        Text(
+                          text = "Get new code",
+                          modifier = Modifier.padding(horizontal = 24.dp, vertical = 14.dp),
+                          style = Type.section,
+                        )
                     }
                     GlassFocusSurface(onClick = onDemo) {
                         Text(
