@@ -1,8 +1,11 @@
 package dev.alvato.tv
 
+import java.io.File
+import java.nio.file.Files
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import standin.StandIn
 
@@ -27,7 +30,23 @@ class StandInRule : ExternalResource() {
         http.newCall(req).execute().use { check(it.isSuccessful) { "link ${it.code}" } }
     }
 
+    /** Restarts the stand-in on a copy of its data changed by [edit]; the named hosts follow it. */
+    fun restartWith(edit: (JSONObject) -> Unit) {
+        server.close()
+        server = startWith(edit)
+        System.setProperty("alvato.standin", server.base)
+    }
+
     companion object {
+        /** Starts a stand-in on a copy of its data changed by [edit]. */
+        fun startWith(edit: (JSONObject) -> Unit): StandIn {
+            val dir = Files.createTempDirectory("standin").toFile()
+            File(dir, "data.json").writeText(JSONObject(File("stubs/server/data.json").readText()).also(edit).toString())
+            System.setProperty("standin.dir", dir.path)
+            try { return StandIn.start() } finally { System.clearProperty("standin.dir") }
+        }
+
+
         /** Where the named hosts go outside a stand-in's lifetime (the pom sets it for every test): nothing answers. */
         const val NOWHERE = "http://127.0.0.1:9"
     }

@@ -1,9 +1,8 @@
 package dev.alvato.tv.live
 
 import android.app.Application
+import dev.alvato.tv.StandInRule
 import dev.alvato.tv.data.AppPrefs
-import java.io.File
-import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -37,10 +36,7 @@ class LiveTvRepositoryTest {
     /** Restarts the stand-in on a copy of its data changed by [edit]. */
     private fun restartWith(edit: (JSONObject) -> Unit) {
         server.close()
-        val dir = Files.createTempDirectory("standin").toFile()
-        File(dir, "data.json").writeText(JSONObject(File("stubs/server/data.json").readText()).also(edit).toString())
-        System.setProperty("standin.dir", dir.path)
-        try { server = StandIn.start() } finally { System.clearProperty("standin.dir") }
+        server = StandInRule.startWith(edit)
         repo = repoFor(server)
     }
 

@@ -3,30 +3,18 @@ package dev.alvato.tv.ui
 import android.app.SearchManager
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
-import androidx.datastore.preferences.core.edit
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import dev.alvato.tv.AlvaToApp
-import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
 import dev.alvato.tv.MainActivity
 import dev.alvato.tv.StandInRule
-import dev.alvato.tv.data.dataStore
-import java.time.Duration
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The program as it starts: MainActivity, AlvaToRoot and the view model against the stand-in. */
@@ -35,78 +23,50 @@ import org.robolectric.annotation.Config
 class AlvaToRootTest {
     @get:Rule(order = 0) val standIn = StandInRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
-    private val app get() = ApplicationProvider.getApplicationContext<AlvaToApp>()
-    private lateinit var scenario: ActivityScenario<MainActivity>
-
-    @After fun close() = scenario.close()
-
-    private fun start(intent: Intent = Intent(app, MainActivity::class.java), signedIn: Boolean = false): AppViewModel {
-        runBlocking {
-            app.dataStore.edit { it.clear() }
-            if (signedIn) {
-                app.prefs.saveAuth(standIn.server.accessToken, "Tester")
-                app.prefs.saveServer(standIn.server.base, "Stand-in", "sid", standIn.server.accessToken)
-            }
-        }
-        scenario = ActivityScenario.launch(intent)
-        lateinit var vm: AppViewModel
-        scenario.onActivity { vm = ViewModelProvider(it, AppViewModel.factory(app))[AppViewModel::class.java] }
-        await { vm.state.value.ready }
-        return vm
-    }
-
-    /** Runs the test clock (the main dispatcher under the compose rule) and the main looper until [cond] holds. */
-    private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out: " + dev.alvato.tv.diag.DiagLog.recent(8).joinToString("\n") }
-            compose.mainClock.advanceTimeBy(100)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
+    @get:Rule(order = 2) val driver = AppDriver(standIn, compose)
+    private val app get() = driver.app
 
     @Test
     fun firstStartShowsACodeAndLinkingItOpensHome() {
-        val vm = start()
-        await { vm.state.value.pinCode != null }
+        val vm = driver.start()
+        driver.await { vm.state.value.pinCode != null }
         val code = vm.state.value.pinCode!!
         compose.onNodeWithText(code.take(4)).assertExists()
         standIn.linkPin(code)
-        await { vm.state.value.dest == Dest.Home }
+        driver.await { vm.state.value.dest == Dest.Home }
         compose.onNodeWithText(code.take(4)).assertDoesNotExist()
     }
 
     @Test
     fun savedSessionOpensHomeAndMenuOpensTheReport() {
-        val vm = start(signedIn = true)
+        val vm = driver.start(signedIn = true)
         assertEquals(Dest.Home, vm.state.value.dest)
-        scenario.onActivity { it.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)) }
-        await { vm.state.value.dest == Dest.Report }
+        driver.scenario.onActivity { it.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)) }
+        driver.await { vm.state.value.dest == Dest.Report }
     }
 
     @Test
     fun searchIntentOpensSearchWithItsQuery() {
         val search = Intent(Intent.ACTION_SEARCH).setClass(app, MainActivity::class.java).putExtra(SearchManager.QUERY, " orbit ")
-        val vm = start(search, signedIn = true)
-        await { vm.state.value.dest == Dest.Search && vm.state.value.searchQuery == "orbit" }
+        val vm = driver.start(search, signedIn = true)
+        driver.await { vm.state.value.dest == Dest.Search && vm.state.value.searchQuery == "orbit" }
     }
 
     @Test
     fun playLinkOpensDetail() {
-        val vm = start(Intent(Intent.ACTION_VIEW, Uri.parse("alvato://play/101?play=0")).setClass(app, MainActivity::class.java), signedIn = true)
-        await { vm.state.value.dest == Dest.Detail && vm.state.value.detail?.id == "101" }
+        val vm = driver.start(Intent(Intent.ACTION_VIEW, Uri.parse("alvato://play/101?play=0")).setClass(app, MainActivity::class.java), signedIn = true)
+        driver.await { vm.state.value.dest == Dest.Detail && vm.state.value.detail?.id == "101" }
     }
 
     @Test
     fun backAtHomeAsksToExit() {
-        val vm = start(signedIn = true)
-        await { vm.state.value.dest == Dest.Home }
+        val vm = driver.start(signedIn = true)
+        driver.await { vm.state.value.dest == Dest.Home }
         // The first Back takes focus to the top of Home; the next one asks to leave.
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        driver.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
         compose.onNodeWithTag("fgExitDialog").assertDoesNotExist()
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        driver.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
         compose.onNodeWithTag("fgExitDialog").assertExists()
         assertEquals(Dest.Home, vm.state.value.dest)
