@@ -16,7 +16,7 @@ internal fun PlayerActivityContent(activity: PlayerActivity) {
         { activity.togglePlay() },
         { activity.seekBy(it) },
         { activity.bumpControls() },
-        { activity.ui.value = activity.ui.value.copy(controlsVisible = false) },
+        { activity.ui.value = activity.ui.value.copy(controls = false) },
         { activity.finishSaving() },
         {
             // The destination is stored before finishing, so it is already set when the activity

@@ -2,7 +2,6 @@ package dev.alvato.tv.player
 
 import dev.alvato.tv.data.Marker
 import dev.alvato.tv.data.PlexItem
-import x2.h_2
 
 /**
  * Every field has a default, so PlayerUiState() is a complete starting state and updates go
@@ -25,9 +24,9 @@ data class PlayerUiState(
     val subId: String? = "0",
     val audioLabel: String = "Audio",
     val subLabel: String = "CC Off",
-    val subOptions: List<h_2> = emptyList(),
+    val subOptions: List<Pair<String, String>> = emptyList(),
     val openSubsToken: Int = 0,
-    val audioOptions: List<h_2> = emptyList(),
+    val audioOptions: List<Pair<String, String>> = emptyList(),
     val qualityId: String = "original",
     val qualityLabel: String = "Original",
     val speed: Float = 1f,

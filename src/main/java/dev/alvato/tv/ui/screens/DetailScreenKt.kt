@@ -16,6 +16,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -42,7 +48,9 @@ import dev.alvato.tv.ui.rememberArtBitmap
 import dev.alvato.tv.ui.rememberArtTint
 import dev.alvato.tv.ui.components.AuroraOverlay
 import dev.alvato.tv.ui.components.FgFocusMemory
-import dev.alvato.tv.ui.components.FgGlassButton
+import dev.alvato.tv.ui.components.FgButton
+import dev.alvato.tv.ui.components.FgChip
+import dev.alvato.tv.ui.components.FgEpisodeRow
 import dev.alvato.tv.ui.components.FgInk
 import dev.alvato.tv.ui.components.FgType
 import dev.alvato.tv.ui.components.FrostedPanel
@@ -289,7 +297,7 @@ fun DetailScreen(
                         LaunchedEffect(forcePlayFocus) {
                             if (forcePlayFocus) runCatching { playFocus.requestFocus() }
                         }
-                        FgGlassButton(
+                        FgButton(
                             if (resume) "Resume" else "Play",
                             focusRequester = playFocus,
                             primary = true,
@@ -303,7 +311,7 @@ fun DetailScreen(
                             },
                         )
                         // Toggles watched on the same target that Play would start.
-                        FgGlassButton("Watched", primary = false, onClick = { onToggleWatched(target) })
+                        FgButton("Watched", primary = false, onClick = { onToggleWatched(target) })
                     }
                 }
                 // Episode panel: season row above the episode grid.
@@ -320,6 +328,7 @@ fun DetailScreen(
                         Column(Modifier.padding(horizontal = 24.dp).padding(top = 18.dp)) {
                             SeasonRow(
                                 seasons = st.seasons,
+                                selectedId = st.epSeasonId,
                                 forceSeasonId = forceSeasonId,
                                 onSelect = onSelectSeason,
                             )
@@ -354,5 +363,95 @@ fun DetailScreen(
             onLibrary = onLibrary,
             firstFocus = contentGroup,
         )
+    }
+}
+
+// Strip of season chips above the episodes; with no season chosen yet the first one counts as
+// current.
+@Composable
+private fun SeasonRow(
+    seasons: List<PlexItem>,
+    selectedId: String?,
+    forceSeasonId: String?,
+    onSelect: (PlexItem) -> Unit,
+) {
+    if (seasons.isNotEmpty()) {
+        val listState = rememberLazyListState()
+        // Index of the current season; with no season chosen yet the first
+        // one counts as current. Falls back to 0 when none matches.
+        val currentIdx0 = seasons.indexOfFirst {
+            it.id == selectedId ||
+                (selectedId == null && it.id == seasons.firstOrNull()?.id)
+        }.coerceAtLeast(0)
+        // Bring the current season into view when it or the season count changes.
+        LaunchedEffect(selectedId, seasons.size) {
+            // With no season chosen (selectedId null) or an id no longer in the list, nothing
+            // scrolls, even though currentIdx0 would fall back to 0.
+            if (seasons.none { it.id == selectedId }) return@LaunchedEffect
+            listState.scrollToItem(currentIdx0)
+        }
+        LazyRow(
+            Modifier.fillMaxWidth(), state = listState,
+            contentPadding = PaddingValues(horizontal = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            // Season ids must be unique, because Compose throws on duplicate keys. The same
+            // applies to episode ids below.
+            items(seasons, key = { s -> s.id }) { s ->
+                FgChip(s.title, selectedId == s.id || (selectedId == null && s.id == seasons.firstOrNull()?.id),
+                    forceFocused = forceSeasonId == s.id,
+                    onClick = { onSelect(s) })
+            }
+        }
+    }
+}
+
+// The chosen season's episodes; clicking one plays it.
+@Composable
+private fun EpisodeGrid(
+    show: PlexItem,
+    episodes: List<PlexItem>,
+    focusIndex: Int,
+    onPlay: (id: String, title: String, sub: String?, startSec: Double?) -> Unit,
+    onLoadMore: () -> Unit,
+) {
+    // One FocusRequester per episode, rebuilt whenever the episode ids change.
+    val episodeIds = episodes.map { it.id }
+    // Keyed on the ids rather than the list, so a new list with the same ids keeps the same
+    // requesters. Index i of the episode list maps to the requester at i.
+    val focusRequesters = remember(episodeIds) { episodes.map { FocusRequester() } }
+
+    // Move focus to the requested episode once the episodes are in place.
+    LaunchedEffect(episodes, focusIndex) {
+        // A negative or too-large index requests nothing. Because the key is the list itself,
+        // this runs again whenever the list changes, such as when a page is appended.
+        focusRequesters.getOrNull(focusIndex)?.requestFocus()
+    }
+
+    LazyColumn(
+        contentPadding = PaddingValues(10.dp, 4.dp, 10.dp, 4.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        itemsIndexed(episodes, key = { _, ep -> ep.id }) { i, ep ->
+            val dur = ep.duration.let { if (it > 0) "${(it / 60).toInt()}m" else null }
+            // A bar shows only for unwatched episodes with a view offset over 10. For example,
+            // an offset of 1350 over a duration of 2700 gives 0.5, and an offset past the
+            // duration is clamped to 1.
+            val prog = if (ep.duration > 0 && ep.viewOffset > 10 && ep.viewCount == 0)
+                (ep.viewOffset / ep.duration).toFloat().coerceIn(0f, 1f) else 0f
+            FgEpisodeRow(ep.title, listOfNotNull(ep.seasonEpisode, dur).joinToString("  ·  "),
+                ep.still ?: ep.thumb, Modifier.fillMaxWidth(), ep.summary, ep.viewCount > 0, prog,
+                focusRequesters.getOrNull(i),
+                // Reaching the last loaded episode asks for the next page.
+                { focused: Boolean -> if (focused && i == episodes.lastIndex) onLoadMore() },
+                {
+                    // The title falls back to the show's title, and offsets of 10.0 or less
+                    // become null.
+                    val title = ep.showTitle ?: show.title
+                    val subtitle = listOfNotNull(ep.seasonEpisode, ep.title).joinToString(" · ")
+                    val viewOffset = ep.viewOffset
+                    onPlay(ep.id, title, subtitle, if (viewOffset > 10.0) viewOffset else null)
+                })
+        }
     }
 }

@@ -111,17 +111,9 @@ import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-val AuroraInk = listOf(Color(0xFF7AD7FF), Color(0xFFB388FF), Color(0xFFFF8AD4))
 val AuroraActive = Color(0xFF8FE3FF)
 
 private val LyricShadow = Shadow(Color(0x99000000), Offset(0f, 2f), 14f)
-
-/**
- * A new formatter is made per call because SimpleDateFormat is not thread-safe. Locale.US gives
- * output such as 3:07 PM.
- */
-fun nowClock(millis: Long = System.currentTimeMillis()): String =
-    SimpleDateFormat("h:mm a", Locale.US).format(Date(millis))
 
 @Composable
 fun LiveClock(override: String?, style: TextStyle) {

@@ -11,9 +11,9 @@ enum OverlayPanel {
     Sleep,
     Chapters;
 
-    private static final B2.a_2 $ENTRIES = Y1.b_2.t(values());
+    private static final kotlin.enums.EnumEntries<OverlayPanel> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static B2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<OverlayPanel> getEntries() {
         return $ENTRIES;
     }
 

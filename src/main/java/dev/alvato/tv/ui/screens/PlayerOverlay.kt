@@ -79,7 +79,18 @@ import dev.alvato.tv.ui.components.FrostedPanel
 import dev.alvato.tv.ui.components.GlassFocusSurface
 import dev.alvato.tv.ui.theme.Type
 import kotlinx.coroutines.delay
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
+
+val AuroraInk = listOf(Color(0xFF7AD7FF), Color(0xFFB388FF), Color(0xFFFF8AD4))
+
+/**
+ * A new formatter is made per call because SimpleDateFormat is not thread-safe. Locale.US gives
+ * output such as 3:07 PM.
+ */
+fun nowClock(millis: Long = System.currentTimeMillis()): String =
+    SimpleDateFormat("h:mm a", Locale.US).format(Date(millis))
 
 val PlayerSpeeds: List<Float> = listOf(0.75f, 1.0f, 1.25f, 1.5f, 2.0f)
 /**
@@ -335,7 +346,7 @@ private fun OptionPickerList(
                         if (index == options.lastIndex) down = FocusRequester.Cancel
                     },
                 12.dp,
-                focusScale = 1f,
+                focusedScale = 1f,
                 glow = false,
             ) {
                 Row(
@@ -383,7 +394,7 @@ private fun OverlayIcon(
             .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
             .onFocusChanged { focused = it.hasFocus || it.isFocused },
         999.dp,
-        focusScale = 1.12f,
+        focusedScale = 1.12f,
         glow = false,
     ) {
         // Focus outranks the active state for both fill and border.
@@ -975,7 +986,7 @@ fun PlayerOverlay(
                     OverlayPanel.Subs -> OptionPickerList(
                         "Subtitles",
                         state.subOptions,
-                        state.subtitleId,
+                        state.subId,
                         panelFocus,
                         "panel_option",
                     ) { value ->
@@ -985,7 +996,7 @@ fun PlayerOverlay(
                     OverlayPanel.Audio -> OptionPickerList(
                         "Audio",
                         state.audioOptions,
-                        state.audioId,
+                        state.audioId.orEmpty(),
                         panelFocus,
                         "panel_option",
                     ) { value ->
@@ -1018,7 +1029,7 @@ fun PlayerOverlay(
                     OverlayPanel.Sleep -> OptionPickerList(
                         "Sleep timer",
                         SleepMinutes.map { it.toString() to sleepLabel(it) },
-                        state.sleepMinutes.toString(),
+                        state.sleepMin.toString(),
                         panelFocus,
                         "panel_option",
                     ) { value ->
@@ -1132,7 +1143,7 @@ private fun ScrubBar(
             },
         10.dp,
         { hot = it },
-        focusScale = 1f,
+        focusedScale = 1f,
         glow = false,
     ) {
         Box(

@@ -2,7 +2,6 @@ package dev.alvato.tv.ui.screens
 
 import android.graphics.Bitmap
 import dev.alvato.tv.data.Marker
-import options.ColorStop
 
 /**
  * Only title is required; every other field has a default, so a state can be built from a title
@@ -20,13 +19,13 @@ data class PlayerOverlayState(
     val qualityLabel: String = "Original",
     val subLabel: String = "CC",
     val subId: String = "0",
-    val subOptions: List<ColorStop> = emptyList(),
+    val subOptions: List<Pair<String, String>> = emptyList(),
     val openSubsToken: Int = 0,
     val audioLabel: String = "Audio",
     val audioId: String? = null,
-    val audioOptions: List<ColorStop> = emptyList(),
+    val audioOptions: List<Pair<String, String>> = emptyList(),
     val qualityId: String = "original",
-    val qualityOptions: List<ColorStop> = emptyList(),
+    val qualityOptions: List<Pair<String, String>> = emptyList(),
     val speed: Float = 1f,
     val sleepMin: Int = 0,
     val framePath: String? = null,
