@@ -1,36 +1,36 @@
+@file:JvmName("HomeScreenKt")
+
 package dev.alvato.tv.ui.screens
 
-import androidx.activity.compose.BackHandler
-import androidx.compose.animation.core.animateFloatAsState
-import androidx.compose.animation.core.tween
-import androidx.compose.foundation.ExperimentalFoundationApi
-import androidx.compose.foundation.Image
+import android.graphics.Bitmap
 import androidx.compose.foundation.background
-import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.text.BasicText
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.GraphicEq
 import androidx.compose.runtime.Composable
+import kotlinx.coroutines.delay
+import androidx.compose.ui.draw.alpha
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -38,299 +38,416 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.tv.material3.Icon
+import androidx.tv.material3.Text
+import dev.alvato.tv.AppViewModel
+import dev.alvato.tv.Dest
 import dev.alvato.tv.UiState
 import dev.alvato.tv.data.PlexItem
-import dev.alvato.tv.ui.LocalArt
-import dev.alvato.tv.ui.components.ErrorPanel
-import dev.alvato.tv.ui.components.FgFocusMemory
-import dev.alvato.tv.ui.components.LoadingPanel
-import dev.alvato.tv.ui.components.LocalFgFocusMemory
-import dev.alvato.tv.ui.components.rememberBlurredBackdrop
-import dev.alvato.tv.ui.rememberArtBitmap
-import dev.alvato.tv.ui.rememberArtTint
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
+import dev.alvato.tv.data.PlexSection
+import dev.alvato.tv.ui.MiniPlayerLink
+import dev.alvato.tv.ui.PosterBadge
+import dev.alvato.tv.ui.ShowRules
+import dev.alvato.tv.ui.components.FgWatchedCheck
+import dev.alvato.tv.ui.components.FrostedPanel
+import dev.alvato.tv.ui.components.GlassFocusSurface
+import dev.alvato.tv.ui.theme.FgMut
+import dev.alvato.tv.ui.theme.FgPill
+import dev.alvato.tv.ui.theme.FgPillTxt
+import dev.alvato.tv.ui.theme.Type
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
-@OptIn(ExperimentalFoundationApi::class)
+val LocalNavDown = compositionLocalOf<FocusRequester?> { null }
+
 @Composable
-fun HomeScreen(
-    st: UiState,
-    onGo: (String) -> Unit,
-    onOpen: (PlexItem) -> Unit,
-    onRetryHome: () -> Unit,
-    onRefreshHome: () -> Unit,
-    onLoadLibrary: () -> Unit,
-    onLoadLive: () -> Unit,
-    onLoadMusic: () -> Unit,
-    onDismissUpdate: () -> Unit = {},
-    onInstallUpdate: () -> Unit = {},
-    onLoadMovies: (() -> Unit)? = null,
-    onLoadShows: (() -> Unit)? = null,
-    onNavSelect: ((Int) -> Unit)? = null,
-    onHome: (() -> Unit)? = null,
-    accountName: String? = null,
-    staticHero: Boolean = false,
-    initialFocusRow: Int = -1,
-    showBadge: Boolean = false,
-    onProfile: () -> Unit = {},
-    onProfileSelect: (String) -> Unit = {},
-    scrollTopToken: Int = 0,
-    onContextAction: ((PlexItem, (String?) -> Unit) -> Unit)? = null,
+fun NavEntry(
+    icon: ImageVector,
+    label: String?,
+    active: Boolean,
+    bitmap: Bitmap? = null,
+    onClick: () -> Unit,
+    focusRequester: FocusRequester? = null,
+    onFocus: (() -> Unit)? = null
 ) {
-    // With no hero list, a single hero item is used, and with neither the list is empty.
-    val heroItems = st.heroItems.ifEmpty { st.hero?.let { listOf(it) } ?: emptyList() }
-    // The first shelf whose title contains "continue" or "watch", ignoring case, becomes the
-    // continue shelf, so a title such as "Watchlist" also matches; any later match stays among the
-    // other rows.
-    val continueRow = st.homeRows.firstOrNull {
-        it.title.contains("continue", ignoreCase = true) || it.title.contains("watch", ignoreCase = true)
+    var focused by remember { mutableStateOf(false) }
+    // When no LocalNavDown is provided, down navigation keeps the default focus search instead of
+    // being overridden.
+    val navDown = LocalNavDown.current
+    var m: Modifier = Modifier
+    if (focusRequester != null) m = m.focusRequester(focusRequester)
+    val focusModifier = m.focusProperties {
+        if (navDown != null) down = navDown
     }
-    // The comparison is by identity, so only that exact row object is removed; when no continue
-    // shelf exists, every row is kept.
-    val otherRows = st.homeRows.filter { it !== continueRow }
-    // Art takes priority over the thumbnail; both null leaves the hero without artwork.
-    val heroArt = heroItems.firstOrNull()?.art ?: heroItems.firstOrNull()?.thumb
-    val heroBitmap = rememberArtBitmap(heroArt, 960, 540)
-    // Without a decoded bitmap, the blur works from the resolver's model when that is a plain string.
-    val blurSource = if (heroBitmap == null) LocalArt.current.model(heroArt, 960, 540) as? String else null
-    val backdrop = rememberBlurredBackdrop(blurSource, heroBitmap)
-    val listState = rememberLazyListState()
-    val scope = rememberCoroutineScope()
-    val listFocus = remember { FocusRequester() }
-    val rowCount = (if (continueRow != null) 1 else 0) + otherRows.size
-    val topBarFocus = remember { FocusRequester() }
-    val focusMemory = remember { FgFocusMemory() }
-    // One requester per shelf, never fewer than one.
-    val rowFocus = remember(rowCount) { List(maxOf(1, rowCount)) { FocusRequester() } }
-    var contextTarget by remember { mutableStateOf<CwMenuTarget?>(null) }
-    var menuBusy by remember { mutableStateOf(false) }
-    var menuMessage by remember { mutableStateOf<String?>(null) }
-    var restoreTarget by remember { mutableStateOf<CwMenuTarget?>(null) }
-
-    // After the context menu closes, focus goes back to the shelves.
-    LaunchedEffect(restoreTarget, rowCount) {
-        if (restoreTarget == null || st.homeRows.isEmpty()) return@LaunchedEffect
-        runCatching { listState.scrollToItem(0) }
-        // Falls back to the list's own requester when no row requester exists; focus failures are
-        // swallowed.
-        runCatching { rowFocus.firstOrNull()?.requestFocus() ?: listFocus.requestFocus() }
-        restoreTarget = null
-    }
-
-    LaunchedEffect(scrollTopToken) {
-        // Zero means no scroll-to-top request; every later change of the token scrolls up and
-        // refocuses the first shelf.
-        if (scrollTopToken == 0) return@LaunchedEffect
-        runCatching { listState.scrollToItem(0) }
-        // 48 ms is about three frames at 60 Hz, leaving time after the scroll before the first
-        // row's requester is asked for focus.
-        delay(48L)
-        runCatching { rowFocus.firstOrNull()?.requestFocus() }
-    }
-
-    // The top bar fades out once the list is scrolled past its first shelf.
-    val topBarHidden by remember { derivedStateOf { listState.firstVisibleItemIndex > 0 } }
-    val topBarAlpha by animateFloatAsState(if (topBarHidden) 0f else 1f, label = "topBarFade")
-    var focusedHero by remember { mutableStateOf<PlexItem?>(null) }
-    var heroShift by remember { mutableFloatStateOf(0f) }
-    val heroParallax by animateFloatAsState(heroShift, tween(durationMillis = 480), label = "heroParallax")
-    // The focused poster's art wins, then its thumbnail, then the first hero item's art.
-    val heroArtRef = focusedHero?.art ?: focusedHero?.thumb ?: heroArt
-    val heroTint = rememberArtTint(heroArtRef)
-
-    Box(Modifier.fillMaxSize()) {
-        FullBleedHeroLayer(heroItems, heroArtRef, heroParallax, heroTint, staticHero)
-        Column(Modifier.fillMaxSize()) {
-            // The loading panel replaces the shelves only while nothing is loaded; a reload with
-            // rows present keeps them on screen.
-            if ((st.loading || st.bootstrapping) && st.homeRows.isEmpty()) {
-                LoadingPanel(st.status ?: "Loading your library\u2026")
-            } else if (st.error != null && st.homeRows.isEmpty() && !st.loading && !st.bootstrapping) {
-                ErrorPanel(st.error!!, onRetryHome, { onGo("settings") })
-            } else {
-                Column(Modifier.fillMaxSize()) {
-                    HeroFeatured(
-                        focusedHero ?: heroItems.firstOrNull(),
-                        Modifier.fillMaxWidth().heightIn(max = 168.dp),
+    GlassFocusSurface(
+        onClick,
+        focusModifier,
+        999.dp,
+        { f ->
+            focused = f
+            // onFocus fires only on gaining focus, not on losing it, so it can run again each time
+            // focus returns.
+            if (f && onFocus != null) onFocus()
+        },
+    ) {
+        // A 999.dp corner radius exceeds half of the 30.dp height, so the corners round fully into
+        // a pill.
+        Box(
+            modifier = Modifier
+                .height(30.dp)
+                .background(
+                    // Pill background: brighter when active, dimmer when only focused.
+                    if (active) Color(0x22FFFFFF)
+                    else if (focused) Color(0x18FFFFFF)
+                    else Color.Transparent,
+                    RoundedCornerShape(999.dp)
+                )
+                .padding(horizontal = 6.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            Row(
+                modifier = Modifier.fillMaxHeight(),
+                horizontalArrangement = Arrangement.spacedBy(7.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // The label doubles as the icon's content description, so a null label leaves the
+                // icon undescribed.
+                Icon(icon, label, Modifier.size(16.dp), if (focused) Color.White else FgMut)
+                // A null or blank label renders icon-only.
+                if (!label.isNullOrBlank()) {
+                    Text(
+                        label,
+                        maxLines = 1,
+                        style = Type.meta.copy(
+                            color = if (focused) Color.White else FgMut,
+                            fontSize = 12.sp,
+                            fontWeight = if (focused) FontWeight.SemiBold else FontWeight.Medium
+                        )
                     )
-                    CompositionLocalProvider(LocalFgFocusMemory provides focusMemory) {
-                        // The continue shelf, when present, is always the first shelf.
-                        val shelves = listOfNotNull(continueRow) + otherRows
-                        // A negative row asks for no initial focus, and getOrNull ignores an index
-                        // past the last shelf.
-                        LaunchedEffect(initialFocusRow) {
-                            if (initialFocusRow >= 0) {
-                                runCatching { rowFocus.getOrNull(initialFocusRow)?.requestFocus() }
-                            }
-                        }
-                        LazyColumn(
-                            state = listState,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .weight(1f)
-                                .focusRequester(listFocus)
-                                .focusProperties { up = topBarFocus },
-                            contentPadding = PaddingValues(bottom = 48.dp),
-                        ) {
-                            itemsIndexed(shelves) { rowIndex, row ->
-                                val isContinue = row === continueRow
-                                Column(Modifier.fillMaxWidth().padding(top = 16.dp)) {
-                                    BasicText(
-                                        text = row.title,
-                                        style = TextStyle(
-                                            color = Color.White,
-                                            fontSize = 20.sp,
-                                            fontWeight = FontWeight.Bold,
-                                        ),
-                                        modifier = Modifier.padding(start = 48.dp, bottom = 8.dp),
-                                    )
-                                    LazyRow(
-                                        modifier = Modifier.focusRequester(
-                                            rowFocus[minOf(rowIndex, rowFocus.lastIndex)],
-                                        ),
-                                        contentPadding = PaddingValues(horizontal = 48.dp),
-                                        horizontalArrangement = Arrangement.spacedBy(16.dp),
-                                    ) {
-                                        items(row.items) { item ->
-                                            val poster = rememberArtBitmap(item.thumb, 240, 360)
-                                            Box(
-                                                Modifier
-                                                    .size(width = 160.dp, height = 240.dp)
-                                                    .background(Color(0x33FFFFFF))
-                                                    .onFocusChanged { fs ->
-                                                        if (fs.isFocused) {
-                                                            focusedHero = item
-                                                            // Any shelf below the first shifts the hero fully
-                                                            // (1f); the shift animates over 480 ms.
-                                                            heroShift = if (rowIndex == 0) 0f else 1f
-                                                            scope.launch {
-                                                                // Scrolls the focused shelf to the top of the list,
-                                                                // which also hides the top bar once the index passes
-                                                                // 0.
-                                                                runCatching { listState.animateScrollToItem(rowIndex) }
-                                                            }
-                                                        }
-                                                    }
-                                                    .combinedClickable(
-                                                        onClick = { onOpen(item) },
-                                                        onLongClick = if (isContinue) {
-                                                            { contextTarget = CwMenuTarget(item) }
-                                                        } else {
-                                                            null
-                                                        },
-                                                    ),
-                                            ) {
-                                                // Without a decoded poster, only the translucent
-                                                // placeholder box is drawn.
-                                                if (poster != null) {
-                                                    Image(
-                                                        poster.asImageBitmap(),
-                                                        contentDescription = null,
-                                                        contentScale = ContentScale.Crop,
-                                                        modifier = Modifier.fillMaxSize(),
-                                                    )
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    if (st.error != null && st.homeRows.isNotEmpty()) {
-                        ErrorPanel(st.error!!, onRetryHome, { onGo("settings") })
-                    }
                 }
             }
         }
-        // Drawn after the content so it sits above the shelves within the Box.
-        TopBar(
-            st,
-            backdrop,
-            accountName,
-            topBarAlpha,
-            {
-                // With no home handler, the screen navigates to "home" and then reloads its rows.
-                if (onHome != null) {
-                    onHome()
-                } else {
-                    onGo("home")
-                    onRefreshHome()
-                }
+    }
+}
+
+@Composable
+fun NavIcon(
+    icon: ImageVector,
+    active: Boolean,
+    bitmap: Bitmap? = null,
+    onClick: () -> Unit
+) {
+    // Passes a null label, giving an icon-only entry with no focus requester or focus callback.
+    NavEntry(icon, null, active, bitmap, onClick)
+}
+
+@Composable
+fun NowPlayingNavEntry(
+    link: MiniPlayerLink,
+    onOpen: () -> Unit = {}
+) {
+    var focused by remember { mutableStateOf(false) }
+    // Clicking runs link.onOpen; the onOpen parameter is invoked only when this entry gains focus,
+    // never on click.
+    val openAction = link.onOpen
+    // link.nav lets other code move focus here, and pressing down always targets link.pill,
+    // whatever LocalNavDown holds.
+    val navModifier = Modifier
+        .focusRequester(link.nav)
+        .focusProperties { down = link.pill }
+        .semantics { contentDescription = "Now Playing" }
+    GlassFocusSurface(
+        openAction,
+        navModifier,
+        999.dp,
+        { f ->
+            focused = f
+            if (f) onOpen()
+        },
+    ) {
+        Box(
+            modifier = Modifier
+                .height(30.dp)
+                .background(
+                    if (focused) Color(0x18FFFFFF) else Color.Transparent,
+                    RoundedCornerShape(999.dp)
+                )
+                .padding(horizontal = 8.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            Icon(Icons.Filled.GraphicEq, null, Modifier.size(20.dp), Color(0xFF8FE3FF))
+        }
+    }
+}
+
+@Composable
+fun TopBar(
+    state: UiState,
+    model: AppViewModel,
+    bitmap: Bitmap? = null,
+) {
+    // Both the movies entry and the movie-library entry call loadMovies.
+    TopBar(
+        state = state,
+        bitmap = bitmap,
+        onHome = { model.goHome() },
+        onSearch = { model.openSearch("all") },
+        onLive = { model.loadLive() },
+        onMusic = { model.loadMusic() },
+        onMovies = { model.loadMovies() },
+        onSettings = { model.go(Dest.Settings) },
+        onAbout = { model.go(Dest.About) },
+        onReport = { model.go(Dest.Report) },
+        onMovieLibrary = { model.loadMovies() },
+        onShowLibrary = { model.loadShows() },
+        onLibrary = { key -> model.loadLibrary(key) },
+    )
+}
+
+/**
+ * The top navigation bar every screen draws above its content; [TopBarSectionContent] is its
+ * body. [onMovies] is the generic library entry, [onMovieLibrary]/[onShowLibrary] the Movies and
+ * TV Shows entries and [onLibrary] opens one section by key. [navFocus] sits on Home, Down from
+ * the bar goes to [downFocus], and [onFocusEnter] runs when an entry gains focus.
+ */
+@Composable
+fun TopBar(
+    state: UiState,
+    bitmap: Bitmap? = null,
+    activeKey: String? = state.selectedSectionKey,
+    alpha: Float = 1f,
+    onHome: () -> Unit,
+    onSearch: () -> Unit,
+    onLive: () -> Unit,
+    onMusic: () -> Unit,
+    onMovies: () -> Unit,
+    onSettings: () -> Unit,
+    onAbout: () -> Unit,
+    onReport: () -> Unit = {},
+    onMovieLibrary: (() -> Unit)? = null,
+    onShowLibrary: (() -> Unit)? = null,
+    onLibrary: ((String) -> Unit)? = null,
+    libActive: Boolean = state.dest == Dest.Library,
+    onFocusInside: (Boolean) -> Unit = {},
+    navFocus: FocusRequester? = null,
+    downFocus: FocusRequester? = null,
+    moviesFocus: FocusRequester? = null,
+    showsFocus: FocusRequester? = null,
+    musicFocus: FocusRequester? = null,
+    onFocusEnter: () -> Unit = {},
+) {
+    // Pre-roll and personal libraries stay out of the menu unless the user keeps a hidden list.
+    fun menuVisible(section: PlexSection): Boolean {
+        if (section.key in state.menuHiddenLibraries) return false
+        val title = section.title.lowercase()
+        return !title.contains("preroll") && title != "personal" && !title.contains("personal media") ||
+            state.menuHiddenLibraries.isNotEmpty() && section.key !in state.menuHiddenLibraries
+    }
+    val clock = remember { mutableStateOf(currentClock()) }
+    LaunchedEffect(Unit) {
+        while (true) {
+            delay(30_000L)
+            clock.value = currentClock()
+        }
+    }
+    val sections = state.sections.filter { menuVisible(it) }
+    Box(Modifier.alpha(alpha)) {
+        CompositionLocalProvider(LocalNavDown provides downFocus) {
+            TopBarSectionContent(
+                onFocusInside, state, bitmap, onHome, navFocus, onFocusEnter, onSearch,
+                sections.filter { it.type == "movie" }, libActive, activeKey, onMovieLibrary, onMovies,
+                moviesFocus, sections.filter { it.type == "show" }, onShowLibrary, showsFocus, onLive,
+                onMusic, musicFocus, onLibrary, onSettings, onAbout, clock,
+            )()
+        }
+    }
+}
+
+@Composable
+fun PillButton(
+    label: String,
+    filled: Boolean,
+    icon: ImageVector? = null,
+    big: Boolean = true,
+    compact: Boolean = false,
+    onFocusChanged: ((Boolean) -> Unit)? = null,
+    focusRequester: FocusRequester? = null,
+    forceFocused: Boolean = false,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit,
+) {
+    var focused by remember { mutableStateOf(false) }
+    // A 999.dp radius is larger than half of any height used here, so both ends are always fully
+    // round.
+    GlassFocusSurface(
+        onClick = onClick,
+        modifier = modifier
+            .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
+            .onFocusChanged {
+                // The forced state is folded in here, but this only runs on focus events, so a
+                // change to forceFocused alone does not reach this variable.
+                focused = it.isFocused || forceFocused
+                // Callers are told only about real focus, never the forced state.
+                onFocusChanged?.invoke(it.isFocused)
             },
-            { onGo("search") },
-            onLoadLive,
-            onLoadMusic,
-            onLoadMovies ?: onLoadLibrary,
-            { onGo("library") },
-            { onGo("live") },
-            { onGo("settings") },
-            onLoadMovies ?: onLoadLibrary,
-            onLoadShows ?: onLoadLibrary,
-            onNavSelect,
-            showBadge,
-            onProfile,
-            onProfileSelect,
-            listFocus,
-            topBarFocus,
-        )
-        // The update scrim and prompt come after the top bar, so they cover it.
-        st.updateAvailable?.let { offer ->
-            Box(
-                Modifier.fillMaxSize().background(
-                    Brush.verticalGradient(0f to Color(0x66000000), 1f to Color(0xD9000000)),
-                ),
-            )
-            UpdateAvailablePrompt(
-                offer.versionName,
-                st.updateProgress,
-                onInstallUpdate,
-                onDismissUpdate,
-                Modifier.align(Alignment.BottomCenter).padding(bottom = 48.dp),
+        cornerRadius = 999.dp,
+        focusedScale = 1.0f,
+    ) {
+        // forceFocused is checked again because `focused` may be stale when only forceFocused has
+        // changed.
+        val active = focused || forceFocused
+        val highlighted = filled || active
+        val background = if (highlighted) FgPill else Color(0xCC2A2448)
+        val textColor = if (highlighted) FgPillTxt else Color.White
+        // A compact or small pill is 44.dp tall, otherwise 56.dp. The same value feeds both
+        // heightIn and height, so the height is fixed.
+        val height = if (compact || !big) 44.dp else 56.dp
+        // A filled pill at rest gets a faint 2.dp outline, which is dropped once it is active.
+        // Compact pills have no minimum width and tighter padding.
+        Row(
+            Modifier
+                .heightIn(min = height)
+                .height(height)
+                .widthIn(min = if (compact) 0.dp else 148.dp)
+                .background(background, RoundedCornerShape(999.dp))
+                .then(
+                    if (filled && !active) Modifier.border(2.dp, Color(0x330A0820), RoundedCornerShape(999.dp))
+                    else Modifier
+                )
+                .padding(horizontal = if (compact) 16.dp else 28.dp),
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            if (icon != null) {
+                Icon(icon, null, Modifier.size(22.dp), tint = textColor)
+                Spacer(Modifier.width(10.dp))
+            }
+            Text(
+                label,
+                color = textColor,
+                style = (if (highlighted) Type.pill else Type.pillGhost).copy(color = textColor),
             )
         }
-        // The context menu is drawn last, on top of every other layer.
-        contextTarget?.let { target ->
-            val closeMenu = {
-                restoreTarget = target
-                contextTarget = null
+    }
+}
+
+@Composable
+fun PosterCornerBadge(item: PlexItem, modifier: Modifier = Modifier) {
+    when (val badge = ShowRules.badge(item)) {
+        PosterBadge.None -> {}
+        PosterBadge.Watched -> FgWatchedCheck(modifier)
+        is PosterBadge.Count -> {
+            // A 22.dp height with a 22.dp minimum width draws a circle for one digit and stretches
+            // into a pill for two or three characters.
+            Box(
+                modifier
+                    .height(22.dp)
+                    .widthIn(min = 22.dp)
+                    .background(Color(0xEE1B1B2F), CircleShape)
+                    .padding(horizontal = 5.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                // Counts above 99 are capped. For example, 150 shows as "99+".
+                Text(
+                    if (badge.n > 99) "99+" else badge.n.toString(),
+                    style = Type.meta.copy(color = Color.White, fontSize = 11.sp),
+                )
             }
-            BackHandler(enabled = true) {
-                if (!menuBusy) closeMenu()
-            }
-            CwContextMenu(target.item, menuBusy, menuMessage) {
-                val action = onContextAction
-                // With no action handler, the menu simply closes and focus is restored.
-                if (action == null) {
-                    restoreTarget = target
-                    contextTarget = null
-                } else {
-                    // Busy stays true until the action calls back, and while it is set the back
-                    // key cannot close the menu.
-                    menuBusy = true
-                    menuMessage = null
-                    // The callback's null message means success, which closes the menu and
-                    // restores focus; any other text keeps the menu open and shows it, with the
-                    // busy flag cleared either way.
-                    action(target.item) { message ->
-                        menuBusy = false
-                        if (message == null) {
-                            restoreTarget = target
-                            contextTarget = null
-                        } else {
-                            menuMessage = message
-                        }
+        }
+    }
+}
+
+@Composable
+fun UpdateAvailablePrompt(
+    versionName: String,
+    progress: Float?,
+    onUpdateNow: () -> Unit,
+    onLater: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val updateFocus = remember { FocusRequester() }
+    // Put focus on the update button while no download is running
+    LaunchedEffect(versionName, progress == null) {
+        // Keyed on progress == null rather than progress, so the effect restarts only when a
+        // download starts or stops, not on every progress tick.
+        if (progress == null) {
+            // requestFocus throws when the requester is not attached to a node; runCatching stops
+            // that from crashing the prompt.
+            runCatching { updateFocus.requestFocus() }
+        }
+    }
+    // The max width is capped first, so the panel is 55% of the capped width: on a 960dp screen,
+    // 0.55 × 720 = 396dp.
+    FrostedPanel(
+        modifier
+            .widthIn(max = 720.dp)
+            .fillMaxWidth(0.55f)
+            .background(Color(0xD9101426), RoundedCornerShape(28.dp)),
+        28.dp,
+        true
+    ) {
+        Column(Modifier.padding(horizontal = 28.dp, vertical = 22.dp)) {
+            Text(
+                "Update available: $versionName",
+                style = Type.title.copy(fontSize = 26.sp)
+            )
+            Spacer(Modifier.height(8.dp))
+            if (progress != null) {
+                // Percent is truncated, so 0.457 shows 45%.
+                Text(
+                    if (progress >= 1f) "Opening installer\u2026"
+                    else "Downloading\u2026 ${(progress * 100).toInt()}%",
+                    style = Type.meta
+                )
+                Spacer(Modifier.height(12.dp))
+                // Progress track with the filled part on top
+                Box(
+                    Modifier
+                        .fillMaxWidth(1f)
+                        .height(8.dp)
+                        .background(Color(0x33FFFFFF), RoundedCornerShape(99.dp))
+                ) {
+                    // Clamping keeps the fill inside the track, so 1.2 fills it and a negative
+                    // value leaves it empty.
+                    Box(
+                        Modifier
+                            .fillMaxWidth(progress.coerceIn(0f, 1f))
+                            .fillMaxHeight()
+                            .background(Color.White, RoundedCornerShape(99.dp))
+                    )
+                }
+            } else {
+                Text(
+                    "A newer TV build is ready. Update now installs with one tap.",
+                    style = Type.body
+                )
+                Spacer(Modifier.height(16.dp))
+                Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                    // The requester is attached only while no download runs, which is why focus is
+                    // requested only when progress is null.
+                    GlassFocusSurface(onUpdateNow, Modifier.focusRequester(updateFocus), 999.dp) {
+                        Text("Update now")
+                    }
+                    GlassFocusSurface(onLater, Modifier, 999.dp) {
+                        Text("Later")
                     }
                 }
             }
         }
     }
+}
+
+/**
+ * Locale.US keeps the AM/PM marker in English, giving "3:07 PM" on any device locale.
+ */
+private fun currentClock(): String {
+    return SimpleDateFormat("h:mm a", Locale.US).format(Date())
 }

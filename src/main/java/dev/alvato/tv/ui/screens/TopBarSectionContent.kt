@@ -112,19 +112,19 @@ internal class TopBarSectionContent(
                     NavEntry(
                         icon = Icons.Filled.Home,
                         label = "Home",
-                        selected = state.dest == Dest.Home,
-                        blurredBackdrop = blurredBackdrop,
+                        active = state.dest == Dest.Home,
+                        bitmap = blurredBackdrop,
                         onClick = onHome,
-                        requester = homeFocus,
-                        onFocused = onEntryFocused,
+                        focusRequester = homeFocus,
+                        onFocus = onEntryFocused,
                     )
                     NavEntry(
                         icon = Icons.Filled.Search,
                         label = "Search",
-                        selected = state.dest == Dest.Search,
-                        blurredBackdrop = blurredBackdrop,
+                        active = state.dest == Dest.Search,
+                        bitmap = blurredBackdrop,
                         onClick = onSearch,
-                        onFocused = onEntryFocused,
+                        onFocus = onEntryFocused,
                     )
                     // With no movie sections, one generic entry still appears. It calls onMovies,
                     // or onLibrary when onMovies is null.
@@ -132,11 +132,11 @@ internal class TopBarSectionContent(
                         NavEntry(
                             icon = Icons.Filled.Movie,
                             label = "Movies",
-                            selected = libActive && selected == null,
-                            blurredBackdrop = blurredBackdrop,
+                            active = libActive && selected == null,
+                            bitmap = blurredBackdrop,
                             onClick = onMovies ?: onLibrary,
-                            requester = moviesFocus,
-                            onFocused = onEntryFocused,
+                            focusRequester = moviesFocus,
+                            onFocus = onEntryFocused,
                         )
                     } else {
                         for (section in movieSections) {
@@ -147,8 +147,8 @@ internal class TopBarSectionContent(
                             NavEntry(
                                 icon = Icons.Filled.Movie,
                                 label = label,
-                                selected = libActive && selected == section.key,
-                                blurredBackdrop = blurredBackdrop,
+                                active = libActive && selected == section.key,
+                                bitmap = blurredBackdrop,
                                 // Open the section directly when possible, else fall back to the generic route.
                                 onClick = {
                                     if (onOpenSection != null) {
@@ -157,8 +157,8 @@ internal class TopBarSectionContent(
                                         (onMovies ?: onLibrary).invoke()
                                     }
                                 },
-                                requester = if (selected == section.key || movieSections.size == 1) moviesFocus else null,
-                                onFocused = onEntryFocused,
+                                focusRequester = if (selected == section.key || movieSections.size == 1) moviesFocus else null,
+                                onFocus = onEntryFocused,
                             )
                         }
                     }
@@ -169,11 +169,11 @@ internal class TopBarSectionContent(
                         NavEntry(
                             icon = Icons.Filled.Tv,
                             label = "TV Shows",
-                            selected = false,
-                            blurredBackdrop = blurredBackdrop,
+                            active = false,
+                            bitmap = blurredBackdrop,
                             onClick = onShows ?: onLibrary,
-                            requester = showsFocus,
-                            onFocused = onEntryFocused,
+                            focusRequester = showsFocus,
+                            onFocus = onEntryFocused,
                         )
                     } else {
                         for (section in showSections) {
@@ -183,8 +183,8 @@ internal class TopBarSectionContent(
                             NavEntry(
                                 icon = Icons.Filled.Tv,
                                 label = title,
-                                selected = libActive && selected == section.key,
-                                blurredBackdrop = blurredBackdrop,
+                                active = libActive && selected == section.key,
+                                bitmap = blurredBackdrop,
                                 onClick = {
                                     if (onOpenSection != null) {
                                         onOpenSection.invoke(section.key)
@@ -192,27 +192,27 @@ internal class TopBarSectionContent(
                                         (onShows ?: onLibrary).invoke()
                                     }
                                 },
-                                requester = if (selected == section.key || showSections.size == 1) showsFocus else null,
-                                onFocused = onEntryFocused,
+                                focusRequester = if (selected == section.key || showSections.size == 1) showsFocus else null,
+                                onFocus = onEntryFocused,
                             )
                         }
                     }
                     NavEntry(
                         icon = Icons.Filled.LiveTv,
                         label = "Live TV",
-                        selected = state.dest == Dest.Live,
-                        blurredBackdrop = blurredBackdrop,
+                        active = state.dest == Dest.Live,
+                        bitmap = blurredBackdrop,
                         onClick = onLive,
-                        onFocused = onEntryFocused,
+                        onFocus = onEntryFocused,
                     )
                     NavEntry(
                         icon = Icons.Filled.LibraryMusic,
                         label = "Music",
-                        selected = state.dest == Dest.Music,
-                        blurredBackdrop = blurredBackdrop,
+                        active = state.dest == Dest.Music,
+                        bitmap = blurredBackdrop,
                         onClick = onMusic,
-                        requester = musicFocus,
-                        onFocused = onEntryFocused,
+                        focusRequester = musicFocus,
+                        onFocus = onEntryFocused,
                     )
                     // The now-playing entry appears only while a MiniPlayerLink is provided
                     // through the composition local.
@@ -231,8 +231,8 @@ internal class TopBarSectionContent(
                     NavEntry(
                         icon = Icons.Filled.Settings,
                         label = "Settings",
-                        selected = state.dest == Dest.Settings,
-                        blurredBackdrop = blurredBackdrop,
+                        active = state.dest == Dest.Settings,
+                        bitmap = blurredBackdrop,
                         onClick = onSettings,
                     )
                     // Reading clock.value here recomposes the text whenever the clock state is
