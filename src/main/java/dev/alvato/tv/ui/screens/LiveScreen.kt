@@ -195,10 +195,10 @@ fun LiveScreen(
                 onSettings = onOpenSettings,
                 onAbout = onOpenAbout,
                 onReport = onOpenReport,
-                onLibMovies = onLoadMovies ?: onMovies,
-                onLibShows = onLoadShows ?: onMovies,
+                onMovieLibrary = onLoadMovies ?: onMovies,
+                onShowLibrary = onLoadShows ?: onMovies,
                 onLibrary = onLoadLibrary,
-                focusRequester = topFocus,
+                navFocus = topFocus,
                 downFocus = selectedTabFocus,
             )
             Column(
@@ -388,6 +388,7 @@ private fun GuidePane(
                     channel,
                     st,
                     onTune,
+                    onSchedule,
                     tuneModifier = Modifier
                         .focusRequester(if (index == cursor) tuneFocus ?: tuneRequesters[index] else tuneRequesters[index])
                         .focusProperties { if (index == 0 && upFocus != null) up = upFocus }
@@ -437,6 +438,7 @@ private fun GuideRow(
     channel: LiveChannel,
     st: UiState,
     onTune: (LiveChannel) -> Unit,
+    onSchedule: (LiveProgram) -> Unit,
     modifier: Modifier = Modifier,
     tuneModifier: Modifier = Modifier,
 ) {
@@ -488,6 +490,8 @@ private fun GuideRow(
             }
         }
         FgButton("Tune", tuneModifier, onClick = { onTune(channel) })
+        // Records the program on now (scheduleProgram schedules by its guide key).
+        current?.let { program -> FgButton("Record", onClick = { onSchedule(program) }) }
     }
 }
 
