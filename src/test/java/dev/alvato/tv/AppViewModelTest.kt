@@ -214,13 +214,14 @@ class AppViewModelTest {
         await("artist") { vm.st().dest == Dest.Artist }
         vm.openMusicItem(vm.st().musicAlbums.first { it.title == "Signal Fires" })
         await("album") { vm.st().dest == Dest.Album && vm.st().musicTracks.size == 3 }
-        Robolectric.buildService(MusicPlaybackService::class.java).create()
+        val service = Robolectric.buildService(MusicPlaybackService::class.java).create()
         vm.playMusicQueue(vm.st().musicTracks, 1)
         await("now playing") { vm.st().musicTab == "np" }
         assertEquals("321", app.musicService.get()!!.current()?.id)
         vm.leaveNowPlaying()
         assertEquals(Dest.Album, vm.st().dest)
         assertEquals("321", vm.st().focusTrackId)
+        service.destroy()
     }
 
     @Test

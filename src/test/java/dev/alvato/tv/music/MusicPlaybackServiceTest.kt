@@ -34,7 +34,8 @@ class MusicPlaybackServiceTest {
         val app = ApplicationProvider.getApplicationContext<AlvaToApp>()
         app.bindServer(standIn.server.base, standIn.server.accessToken)
         val tracks = runBlocking { app.musicRepo.tracksOf("310") }
-        val service = Robolectric.buildService(MusicPlaybackService::class.java).create().get()
+        val controller = Robolectric.buildService(MusicPlaybackService::class.java).create()
+        val service = controller.get()
         assertTrue(app.musicService.get() === service)
         service.playQueue(tracks, 0)
         await { service.nowPlaying.value.track?.id == tracks[0].id && service.nowPlaying.value.lyricsReady }
@@ -44,5 +45,6 @@ class MusicPlaybackServiceTest {
         assertEquals(1, service.nowPlaying.value.index)
         service.stopPlayback()
         await { service.nowPlaying.value.track == null }
+        controller.destroy()
     }
 }
