@@ -29,6 +29,8 @@ public final class StandIn implements AutoCloseable {
   public final String accessToken = newToken();
   public volatile Path updateFile; // the update manifests, read at each request
   public volatile int pinSeconds = 900; // lifetime of new PINs
+  public volatile int pageCap = Integer.MAX_VALUE; // most items one page returns, as a server may cap a page
+  public volatile boolean failDirect; // media part files answer 500, so direct play fails
 
   private static final long SEG = 6000; // HLS segment length, ms
   private static final Map<String, String> TYPES = Map.of("1", "movie", "2", "show", "3", "season", "4", "episode",
@@ -232,7 +234,10 @@ public final class StandIn implements AutoCloseable {
       for (long t = 0; t < dur; t += step) idx.put(o("index", t, "thumb", q.path + "/" + t));
       return mc(o("size", idx.length(), "Indexes", idx));
     }
-    if (q.at("GET", "/library/parts/(\\d+)/\\d+/file\\.\\w+")) return mp3(byPart(q.g(1)).optLong("duration"));
+    if (q.at("GET", "/library/parts/(\\d+)/\\d+/file\\.\\w+")) {
+      if (failDirect) throw new Fail(500, "part unreadable");
+      return mp3(byPart(q.g(1)).optLong("duration"));
+    }
     if (q.at("GET", "/library/streams/(\\d+)")) return streamFile(q.g(1));
     if (q.at("GET", "/video/:/transcode/universal/(decision|start\\.m3u8|stop)")) return transcode(q);
     if (q.at("GET", "/video/:/transcode/universal/session/([^/]+)/base/(\\d+)\\.mp3")) {
@@ -410,7 +415,7 @@ public final class StandIn implements AutoCloseable {
 
   private Reply page(Req q, List<JSONObject> all, Object... extra) {
     int n = all.size(), start = (int) Math.min(Math.max(0, q.num("X-Plex-Container-Start", 0)), n);
-    List<JSONObject> sub = all.subList(start, (int) Math.min(n, start + Math.max(0, q.num("X-Plex-Container-Size", n))));
+    List<JSONObject> sub = all.subList(start, (int) Math.min(n, start + Math.max(0, Math.min(pageCap, q.num("X-Plex-Container-Size", n)))));
     JSONObject c = o(extra);
     return mc(put(put(put(put(c, "size", sub.size()), "totalSize", n), "offset", start), "Metadata", metas(sub)));
   }

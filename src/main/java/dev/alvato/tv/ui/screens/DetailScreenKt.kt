@@ -346,22 +346,21 @@ fun DetailScreen(
             }
         }
         // Drawn last so it sits above the backdrop and content. The copy forces Dest.Detail
-        // whatever st.dest holds. firstFocus hands focus to the content group.
+        // whatever st.dest holds. downFocus hands focus to the content group.
         TopBar(
             st.copy(dest = Dest.Detail),
-            query = topBarQuery,
+            activeKey = topBarQuery,
             onHome = onHome,
             onSearch = onSearch,
             onLive = onLoadLive,
             onMusic = onLoadMusic,
-            onLibraries = onLoadMovies ?: onLoadMovieSection,
+            onMovies = onLoadMovies ?: onLoadMovieSection,
             onSettings = onSettings,
             onAbout = onAbout,
-            onPlaylists = {},
-            onMovies = onLoadMovies ?: onLoadMovieSection,
-            onShows = onLoadShows ?: onLoadMovieSection,
+            onMovieLibrary = onLoadMovies ?: onLoadMovieSection,
+            onShowLibrary = onLoadShows ?: onLoadMovieSection,
             onLibrary = onLibrary,
-            firstFocus = contentGroup,
+            downFocus = contentGroup,
         )
     }
 }

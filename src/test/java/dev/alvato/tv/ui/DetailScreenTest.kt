@@ -1,0 +1,56 @@
+package dev.alvato.tv.ui
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import dev.alvato.tv.AppViewModel
+import dev.alvato.tv.Dest
+import dev.alvato.tv.StandInRule
+import dev.alvato.tv.data.PlexItem
+import dev.alvato.tv.player.PlayerActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The Detail screen through AlvaToRoot and the view model against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class DetailScreenTest {
+    @get:Rule(order = 0) val standIn = StandInRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    private val driver = AppDriver(standIn, compose)
+
+    @After fun close() = driver.close()
+
+    private fun open(id: String, type: String): AppViewModel {
+        val vm = driver.start(signedIn = true)
+        vm.openItem(PlexItem(id = id, type = type, title = ""))
+        driver.await { vm.state.value.dest == Dest.Detail && vm.state.value.detail?.id == id }
+        return vm
+    }
+
+    @Test
+    fun movieShowsTitleAndSummaryAndResumeStartsThePlayer() {
+        open("101", "movie")
+        compose.onNodeWithText("A maintenance engineer on a silent station hears a signal nobody else can.").assertExists()
+        compose.onNodeWithText("Resume").performClick()
+        val started = shadowOf(driver.app).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, started.component?.className)
+        assertEquals("101", started.getStringExtra("id"))
+        assertEquals("The Quiet Orbit", started.getStringExtra("title"))
+        assertEquals(1_800_000L, started.getLongExtra("start", -1))
+    }
+
+    @Test
+    fun watchedTogglesTheServersState() {
+        open("103", "movie")
+        compose.onNodeWithText("Watched").performClick()
+        driver.await { runBlocking { driver.app.plex.metadata("103") }!!.viewCount > 0 }
+    }
+}
