@@ -21,6 +21,7 @@ import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
 import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
+import dev.alvato.tv.ui.screens.DetailScreen
 import dev.alvato.tv.ui.screens.LiveScreen
 import dev.alvato.tv.ui.screens.SignInScreen
 import dev.alvato.tv.ui.theme.FgBg
@@ -68,6 +69,7 @@ fun AlvaToRoot(vm: AppViewModel) {
                     // Until the saved session is read, nothing is shown, so no PIN is asked for.
                     Dest.SignIn -> if (st.ready) SignInScreen(st, vm::startPin, vm::enterDemo)
                     Dest.Live -> LiveScreen(st, vm)
+                    Dest.Detail -> DetailScreen(st, vm)
                     else -> Unit
                 }
             }
