@@ -29,6 +29,7 @@ public final class StandIn implements AutoCloseable {
   public final String accessToken = newToken();
   public volatile Path updateFile; // the update manifests, read at each request
   public volatile int pinSeconds = 900; // lifetime of new PINs
+  public volatile boolean down; // while set, every request answers 503 (a server error)
 
   private static final long SEG = 6000; // HLS segment length, ms
   private static final Map<String, String> TYPES = Map.of("1", "movie", "2", "show", "3", "season", "4", "episode",
@@ -128,6 +129,7 @@ public final class StandIn implements AutoCloseable {
     Reply r;
     try {
       Req q = new Req(ex);
+      if (down) throw new Fail(503, "down");
       synchronized (this) { r = route(q); }
     } catch (Fail f) {
       r = json(f.code, o("error", f.getMessage()));

@@ -62,14 +62,14 @@ fun AboutScreen(state: UiState, model: AppViewModel,
         AuroraOverlay(true, modifier = Modifier.fillMaxSize())
         Column(Modifier.fillMaxSize()) {
             TopBar(
-                state, activeId = activeId,
+                state, activeKey = activeId,
                 onHome = { model.goHome() }, onSearch = { model.openSearch("all") },
                 onLive = { model.loadLive() }, onMusic = { model.loadMusic() },
-                onReelChip = { model.loadMovies() }, onSettings = { model.go(Dest.Settings) },
+                onMovies = { model.loadMovies() }, onSettings = { model.go(Dest.Settings) },
                 onAbout = { model.go(Dest.About) }, onReport = { model.go(Dest.Report) },
-                onMovies = { model.loadMovies() }, onTV = { model.loadShows() },
+                onMovieLibrary = { model.loadMovies() }, onShowLibrary = { model.loadShows() },
                 onLibrary = { key -> model.loadLibrary(key) },
-                navFocus = navFocus, aboutFocus = aboutFocus)
+                navFocus = navFocus, downFocus = aboutFocus)
             Column(Modifier.fillMaxSize().padding(horizontal = TvSafe.horizontal(), vertical = 24.dp)) {
                 GlassPanel(Modifier.fillMaxWidth()) {
                     Column(Modifier) {

@@ -311,7 +311,7 @@ private fun ArtistAlbumDetail(
             // focus to the last remembered item in this area.
             TopBar(
                 st,
-                activeLibraryKey = activeLibraryKey,
+                activeKey = activeLibraryKey,
                 onHome = onHome,
                 onSearch = onSearch,
                 onLive = onLive,
@@ -320,8 +320,8 @@ private fun ArtistAlbumDetail(
                 onSettings = onSettings,
                 onAbout = onAbout,
                 onReport = onReport,
-                onFilms = onMovies,
-                onShows = onShows,
+                onMovieLibrary = onMovies,
+                onShowLibrary = onShows,
                 onLibrary = onLibrary,
                 downFocus = contentFocus,
             )

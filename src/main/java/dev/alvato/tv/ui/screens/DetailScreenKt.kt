@@ -340,19 +340,19 @@ fun DetailScreen(
         // whatever st.dest holds. firstFocus hands focus to the content group.
         TopBar(
             st.copy(dest = Dest.Detail),
-            query = topBarQuery,
+            activeKey = topBarQuery,
             onHome = onHome,
             onSearch = onSearch,
             onLive = onLoadLive,
             onMusic = onLoadMusic,
-            onLibraries = onLoadMovies ?: onLoadMovieSection,
+            onMovies = onLoadMovies ?: onLoadMovieSection,
             onSettings = onSettings,
             onAbout = onAbout,
-            onPlaylists = {},
-            onMovies = onLoadMovies ?: onLoadMovieSection,
-            onShows = onLoadShows ?: onLoadMovieSection,
+            onReport = {},
+            onMovieLibrary = onLoadMovies ?: onLoadMovieSection,
+            onShowLibrary = onLoadShows ?: onLoadMovieSection,
             onLibrary = onLibrary,
-            firstFocus = contentGroup,
+            navFocus = contentGroup,
         )
     }
 }

@@ -3,48 +3,54 @@ package dev.alvato.tv.ui.screens
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.focus.FocusRequester
 import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.UiState
+import kotlinx.coroutines.delay
 
 const val CwMenuTestTag = "fgCwMenu"
 const val CwRemoveLabel = "Remove from Continue Watching"
 const val TopBarTestTag = "fgTopBar"
 
-/**
- * Defaults to a no-op, so reading it where nothing provides a value does nothing instead of
- * failing.
- */
-private val LocalNavDown = staticCompositionLocalOf<() -> Unit> { {} }
-
 @Composable
 fun HomeScreen(st: UiState, vm: AppViewModel) {
-    // Collected here so the screen recomposes whenever the view model emits a new focus or scroll
-    // target.
-    val homeFocusTop by vm.homeFocusTop.collectAsState()
+    // Collected here so the screen recomposes whenever the view model emits a new scroll target.
     val homeScrollTop by vm.homeScrollTop.collectAsState()
-    // Binds the view model into plain callbacks. Opening the hero does nothing while st.hero is
-    // null.
+    // Binds the view model into plain callbacks.
     HomeScreen(
-        state = st,
-        onCardSelect = vm::go,
-        onItemOpen = vm::openItem,
-        onTopFocus = vm::noteHomeTopFocus,
-        onRetry = { vm.retryHome() },
-        onLoad = { vm.loadHome() },
-        onRefresh = { vm.refreshHome() },
-        onLiveLoad = { vm.loadLive() },
-        onMusicLoad = { vm.loadMusic() },
-        onUpdateDismiss = { vm.dismissUpdatePrompt() },
-        onUpdateStart = { vm.startUpdateDownload() },
-        onSettings = { vm.loadSettings() },
-        onNowPlaying = { vm.openNowPlaying() },
-        onNavigate = { vm.navigateTo(it) },
-        onHeroOpen = { st.hero?.let { vm.openItem(it) } },
-        historyRemoveSlot = -1,
-        focusTop = homeFocusTop,
-        onOpenNotifications = { vm.loadNotifications() },
-        scrollTopIndex = homeScrollTop,
-        onRemoveWatchProgress = { item, index -> vm.removeWatchProgress(item, index) },
+        st,
+        onGo = { vm.go(it) },
+        onOpen = { vm.openItem(it) },
+        onRetryHome = { vm.retryHome() },
+        onRefreshHome = { vm.refreshHome() },
+        onLoadLibrary = { reloadLibrary(vm) },
+        onLoadLive = { vm.loadLive() },
+        onLoadMusic = { vm.loadMusic() },
+        onDismissUpdate = { vm.dismissUpdatePrompt() },
+        onInstallUpdate = { vm.startUpdateDownload() },
+        onLoadMovies = { reloadMovies(vm) },
+        onLoadShows = { reloadShows(vm) },
+        onHome = { onHomeReselect(st, vm) },
+        scrollTopToken = homeScrollTop,
+        onContextAction = { item, done -> removecontinuewatchingitem(vm, item, done) },
     )
+}
+
+// Waits a frame before each attempt to request focus; a failed attempt is retried
+// after a short pause, up to the given number of attempts.
+suspend fun requestFocusSoon(focusRequester: FocusRequester, attempts: Int = 12): Boolean {
+    repeat(attempts) {
+        withFrameNanos { }
+        // requestFocus throws while the requester is unattached; any exception counts as not
+        // granted and triggers a retry.
+        val granted = runCatching {
+            focusRequester.requestFocus()
+            true
+        }.getOrDefault(false)
+        if (granted) return true
+        delay(16)
+    }
+    // Zero or negative attempts return false without trying.
+    return false
 }

@@ -1,16 +1,32 @@
-@file:JvmName("HomeScreenKt")
-
 package dev.alvato.tv.ui.screens
 
 import android.graphics.Bitmap
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
@@ -18,46 +34,94 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicText
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.GraphicEq
 import androidx.compose.runtime.Composable
-import kotlinx.coroutines.delay
-import androidx.compose.ui.draw.alpha
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.Hyphens
+import androidx.compose.ui.text.style.LineBreak
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Icon
 import androidx.tv.material3.Text
 import dev.alvato.tv.AppViewModel
+import dev.alvato.tv.ContinueWatchingRemoval
 import dev.alvato.tv.Dest
+import dev.alvato.tv.HomeRow
 import dev.alvato.tv.UiState
 import dev.alvato.tv.data.PlexItem
 import dev.alvato.tv.data.PlexSection
+import dev.alvato.tv.ui.DpadPolicy
+import dev.alvato.tv.ui.FgAsyncImage
+import dev.alvato.tv.ui.LocalArt
 import dev.alvato.tv.ui.MiniPlayerLink
 import dev.alvato.tv.ui.PosterBadge
 import dev.alvato.tv.ui.ShowRules
+import dev.alvato.tv.ui.TvSafe
+import dev.alvato.tv.ui.components.AuroraOverlay
+import dev.alvato.tv.ui.components.ErrorPanel
+import dev.alvato.tv.ui.components.FgFocusMemory
+import dev.alvato.tv.ui.components.FgFocusable
+import dev.alvato.tv.ui.components.FgInk
+import dev.alvato.tv.ui.components.FgProgressBar
+import dev.alvato.tv.ui.components.FgType
 import dev.alvato.tv.ui.components.FgWatchedCheck
 import dev.alvato.tv.ui.components.FrostedPanel
 import dev.alvato.tv.ui.components.GlassFocusSurface
+import dev.alvato.tv.ui.components.LoadingPanel
+import dev.alvato.tv.ui.components.LocalFgFocusMemory
+import dev.alvato.tv.ui.components.rememberBlurredBackdrop
+import dev.alvato.tv.ui.paletteLift
+import dev.alvato.tv.ui.rememberArtBitmap
+import dev.alvato.tv.ui.rememberArtTint
 import dev.alvato.tv.ui.theme.FgMut
 import dev.alvato.tv.ui.theme.FgPill
 import dev.alvato.tv.ui.theme.FgPillTxt
@@ -65,8 +129,894 @@ import dev.alvato.tv.ui.theme.Type
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 val LocalNavDown = compositionLocalOf<FocusRequester?> { null }
+
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun HomeScreen(
+    st: UiState,
+    onGo: (Dest) -> Unit,
+    onOpen: (PlexItem) -> Unit,
+    onRetryHome: () -> Unit,
+    onRefreshHome: () -> Unit,
+    onLoadLibrary: () -> Unit,
+    onLoadLive: () -> Unit,
+    onLoadMusic: () -> Unit,
+    onDismissUpdate: () -> Unit = {},
+    onInstallUpdate: () -> Unit = {},
+    onLoadMovies: (() -> Unit)? = null,
+    onLoadShows: (() -> Unit)? = null,
+    onNavSelect: ((Int) -> Unit)? = null,
+    onHome: (() -> Unit)? = null,
+    accountName: String? = null,
+    staticHero: Boolean = false,
+    initialFocusRow: Int = -1,
+    showBadge: Boolean = false,
+    onProfile: () -> Unit = {},
+    onProfileSelect: (String) -> Unit = {},
+    scrollTopToken: Int = 0,
+    onContextAction: ((PlexItem, (String?) -> Unit) -> Unit)? = null,
+) {
+    // With no hero list, a single hero item is used, and with neither the list is empty.
+    val heroItems = st.heroItems.ifEmpty { st.hero?.let { listOf(it) } ?: emptyList() }
+    // The first shelf whose title contains "continue" or "watch", ignoring case, becomes the
+    // continue shelf, so a title such as "Watchlist" also matches; any later match stays among the
+    // other rows.
+    val continueRow = st.homeRows.firstOrNull {
+        it.title.contains("continue", ignoreCase = true) || it.title.contains("watch", ignoreCase = true)
+    }
+    // The comparison is by identity, so only that exact row object is removed; when no continue
+    // shelf exists, every row is kept.
+    val otherRows = st.homeRows.filter { it !== continueRow }
+    // Art takes priority over the thumbnail; both null leaves the hero without artwork.
+    val heroArt = heroItems.firstOrNull()?.art ?: heroItems.firstOrNull()?.thumb
+    val heroBitmap = rememberArtBitmap(heroArt, 960, 540)
+    // Without a decoded bitmap, the blur works from the resolver's model when that is a plain string.
+    val blurSource = if (heroBitmap == null) LocalArt.current.model(heroArt, 960, 540) as? String else null
+    val backdrop = rememberBlurredBackdrop(blurSource, heroBitmap)
+    val listState = rememberLazyListState()
+    val scope = rememberCoroutineScope()
+    val listFocus = remember { FocusRequester() }
+    val rowCount = (if (continueRow != null) 1 else 0) + otherRows.size
+    val topBarFocus = remember { FocusRequester() }
+    val focusMemory = remember { FgFocusMemory() }
+    // One requester per shelf, never fewer than one.
+    val rowFocus = remember(rowCount) { List(maxOf(1, rowCount)) { FocusRequester() } }
+    var contextTarget by remember { mutableStateOf<CwMenuTarget?>(null) }
+    var menuBusy by remember { mutableStateOf(false) }
+    var menuMessage by remember { mutableStateOf<String?>(null) }
+    var restoreTarget by remember { mutableStateOf<CwMenuTarget?>(null) }
+
+    // After the context menu closes, focus goes back to the shelves.
+    LaunchedEffect(restoreTarget, rowCount) {
+        if (restoreTarget == null || st.homeRows.isEmpty()) return@LaunchedEffect
+        runCatching { listState.scrollToItem(0) }
+        // Falls back to the list's own requester when no row requester exists; focus failures are
+        // swallowed.
+        runCatching { rowFocus.firstOrNull()?.requestFocus() ?: listFocus.requestFocus() }
+        restoreTarget = null
+    }
+
+    LaunchedEffect(scrollTopToken) {
+        // Zero means no scroll-to-top request; every later change of the token scrolls up and
+        // refocuses the first shelf.
+        if (scrollTopToken == 0) return@LaunchedEffect
+        runCatching { listState.scrollToItem(0) }
+        // 48 ms is about three frames at 60 Hz, leaving time after the scroll before the first
+        // row's requester is asked for focus.
+        delay(48L)
+        runCatching { rowFocus.firstOrNull()?.requestFocus() }
+    }
+
+    // The top bar fades out once the list is scrolled past its first shelf.
+    val topBarHidden by remember { derivedStateOf { listState.firstVisibleItemIndex > 0 } }
+    val topBarAlpha by animateFloatAsState(if (topBarHidden) 0f else 1f, label = "topBarFade")
+    var focusedHero by remember { mutableStateOf<PlexItem?>(null) }
+    var heroShift by remember { mutableFloatStateOf(0f) }
+    val heroParallax by animateFloatAsState(heroShift, tween(durationMillis = 480), label = "heroParallax")
+    // The focused poster's art wins, then its thumbnail, then the first hero item's art.
+    val heroArtRef = focusedHero?.art ?: focusedHero?.thumb ?: heroArt
+    val heroTint = rememberArtTint(heroArtRef)
+
+    Box(Modifier.fillMaxSize()) {
+        FullBleedHeroLayer(heroItems, heroArtRef, heroParallax, heroTint, staticHero)
+        Column(Modifier.fillMaxSize()) {
+            // The loading panel replaces the shelves only while nothing is loaded; a reload with
+            // rows present keeps them on screen.
+            if ((st.loading || st.bootstrapping) && st.homeRows.isEmpty()) {
+                LoadingPanel(st.status ?: "Loading your library\u2026")
+            } else if (st.error != null && st.homeRows.isEmpty() && !st.loading && !st.bootstrapping) {
+                ErrorPanel(st.error!!, onRetryHome, { openReport(onGo) })
+            } else {
+                Column(Modifier.fillMaxSize()) {
+                    HeroFeatured(
+                        focusedHero ?: heroItems.firstOrNull(),
+                        Modifier.fillMaxWidth().heightIn(max = 168.dp),
+                    )
+                    CompositionLocalProvider(LocalFgFocusMemory provides focusMemory) {
+                        // The continue shelf, when present, is always the first shelf.
+                        val shelves = listOfNotNull(continueRow) + otherRows
+                        // A negative row asks for no initial focus, and getOrNull ignores an index
+                        // past the last shelf.
+                        LaunchedEffect(initialFocusRow) {
+                            if (initialFocusRow >= 0) {
+                                runCatching { rowFocus.getOrNull(initialFocusRow)?.requestFocus() }
+                            }
+                        }
+                        LazyColumn(
+                            state = listState,
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .weight(1f)
+                                .focusRequester(listFocus)
+                                .focusProperties { up = topBarFocus },
+                            contentPadding = PaddingValues(bottom = 48.dp),
+                        ) {
+                            itemsIndexed(shelves) { rowIndex, row ->
+                                val isContinue = row === continueRow
+                                Column(Modifier.fillMaxWidth().padding(top = 16.dp)) {
+                                    BasicText(
+                                        text = row.title,
+                                        style = TextStyle(
+                                            color = Color.White,
+                                            fontSize = 20.sp,
+                                            fontWeight = FontWeight.Bold,
+                                        ),
+                                        modifier = Modifier.padding(start = 48.dp, bottom = 8.dp),
+                                    )
+                                    LazyRow(
+                                        modifier = Modifier.focusRequester(
+                                            rowFocus[minOf(rowIndex, rowFocus.lastIndex)],
+                                        ),
+                                        contentPadding = PaddingValues(horizontal = 48.dp),
+                                        horizontalArrangement = Arrangement.spacedBy(16.dp),
+                                    ) {
+                                        itemsIndexed(row.items) { index, item ->
+                                            val poster = rememberArtBitmap(item.thumb, 240, 360)
+                                            Box(
+                                                Modifier
+                                                    .size(width = 160.dp, height = 240.dp)
+                                                    .background(Color(0x33FFFFFF))
+                                                    .onFocusChanged { fs ->
+                                                        if (fs.isFocused) {
+                                                            focusedHero = item
+                                                            // The hero shifts 28 px down or up, alternating on
+                                                            // each focus; the shift animates over 480 ms.
+                                                            heroShift = if (heroShift <= 0f) 28f else -28f
+                                                            scope.launch {
+                                                                // Scrolls the focused shelf to the top of the list,
+                                                                // which also hides the top bar once the index passes
+                                                                // 0.
+                                                                runCatching { listState.animateScrollToItem(rowIndex) }
+                                                            }
+                                                        }
+                                                    }
+                                                    .combinedClickable(
+                                                        onClick = { onOpen(item) },
+                                                        onLongClick = if (isContinue) {
+                                                            { contextTarget = CwMenuTarget(item, row.title, index, rowIndex, row.items.size) }
+                                                        } else {
+                                                            null
+                                                        },
+                                                    ),
+                                            ) {
+                                                // Without a decoded poster, only the translucent
+                                                // placeholder box is drawn.
+                                                if (poster != null) {
+                                                    Image(
+                                                        poster.asImageBitmap(),
+                                                        contentDescription = null,
+                                                        contentScale = ContentScale.Crop,
+                                                        modifier = Modifier.fillMaxSize(),
+                                                    )
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (st.error != null && st.homeRows.isNotEmpty()) {
+                        ErrorPanel(st.error!!, onRetryHome, { openReport(onGo) })
+                    }
+                }
+            }
+        }
+        // Drawn after the content so it sits above the shelves within the Box.
+        TopBar(
+            st,
+            bitmap = backdrop,
+            alpha = topBarAlpha,
+            onHome = { invokehomeorfallback(onHome, onGo, onRefreshHome) },
+            onSearch = { openSearch(onGo) },
+            onLive = onLoadLive,
+            onMusic = onLoadMusic,
+            onMovies = onLoadMovies ?: onLoadLibrary,
+            onSettings = { openSettings(onGo) },
+            onAbout = { openAbout(onGo) },
+            onReport = { openReport(onGo) },
+            onMovieLibrary = onLoadMovies ?: onLoadLibrary,
+            onShowLibrary = onLoadShows ?: onLoadLibrary,
+            navFocus = topBarFocus,
+            downFocus = listFocus,
+        )
+        // The update scrim and prompt come after the top bar, so they cover it.
+        st.updateAvailable?.let { offer ->
+            Box(
+                Modifier.fillMaxSize().background(
+                    Brush.verticalGradient(0f to Color(0x66000000), 1f to Color(0xD9000000)),
+                ),
+            )
+            UpdateAvailablePrompt(
+                offer.versionName,
+                st.updateProgress,
+                onInstallUpdate,
+                onDismissUpdate,
+                Modifier.align(Alignment.BottomCenter).padding(bottom = 48.dp),
+            )
+        }
+        // The context menu is drawn last, on top of every other layer.
+        contextTarget?.let { target ->
+            val closeMenu = {
+                restoreTarget = target
+                contextTarget = null
+            }
+            BackHandler(enabled = true) {
+                if (!menuBusy) closeMenu()
+            }
+            CwContextMenu(target.item, menuBusy, menuMessage) {
+                val action = onContextAction
+                // With no action handler, the menu simply closes and focus is restored.
+                if (action == null) {
+                    restoreTarget = target
+                    contextTarget = null
+                } else {
+                    // Busy stays true until the action calls back, and while it is set the back
+                    // key cannot close the menu.
+                    menuBusy = true
+                    menuMessage = null
+                    // The callback's null message means success, which closes the menu and
+                    // restores focus; any other text keeps the menu open and shows it, with the
+                    // busy flag cleared either way.
+                    action(target.item) { message ->
+                        menuBusy = false
+                        if (message == null) {
+                            restoreTarget = target
+                            contextTarget = null
+                        } else {
+                            menuMessage = message
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Context menu for a continue-watching item. */
+@Composable
+fun CwContextMenu(
+    item: PlexItem,
+    busy: Boolean,
+    error: String?,
+    onRemove: () -> Unit,
+) {
+    val focus = remember { FocusRequester() }
+    // Key presses are swallowed until a key has been released inside the menu.
+    var armed by remember(item.id) { mutableStateOf(false) }
+    // Focus the remove button when the menu opens.
+    LaunchedEffect(item.id) {
+        focus.requestFocus()
+    }
+
+    val isEp = item.type == "episode"
+    val headline = if (isEp) item.showTitle ?: item.title else item.title
+    val sub = if (isEp) {
+        // The episode title is added only when showTitle is set, since otherwise it is already the
+        // headline.
+        listOfNotNull(
+            item.seasonEpisode,
+            item.title.takeIf { !item.showTitle.isNullOrBlank() },
+        ).joinToString(" \u00b7 ")
+    } else {
+        item.year?.toString().orEmpty()
+    }
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(
+                Brush.verticalGradient(
+                    0f to Color(0x66000000),
+                    1f to Color(0xD9000000),
+                ),
+            )
+            .testTag("fgCwMenu"),
+        contentAlignment = Alignment.Center,
+    ) {
+        // Sized to its content's minimum width, held between 440 and 640 dp.
+        FrostedPanel(
+            Modifier
+                .width(IntrinsicSize.Min)
+                .widthIn(440.dp, 640.dp)
+                .background(Color(0xD9101426), RoundedCornerShape(28.dp)),
+            28.dp,
+            true,
+        ) {
+            Column(Modifier.padding(horizontal = 28.dp, vertical = 24.dp)) {
+                Text(
+                    headline,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis,
+                    style = Type.title.copy(fontSize = 26.sp),
+                )
+                // Movies without a year get an empty sub, so its text and spacer are skipped.
+                if (sub.isNotBlank()) {
+                    Spacer(Modifier.height(4.dp))
+                    Text(
+                        sub,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                        style = Type.meta,
+                    )
+                }
+                Spacer(Modifier.height(18.dp))
+
+                GlassFocusSurface(
+                    { if (!busy) onRemove() },
+                    Modifier
+                        .focusRequester(focus)
+                        .onPreviewKeyEvent { event ->
+                            if (armed) {
+                                false
+                            } else {
+                                // Until armed, every key event is consumed, including the first
+                                // KeyUp that arms it, so a key still held when the menu appears
+                                // cannot trigger Remove on its release.
+                                if (event.type == KeyEventType.KeyUp) armed = true
+                                true
+                            }
+                        },
+                    999.dp,
+                ) {
+                    Text(
+                        if (busy) "Removing\u2026" else "Remove",
+                        style = Type.meta,
+                    )
+                }
+
+                if (error != null) {
+                    Spacer(Modifier.height(12.dp))
+                    Text(
+                        error,
+                        maxLines = 3,
+                        style = Type.meta.copy(color = Color(0xFFFFB4B4)),
+                    )
+                }
+            }
+        }
+    }
+}
+
+/** Full-bleed home background: rotating, slowly zooming artwork with tint, aurora and scrims. */
+@Composable
+private fun FullBleedHeroLayer(
+    items: List<PlexItem>,
+    focusedZoomUrl: String?,
+    parallax: Float,
+    accent: Color,
+    paused: Boolean,
+) {
+    val ids = items.map { it.id }
+    // Keyed on the id list, so a changed set or order of items starts again at the first item.
+    var index by remember(ids) { mutableIntStateOf(0) }
+    // coerceAtLeast(1) avoids dividing by zero; an empty list gives 0 % 1 = 0, getOrNull(0)
+    // returns null, and only the backdrop and overlays are drawn.
+    val item = items.getOrNull(index % items.size.coerceAtLeast(1))
+
+    // Rotate the hero every 8 s unless paused or there is nothing to rotate.
+    LaunchedEffect(items, paused) {
+        // The effect restarts when paused or items change, so resuming waits a full 8 s before the
+        // next switch.
+        if (paused || items.size <= 1) return@LaunchedEffect
+        while (true) {
+            delay(8000L)
+            // Wraps around; with 3 items the index goes 0, 1, 2, 0.
+            index = (index + 1) % items.size
+        }
+    }
+
+    Box(
+        Modifier
+            .fillMaxSize()
+            .background(Color(0xFF07061A), RectangleShape),
+    ) {
+        // A focused item's URL overrides the rotating hero, and art falls back to thumb.
+        val url = focusedZoomUrl ?: item?.art ?: item?.thumb
+        // Scales from 1 to 1.08 over 20 s and back. While paused, the 1 ms tween has no visible
+        // effect because the layer uses a fixed scale of 1.
+        val zoom by rememberInfiniteTransition("ken").animateFloat(
+            1f,
+            1.08f,
+            infiniteRepeatable(tween(if (paused) 1 else 20000), RepeatMode.Reverse),
+            "zoom",
+        )
+
+        // Crossfades over 420 ms whenever the URL changes; a null URL fades to the plain backdrop.
+        AnimatedContent(
+            targetState = url,
+            modifier = Modifier.fillMaxSize(),
+            transitionSpec = { fadeIn(tween(420)) togetherWith fadeOut(tween(420)) },
+            label = "bgCrossfade",
+        ) { src ->
+            if (src != null) {
+                // When paused, the scale stays at 1 and zoom is ignored. translationY applies
+                // parallax either way; for example, parallax -12 shifts the image 12 px up.
+                FgAsyncImage(
+                    src,
+                    1920,
+                    1080,
+                    Modifier.fillMaxSize().graphicsLayer {
+                        scaleX = if (paused) 1f else zoom
+                        scaleY = if (paused) 1f else zoom
+                        translationY = parallax
+                    },
+                )
+            }
+        }
+
+        Box(
+            Modifier
+                .fillMaxSize()
+                .background(
+                    Brush.radialGradient(
+                        listOf(accent.copy(alpha = 0.28f), Color.Transparent),
+                        radius = 900f,
+                    ),
+                ),
+        )
+
+        AuroraOverlay(paused, 0.72f, Modifier.fillMaxSize())
+
+        // Children draw in order, so these scrims sit above the art and the aurora. This one
+        // darkens the bottom 58% of the screen.
+        Box(
+            Modifier
+                .fillMaxSize()
+                .background(
+                    Brush.verticalGradient(
+                        0f to Color.Transparent,
+                        0.42f to Color.Transparent,
+                        0.78f to Color(0x6607061A),
+                        1f to Color(0xC007061A),
+                    ),
+                ),
+        )
+        Box(
+            Modifier
+                .fillMaxSize()
+                .background(
+                    Brush.horizontalGradient(
+                        0f to Color(0x8C07061A),
+                        0.55f to Color.Transparent,
+                        1f to Color.Transparent,
+                    ),
+                ),
+        )
+    }
+}
+
+@Composable
+fun HeroFeatured(focused: PlexItem? = null, modifier: Modifier = Modifier) {
+    Box(
+        modifier
+            .fillMaxWidth()
+            .padding(start = TvSafe.horizontal() + 8.dp, top = 52.dp, end = TvSafe.horizontal()),
+        contentAlignment = Alignment.BottomStart,
+    ) {
+        // The transition is keyed on the item id, so only a change of focused item crossfades,
+        // over 420 ms.
+        AnimatedContent(
+            targetState = focused?.id,
+            transitionSpec = { fadeIn(tween(420)) togetherWith fadeOut(tween(420)) },
+            label = "heroLogo",
+        ) { _ ->
+            val logo = focused?.clearLogo
+            if (!logo.isNullOrBlank()) {
+                FgAsyncImage(
+                    logo,
+                    720,
+                    200,
+                    Modifier.height(64.dp).widthIn(max = 480.dp),
+                    contentScale = ContentScale.Fit,
+                )
+            } else {
+                // No clear logo: fall back to the show title, then the item title.
+                Text(
+                    focused?.showTitle ?: focused?.title ?: "",
+                    maxLines = 2,
+                    style = Type.hero.copy(fontSize = 44.sp, fontWeight = FontWeight.Bold),
+                )
+            }
+        }
+    }
+}
+
+private fun cwMenuKey(
+    onRemoveFromContinueWatching: ((PlexItem, (String?) -> Unit) -> Unit)?,
+    cwMenuBusy: MutableState<Boolean>,
+    cwMenuError: MutableState<String?>,
+    cwMenu: MutableState<CwMenuTarget?>,
+    item: PlexItem,
+    row: HomeRow,
+    index: Int,
+    slot: Int,
+): Modifier {
+    return Modifier.onKeyEvent { event ->
+        if (event.key == Key.Menu && onRemoveFromContinueWatching != null &&
+            ContinueWatchingRemoval.isRemovableRow(row)
+        ) {
+            if (event.type == KeyEventType.KeyDown) {
+                openCwMenu(onRemoveFromContinueWatching, cwMenuBusy, cwMenuError, cwMenu, item, row, index, slot)
+            }
+            // Menu is consumed on both key down and key up for removable rows, so neither event
+            // reaches other handlers. Only key down opens the menu.
+            true
+        } else {
+            false
+        }
+    }
+}
+
+private fun openCwMenu(
+    onRemoveFromContinueWatching: ((PlexItem, (String?) -> Unit) -> Unit)?,
+    cwMenuBusy: MutableState<Boolean>,
+    cwMenuError: MutableState<String?>,
+    cwMenu: MutableState<CwMenuTarget?>,
+    item: PlexItem,
+    row: HomeRow,
+    index: Int,
+    slot: Int,
+) {
+    if (onRemoveFromContinueWatching != null &&
+        ContinueWatchingRemoval.isRemovableRow(row)
+    ) {
+        // Opening resets busy and error so a previous failed attempt does not carry over into the
+        // new menu.
+        cwMenuBusy.value = false
+        cwMenuError.value = null
+        // The row size is captured now as sizeBefore, because the row shrinks once removal
+        // succeeds.
+        cwMenu.value = CwMenuTarget(item, row.title, index, slot, row.items.size)
+    }
+}
+
+private fun verticalMove(
+    rowFocus: List<FocusRequester>,
+    scope: CoroutineScope,
+    navFocus: FocusRequester,
+    listState: LazyListState,
+    index: Int,
+): Modifier {
+    return Modifier.onKeyEvent { event ->
+        if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
+        val up = when (event.key) {
+            Key.DirectionUp -> true
+            Key.DirectionDown -> false
+            else -> return@onKeyEvent false
+        }
+        if (up && index == 0) {
+            // Moving up from the first row hands focus to the top navigation.
+            runCatching { navFocus.requestFocus() }
+            return@onKeyEvent true
+        }
+        // With no target row the event is not consumed and passes on to other handlers.
+        val target = DpadPolicy.verticalRow(index, rowFocus.size, up) ?: return@onKeyEvent false
+        // The list scrolls first so the target row is laid out before its requester is asked for
+        // focus.
+        scope.launch {
+            listState.animateScrollToItem(target)
+            rowFocus[target].requestFocus()
+        }
+        // The key is consumed at once, even though the scroll and the focus move finish later in
+        // the coroutine.
+        true
+    }
+}
+
+internal fun reloadLibrary(model: AppViewModel) {
+    model.loadLibrary()
+}
+
+internal fun reloadMovies(model: AppViewModel) {
+    model.loadMovies()
+}
+
+internal fun reloadShows(model: AppViewModel) {
+    model.loadShows()
+}
+
+private fun loadlibrarybykey(model: AppViewModel, key: String) {
+    model.loadLibrary(key)
+}
+
+// Reselecting Home while already there scrolls back to the top when the policy allows it.
+internal fun onHomeReselect(state: UiState, model: AppViewModel) {
+    if (state.dest == Dest.Home && DpadPolicy.homeReselectScrollsToTop(true)) {
+        model.requestHomeTop()
+    } else {
+        model.goHome()
+    }
+}
+
+private fun onHomeFocusTopConsumed(model: AppViewModel) {
+    model.consumeHomeFocusTop()
+}
+
+internal fun removecontinuewatchingitem(model: AppViewModel, item: PlexItem, done: (String?) -> Unit) {
+    model.removeFromContinueWatching(item, done)
+}
+
+private fun isScrolledPastTop(listState: LazyListState): Boolean {
+    // firstVisibleItemScrollOffset is in pixels. On the first item, an offset of 30 still counts
+    // as top, while 60 counts as scrolled.
+    return listState.firstVisibleItemIndex > 0 || listState.firstVisibleItemScrollOffset > 48
+}
+
+private fun openReport(onNavigate: (Dest) -> Unit) {
+    onNavigate(Dest.Report)
+}
+
+private fun openSearch(onNavigate: (Dest) -> Unit) {
+    onNavigate(Dest.Search)
+}
+
+private fun openSettings(onNavigate: (Dest) -> Unit) {
+    onNavigate(Dest.Settings)
+}
+
+private fun openAbout(onNavigate: (Dest) -> Unit) {
+    onNavigate(Dest.About)
+}
+
+// Without a dedicated home action, navigate home and run the fallback.
+private fun invokehomeorfallback(onHome: (() -> Unit)?, onNavigate: (Dest) -> Unit, fallback: () -> Unit) {
+    (onHome ?: {
+        onNavigate(Dest.Home)
+        fallback()
+    }).invoke()
+}
+
+private fun dismissCwMenu(
+    target: CwMenuTarget,
+    cwRestore: MutableState<CwMenuTarget?>,
+    cwMenu: MutableState<CwMenuTarget?>,
+) {
+    // The target is kept in cwRestore so focus can return to the card the menu was opened from.
+    cwRestore.value = target
+    cwMenu.value = null
+}
+
+/**
+ * While a removal is pending, dismiss requests are ignored, so the menu cannot close under an
+ * in-flight call.
+ */
+private fun dismissUnlessBusy(onDismiss: () -> Unit, cwMenuBusy: MutableState<Boolean>) {
+    if (!cwMenuBusy.value) {
+        onDismiss()
+    }
+}
+
+private fun confirmCwRemoval(
+    onRemoveFromContinueWatching: ((PlexItem, (String?) -> Unit) -> Unit)?,
+    target: CwMenuTarget,
+    cwMenuBusy: MutableState<Boolean>,
+    cwMenuError: MutableState<String?>,
+    cwRestore: MutableState<CwMenuTarget?>,
+    cwMenu: MutableState<CwMenuTarget?>,
+) {
+    // The busy flag blocks a second removal request while one is still pending, so repeated
+    // confirms send one call.
+    if (onRemoveFromContinueWatching != null && !cwMenuBusy.value) {
+        cwMenuBusy.value = true
+        cwMenuError.value = null
+        onRemoveFromContinueWatching(target.item) { error ->
+            onCwRemovalDone(target, cwMenuBusy, cwRestore, cwMenu, cwMenuError, error)
+        }
+    }
+}
+
+// A null error means the item was removed: focus moves to its neighbour and the menu closes.
+private fun onCwRemovalDone(
+    target: CwMenuTarget,
+    cwMenuBusy: MutableState<Boolean>,
+    cwRestore: MutableState<CwMenuTarget?>,
+    cwMenu: MutableState<CwMenuTarget?>,
+    cwMenuError: MutableState<String?>,
+    error: String?,
+) {
+    // Busy is cleared on both outcomes. After an error the menu stays open showing the message,
+    // and confirming again retries.
+    cwMenuBusy.value = false
+    if (error == null) {
+        // The row size is the one recorded when the menu opened, so the neighbour is chosen
+        // against the row as it was before the removal.
+        cwRestore.value = target.copy(
+            index = ContinueWatchingRemoval.neighborIndex(target.sizeBefore, target.index),
+        )
+        cwMenu.value = null
+    } else {
+        cwMenuError.value = error
+    }
+}
+
+@Composable
+fun MediaCard(
+    item: PlexItem,
+    poster: Boolean,
+    modifier: Modifier = Modifier,
+    width: Dp? = null,
+    height: Dp? = null,
+    fillCell: Boolean = false,
+    artworkOnly: Boolean = false,
+    cropArt: Boolean = true,
+    onHoverChange: ((Boolean) -> Unit)? = null,
+    onFocus: (() -> Unit)? = null,
+    onClick: () -> Unit,
+) {
+    // Defaults are 200x300 for a 2:3 poster and 320x180 for a 16:9 frame.
+    val w = width ?: if (poster) 200.dp else 320.dp
+    val h = height ?: if (poster) 300.dp else 180.dp
+    val watched = item.viewCount > 0
+    val isEpisode = item.type == "episode"
+    val progress = run {
+        // Progress stays 0 when duration is not positive (no division by zero), when the offset is
+        // 10 or less, or once the item counts as watched. Example: offset 1800 of duration 3600
+        // gives 0.5.
+        if (item.duration <= 0.0 || item.viewOffset <= 10.0 || watched) return@run 0f
+        (item.viewOffset / item.duration).toFloat().coerceIn(0f, 1f)
+    }
+    // Episodes and posters prefer thumb; landscape cards of other types try still first.
+    val imagePath = if (isEpisode || poster) {
+        item.thumb ?: item.art ?: item.still
+    } else {
+        item.still ?: item.thumb ?: item.art
+    }
+    val headline = if (isEpisode) item.showTitle ?: item.title else item.title
+    var hovered by remember { mutableStateOf(false) }
+    // The artwork tint is only resolved while the card is focused.
+    val glow = rememberArtTint(if (hovered) imagePath else null)
+
+    val caption = when {
+        // The episode title joins the caption only when the show title took the headline, so it
+        // never shows twice. An empty list joins to "".
+        isEpisode ->
+            listOfNotNull(
+                item.seasonEpisode,
+                if (!item.showTitle.isNullOrBlank()) item.title else null,
+            ).joinToString(" · ")
+        item.type == "track" ->
+            listOfNotNull(item.showTitle, item.tagline).joinToString(" · ")
+        item.type == "album" ->
+            listOfNotNull(item.showTitle, item.year?.toString()).joinToString(" · ")
+        // A missing leafCount leaves the caption empty.
+        item.type == "playlist" ->
+            item.leafCount?.let { if (it == 1) "1 track" else "$it tracks" } ?: ""
+        item.type == "artist" ->
+            "Artist"
+        poster ->
+            item.year?.toString() ?: ""
+        else ->
+            item.seasonEpisode ?: ""
+    }
+
+    // Music items use square artwork, everything else a 2:3 poster or a fixed frame.
+    val square = setOf("album", "artist", "track", "playlist").contains(item.type)
+    // Square is checked first, so music art stays square even in a grid cell or with poster set; h
+    // only sizes the fixed frame.
+    val artMod = when {
+        square && fillCell -> Modifier.fillMaxWidth().aspectRatio(1f)
+        square -> Modifier.width(w).aspectRatio(1f)
+        fillCell -> Modifier.fillMaxWidth().aspectRatio(2f / 3f)
+        poster -> Modifier.width(w).aspectRatio(2f / 3f)
+        else -> Modifier.size(w, h)
+    }
+
+    FgFocusable(
+        onClick = onClick,
+        modifier = modifier.semantics { contentDescription = headline },
+        cornerRadius = 16.dp,
+        scale = 1.05f,
+        onFocusChanged = { focused ->
+            hovered = focused
+            onHoverChange?.invoke(focused)
+            if (focused) onFocus?.invoke()
+        },
+    ) { focused ->
+        Column(modifier = (if (fillCell) Modifier.fillMaxWidth() else Modifier.width(w)).padding(4.dp)) {
+            Box(
+                modifier = artMod
+                    .paletteLift(focused, glow)
+                    .clip(RoundedCornerShape(if (item.type == "artist") 999.dp else 12.dp))
+                    .background(Color(0x1FFFFFFF)),
+                contentAlignment = Alignment.BottomCenter,
+            ) {
+                // Requested decode size of the artwork.
+                val reqWidth = if (square) 360 else if (poster) 312 else 600
+                // Poster size 312x468 keeps 2:3; 600x338 is about 16:9.
+                val reqHeight = if (square) 360 else if (poster) 468 else 338
+                FgAsyncImage(
+                    imagePath, reqWidth, reqHeight, Modifier.fillMaxSize(),
+                    contentScale = if (square && item.type != "artist") ContentScale.Fit else ContentScale.Crop,
+                )
+                if (focused) {
+                    Box(Modifier.fillMaxSize().background(Color(0x14FFFFFF)))
+                }
+                // The watched check replaces the corner badge; square items show neither.
+                if (watched && !square) {
+                    FgWatchedCheck(Modifier.align(Alignment.TopEnd).padding(6.dp))
+                } else if (!square) {
+                    PosterCornerBadge(item, Modifier.align(Alignment.TopEnd).padding(6.dp))
+                }
+                // Watched items never reach this bar, since their progress is forced to 0.
+                if (progress > 0f) {
+                    FgProgressBar(
+                        progress,
+                        Modifier.align(Alignment.BottomCenter).fillMaxWidth()
+                            .padding(horizontal = 8.dp, vertical = 6.dp),
+                    )
+                }
+            }
+            if (!artworkOnly) {
+                Spacer(Modifier.height(8.dp))
+                Text(
+                    headline,
+                    overflow = TextOverflow.Ellipsis,
+                    softWrap = true,
+                    maxLines = 2,
+                    style = FgType.label.copy(
+                        fontWeight = if (focused) FontWeight.SemiBold else FontWeight.Medium,
+                        lineHeight = 19.sp,
+                        lineBreak = LineBreak.Simple.copy(wordBreak = LineBreak.WordBreak.Phrase),
+                        hyphens = Hyphens.None,
+                    ),
+                )
+                // A blank caption drops its row entirely, making that card shorter.
+                if (caption.isNotBlank()) {
+                    Text(
+                        caption,
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 1,
+                        style = FgType.caption.copy(color = if (focused) FgInk.sub else FgInk.dim),
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun NavChip(
+    label: String,
+    active: Boolean,
+    onClick: () -> Unit,
+) {
+    GlassFocusSurface(
+        onClick = onClick,
+        cornerRadius = 14.dp,
+    ) {
+        Text(
+            label,
+            Modifier.padding(horizontal = 18.dp, vertical = 10.dp),
+            style = Type.meta.copy(color = if (active) Color.White else Color(0xB3FFFFFF)),
+        )
+    }
+}
 
 @Composable
 fun NavEntry(

@@ -195,10 +195,10 @@ fun LiveScreen(
                 onSettings = onOpenSettings,
                 onAbout = onOpenAbout,
                 onReport = onOpenReport,
-                onLibMovies = onLoadMovies ?: onMovies,
-                onLibShows = onLoadShows ?: onMovies,
+                onMovieLibrary = onLoadMovies ?: onMovies,
+                onShowLibrary = onLoadShows ?: onMovies,
                 onLibrary = onLoadLibrary,
-                focusRequester = topFocus,
+                navFocus = topFocus,
                 downFocus = selectedTabFocus,
             )
             Column(

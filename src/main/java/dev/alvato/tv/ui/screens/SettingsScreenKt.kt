@@ -132,8 +132,8 @@ fun SettingsScreen(
         AuroraOverlay(animate, 0.95f, Modifier.fillMaxSize())
         Column(Modifier.fillMaxSize()) {
             TopBar(
-                st = st,
-                subtitle = subtitle,
+                state = st,
+                activeKey = subtitle,
                 onHome = onHome,
                 onSearch = onSearch,
                 onLive = onLive,
