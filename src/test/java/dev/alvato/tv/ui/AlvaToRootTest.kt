@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
@@ -140,7 +141,7 @@ class AlvaToRootTest {
         val vm = start(signedIn = true)
         await { vm.state.value.homeRows.size >= 2 }
         compose.onNodeWithText("Continue Watching").assertExists()
-        compose.onNodeWithText("Recently Added", substring = true).assertExists()
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Recently Added Movies"))
         val card = compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollAction()))[0]
         card.performSemanticsAction(SemanticsActions.RequestFocus)
         card.performKeyInput { pressKey(Key.Enter) }
@@ -169,7 +170,9 @@ class AlvaToRootTest {
         compose.onNode(SemanticsMatcher("the clock") { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex("\\d{1,2}:\\d{2} [AP]M").matches(it.text) } }).assertExists()
         for ((label, dest) in listOf("Search" to Dest.Search, "Movies" to Dest.Library, "TV Shows" to Dest.Library, "Live TV" to Dest.Live,
             "Music" to Dest.Music, "Settings" to Dest.Settings, "Profile" to Dest.About)) {
-            compose.onNode((hasContentDescription(label) or hasText(label)) and hasClickAction() and hasAnyAncestor(hasTestTag(TopBarTestTag))).performClick()
+            val entry = (hasContentDescription(label) or hasText(label)) and hasClickAction() and hasAnyAncestor(hasTestTag(TopBarTestTag))
+            await { compose.onAllNodes(entry).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(entry).performClick()
             await { vm.state.value.dest == dest }
             scenario.onActivity { vm.goHome() }
             await { vm.state.value.dest == Dest.Home }
