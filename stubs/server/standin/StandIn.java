@@ -31,6 +31,7 @@ public final class StandIn implements AutoCloseable {
   public volatile int pinSeconds = 900; // lifetime of new PINs
   public volatile int pageCap = Integer.MAX_VALUE; // most items one page returns, as a server may cap a page
   public volatile boolean failDirect; // media part files answer 500, so direct play fails
+  public volatile boolean down; // while set, every request answers 503 (a server error)
 
   private static final long SEG = 6000; // HLS segment length, ms
   private static final Map<String, String> TYPES = Map.of("1", "movie", "2", "show", "3", "season", "4", "episode",
@@ -130,6 +131,7 @@ public final class StandIn implements AutoCloseable {
     Reply r;
     try {
       Req q = new Req(ex);
+      if (down) throw new Fail(503, "down");
       synchronized (this) { r = route(q); }
     } catch (Fail f) {
       r = json(f.code, o("error", f.getMessage()));

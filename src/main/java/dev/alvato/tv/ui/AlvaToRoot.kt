@@ -22,6 +22,7 @@ import dev.alvato.tv.Dest
 import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
 import dev.alvato.tv.ui.screens.DetailScreen
+import dev.alvato.tv.ui.screens.HomeScreen
 import dev.alvato.tv.ui.screens.LiveScreen
 import dev.alvato.tv.ui.screens.SignInScreen
 import dev.alvato.tv.ui.theme.FgBg
@@ -70,6 +71,7 @@ fun AlvaToRoot(vm: AppViewModel) {
                     Dest.SignIn -> if (st.ready) SignInScreen(st, vm::startPin, vm::enterDemo)
                     Dest.Live -> LiveScreen(st, vm)
                     Dest.Detail -> DetailScreen(st, vm)
+                    Dest.Home -> HomeScreen(st, vm)
                     else -> Unit
                 }
             }
