@@ -124,21 +124,21 @@ class AlvaToRootTest {
 
     @Test
     fun eachTopBarEntryOpensItsDestination() {
-        val vm = driver.start(signedIn = true)
+        var vm = driver.start(signedIn = true)
         driver.await { vm.state.value.homeRows.isNotEmpty() }
-        compose.onNode(hasTestTag(TopBarTestTag)).assertExists()
         compose.onNode(SemanticsMatcher("the clock") { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex("\\d{1,2}:\\d{2} [AP]M").matches(it.text) } }).assertExists()
+        compose.onNode(hasText("Home") and hasClickAction()).performClick()
+        driver.await { vm.homeScrollTop.value > 0 }
         for ((label, dest) in listOf("Search" to Dest.Search, "Movies" to Dest.Library, "TV Shows" to Dest.Library, "Live TV" to Dest.Live,
             "Music" to Dest.Music, "Settings" to Dest.Settings, "Profile" to Dest.About)) {
+            // Each entry from a fresh Home, with the bar shown at the top.
+            driver.scenario.close()
+            vm = driver.start(signedIn = true)
             val entry = (hasContentDescription(label) or hasText(label)) and hasClickAction() and hasAnyAncestor(hasTestTag(TopBarTestTag))
             driver.await { compose.onAllNodes(entry).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(entry).performClick()
             driver.await { vm.state.value.dest == dest }
-            driver.scenario.onActivity { vm.goHome() }
-            driver.await { vm.state.value.dest == Dest.Home }
         }
-        compose.onNode(hasText("Home") and hasClickAction()).performClick()
-        driver.await { vm.homeScrollTop.value > 0 }
     }
 
     @Test
