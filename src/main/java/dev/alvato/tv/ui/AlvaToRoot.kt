@@ -21,6 +21,8 @@ import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
 import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
+import dev.alvato.tv.ui.screens.LibraryScreen
+import dev.alvato.tv.ui.screens.SearchScreen
 import dev.alvato.tv.ui.screens.SignInScreen
 import dev.alvato.tv.ui.theme.FgBg
 import kotlinx.coroutines.delay
@@ -66,6 +68,8 @@ fun AlvaToRoot(vm: AppViewModel) {
                 when (st.dest) {
                     // Until the saved session is read, nothing is shown, so no PIN is asked for.
                     Dest.SignIn -> if (st.ready) SignInScreen(st, vm::startPin, vm::enterDemo)
+                    Dest.Library -> LibraryScreen(st, vm)
+                    Dest.Search -> SearchScreen(st, vm)
                     else -> Unit
                 }
             }

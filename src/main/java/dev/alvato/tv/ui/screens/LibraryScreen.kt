@@ -8,8 +8,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -20,6 +22,7 @@ import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -29,7 +32,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
@@ -37,6 +42,8 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import dev.alvato.tv.AppViewModel
@@ -49,9 +56,12 @@ import dev.alvato.tv.ui.FgAsyncImage
 import dev.alvato.tv.ui.TvSafe
 import dev.alvato.tv.ui.components.AuroraOverlay
 import dev.alvato.tv.ui.components.ErrorPanel
+import dev.alvato.tv.ui.components.FgChip
+import dev.alvato.tv.ui.components.FgFocusable
 import dev.alvato.tv.ui.components.FgJumpBar
 import dev.alvato.tv.ui.components.GlassLoadingGrid
 import dev.alvato.tv.ui.components.LoadingPanel
+import dev.alvato.tv.ui.paletteLift
 import dev.alvato.tv.ui.rememberArtTint
 import dev.alvato.tv.ui.theme.Type
 import kotlinx.coroutines.delay
@@ -396,7 +406,7 @@ fun LibraryScreen(
                     Row(Modifier.fillMaxSize()) {
                         LazyVerticalGrid(
                             columns = GridCells.Fixed(LibraryColumns),
-                            modifier = Modifier.weight(1f).fillMaxHeight().padding(bottom = 24.dp),
+                            modifier = Modifier.testTag("libraryGrid").weight(1f).fillMaxHeight().padding(bottom = 24.dp),
                             state = gridState,
                             contentPadding = PaddingValues(horizontal = TvSafe.focusGutter, vertical = TvSafe.focusGutter),
                             verticalArrangement = Arrangement.spacedBy(22.dp),
@@ -450,11 +460,14 @@ fun LibraryScreen(
                                 jumpBarFocus,
                                 { l ->
                                     onJump(l)
-                                    // After a jump, focus returns to the poster at focusedIndex
-                                    // unless focus is still inside the jump bar.
+                                    // If the jump bar still holds focus after 700 ms, focus returns
+                                    // to the grid tile at the focused index (clamped to the list).
                                     scope.launch {
-                                        if (!jumpBarFocused) {
-                                            focusRequesters.getOrNull(focusedIndex)?.let { runCatching { it.requestFocus() } }
+                                        delay(700)
+                                        if (jumpBarFocused) {
+                                            // An empty list makes coerceIn throw; runCatching
+                                            // absorbs that.
+                                            runCatching { focusRequesters[focusedIndex.coerceIn(0, focusRequesters.lastIndex)].requestFocus() }
                                         }
                                     }
                                 },
@@ -494,5 +507,73 @@ fun LibraryScreen(
                 onNavLevel()
             },
         )
+    }
+}
+
+/** A library filter or genre chip. */
+@Composable
+private fun DpadClickChip(
+    label: String,
+    selected: Boolean,
+    onClick: () -> Unit,
+    onFocusedChanged: (Boolean) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    FgChip(label, selected, modifier, onFocusChanged = onFocusedChanged, onClick = onClick)
+}
+
+/**
+ * A 2:3 poster that lifts on focus with its art's tint. Only the focused card resolves art, trying
+ * art, then thumb, then still.
+ */
+@Composable
+fun PlexPosterCard(item: PlexItem, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    var focused by remember { mutableStateOf(false) }
+    val tint = rememberArtTint(if (focused) item.art ?: item.thumb ?: item.still else null)
+    FgFocusable(
+        onClick = onClick,
+        // Episodes are announced by their show title (when known); other types by their title.
+        modifier = modifier.paletteLift(focused, tint).semantics {
+            contentDescription = if (item.type == "episode") item.showTitle ?: item.title else item.title
+        },
+        cornerRadius = 16.dp,
+        scale = 1.05f,
+        focusedColor = Color.Transparent,
+        onFocusChanged = { focused = it },
+    ) {
+        PosterContent(item)
+    }
+}
+
+/**
+ * The poster artwork plus its corner badge in a 2:3 frame. Episode tiles fall back to the still when
+ * there is no thumb or art.
+ */
+@Composable
+private fun PosterContent(item: PlexItem) {
+    val isEpisode = item.type == "episode"
+    Column(Modifier.fillMaxWidth()) {
+        // Clipping before the background gives the translucent placeholder rounded corners
+        // when artwork is missing.
+        Box(
+            modifier = Modifier.fillMaxWidth().aspectRatio(2f / 3f)
+                .clip(RoundedCornerShape(16.dp))
+                .background(Color(0x22FFFFFF)),
+        ) {
+            // The still is tried only for episodes, after thumb and art; the URL may still be
+            // null.
+            val imageUrl = when {
+                isEpisode -> item.thumb ?: item.art ?: item.still
+                else -> item.thumb ?: item.art
+            }
+            // 500×750 matches the 2:3 frame.
+            FgAsyncImage(imageUrl, 500, 750, Modifier.fillMaxSize())
+            // Declared after the image so the badge draws on top, inset 6dp from the top-right
+            // corner.
+            PosterCornerBadge(
+                item,
+                Modifier.align(Alignment.TopEnd).padding(6.dp),
+            )
+        }
     }
 }

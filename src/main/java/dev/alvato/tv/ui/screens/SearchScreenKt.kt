@@ -50,6 +50,12 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.semantics.clearAndSetSemantics
@@ -101,21 +107,21 @@ private fun SearchResultCard(
                 modifier = cardModifier.width(width),
                 subtitle = listOfNotNull(item.showTitle, item.tagline)
                     .joinToString("  ·  ").ifBlank { null },
-                duration = item.duration,
-                imagePath = item.thumb ?: item.art ?: "",
-                artistThumb = item.artistThumb,
-                artistId = if (item.type in MusicTypes) item.parentId ?: item.id else null,
+                durationSec = item.duration,
+                thumb = item.thumb ?: item.art ?: "",
+                thumbFallback = item.artistThumb,
+                noArtSeed = if (item.type in MusicTypes) item.parentId ?: item.id else null,
                 onClick = onClick,
             )
         }
         SearchSections.Style.Poster -> {
             FgArtCard(
                 title = item.title,
-                imagePath = item.thumb ?: item.art,
+                art = item.thumb ?: item.art,
                 modifier = cardModifier.width(112.dp),
-                aspectRatio = 2f / 3f,
-                subtitle = item.year?.toString(),
-                playedCleared = cleared,
+                aspect = 2f / 3f,
+                caption = item.year?.toString(),
+                watched = cleared,
                 progress = progress,
                 onClick = onClick,
             )
@@ -123,16 +129,16 @@ private fun SearchResultCard(
         SearchSections.Style.Wide -> {
             FgArtCard(
                 title = if (item.type == "episode") item.showTitle ?: item.title else item.title,
-                imagePath = item.still ?: item.thumb ?: item.art,
+                art = item.still ?: item.thumb ?: item.art,
                 modifier = cardModifier.width(208.dp),
-                aspectRatio = 16f / 9f,
-                subtitle = if (item.type == "episode") {
+                aspect = 16f / 9f,
+                caption = if (item.type == "episode") {
                     listOfNotNull(
                         item.seasonEpisode,
                         if (!item.showTitle.isNullOrBlank()) item.title else null,
                     ).joinToString("  ·  ")
                 } else null,
-                playedCleared = cleared,
+                watched = cleared,
                 progress = progress,
                 onClick = onClick,
             )
@@ -140,25 +146,24 @@ private fun SearchResultCard(
         SearchSections.Style.Circle -> {
             FgArtCard(
                 title = item.title,
-                imagePath = item.thumb ?: item.art,
+                art = item.thumb ?: item.art,
                 modifier = cardModifier.width(132.dp),
-                subtitle = "Artist",
-                selected = false,
+                caption = "Artist",
                 circle = true,
-                itemId = item.id,
+                noArtSeed = item.id,
                 onClick = onClick,
             )
         }
         SearchSections.Style.Square -> {
             FgArtCard(
                 title = item.title,
-                imagePath = item.thumb ?: item.art,
+                art = item.thumb ?: item.art,
                 modifier = cardModifier.width(132.dp),
-                subtitle = when (item.type) {
+                caption = when (item.type) {
                     "playlist" -> item.leafCount?.let { "$it tracks" }
                     else -> listOfNotNull(item.showTitle, item.year?.toString()).joinToString("  ·  ").ifBlank { null }
                 },
-                itemId = if (item.type in MusicTypes) item.id else null,
+                noArtSeed = if (item.type in MusicTypes) item.id else null,
                 onClick = onClick,
             )
         }
@@ -290,6 +295,12 @@ fun SearchScreen(
     val selectedScopeFocus = remember { FocusRequester() }
     var focusInResults by remember { mutableStateOf(false) }
 
+    // Start loading the next page when focus approaches the end of what is currently displayed,
+    // and attach the restore requester to the tracked item.
+    fun resultModifier(item: PlexItem, slot: Int, count: Int) = Modifier
+        .onFocusChanged { f -> if (f.isFocused && slot >= count - 4) vm.loadMoreSearch() }
+        .then(if (item.id == st.focusTrackId) Modifier.focusRequester(restoreTrackFocus) else Modifier)
+
     // Runs again whenever the pending focus id or the results change, and only acts once that id
     // is among the current results. The 80 ms delay lets the matching card compose and attach
     // restoreTrackFocus first. requestFocus is wrapped because it throws if no card holds the
@@ -388,9 +399,10 @@ fun SearchScreen(
                                 up = topBarFocus
                                 down = if (focusInResults) resultsFocus else micFocus
                             }
+                            .onKeyEvent(searchUp(DpadPolicy.SearchTarget.Scope, DpadPolicy.SearchTarget.Nav, topBarFocus))
                             .clip(RoundedCornerShape(10.dp))
                             .background(if (selected) Color.White else Color.White.copy(alpha = .08f))
-                            .clickable { vm.openSearch(value) }
+                            .clickable { vm.setSearchScope(value) }
                             .padding(horizontal = 18.dp, vertical = 10.dp),
                     ) {
                         Text(
@@ -428,6 +440,7 @@ fun SearchScreen(
                                 modifier = Modifier
                                     .focusRequester(micFocus)
                                     .focusProperties { up = firstScopeFocus }
+                                    .onKeyEvent(searchUp(DpadPolicy.SearchTarget.Query, DpadPolicy.SearchTarget.Scope, firstScopeFocus))
                                     .clip(RoundedCornerShape(10.dp))
                                     .background(Color.White.copy(alpha = .08f))
                                     .clickable {
@@ -468,6 +481,7 @@ fun SearchScreen(
                             Box(
                                 modifier = Modifier
                                     .focusProperties { if (index < 7) up = micFocus }
+                                    .then(if (index < 7) Modifier.onKeyEvent(searchUp(DpadPolicy.SearchTarget.Keyboard, DpadPolicy.SearchTarget.Query, micFocus)) else Modifier)
                                     .clip(RoundedCornerShape(8.dp))
                                     .background(Color.White.copy(alpha = .08f))
                                     .clickable {
@@ -558,6 +572,8 @@ fun SearchScreen(
                                 .fgRestoreGroup(resultsFocus, resultsMemory)
                                 .onFocusChanged { f -> if (f.hasFocus) focusInResults = true },
                         ) {
+                            // Read here: the lazy lists below cannot reach the box's scope.
+                            val panelW = maxWidth
                             CompositionLocalProvider(LocalFgFocusMemory provides resultsMemory) {
                                 LazyColumn(
                                     verticalArrangement = Arrangement.spacedBy(18.dp),
@@ -572,12 +588,12 @@ fun SearchScreen(
                                             // row.
                                             if (section.style == SearchSections.Style.Row) {
                                                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                                                    section.items.forEach { item ->
+                                                    section.items.forEachIndexed { slot, item ->
                                                         SearchResultCard(
                                                             item = item,
                                                             style = section.style,
-                                                            width = maxWidth,
-                                                            modifier = if (item.id == st.focusTrackId) Modifier.focusRequester(restoreTrackFocus) else Modifier,
+                                                            width = panelW,
+                                                            modifier = resultModifier(item, slot, section.items.size),
                                                             onClick = { vm.openItem(item) },
                                                         )
                                                     }
@@ -586,12 +602,12 @@ fun SearchScreen(
                                                 LazyRow(
                                                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                                                 ) {
-                                                    items(section.items) { item ->
+                                                    itemsIndexed(section.items) { slot, item ->
                                                         SearchResultCard(
                                                             item = item,
                                                             style = section.style,
-                                                            width = maxWidth,
-                                                            modifier = if (item.id == st.focusTrackId) Modifier.focusRequester(restoreTrackFocus) else Modifier,
+                                                            width = panelW,
+                                                            modifier = resultModifier(item, slot, section.items.size),
                                                             onClick = { vm.openItem(item) },
                                                         )
                                                     }
@@ -607,6 +623,15 @@ fun SearchScreen(
             }
         }
     }
+}
+
+/**
+ * D-pad Up moves focus to [target] when [DpadPolicy] routes Up from [from] to [to]. Other keys, another
+ * route, or a requestFocus that throws leave the key unconsumed, so normal focus movement still works.
+ */
+private fun searchUp(from: DpadPolicy.SearchTarget, to: DpadPolicy.SearchTarget, target: FocusRequester): (KeyEvent) -> Boolean = { event ->
+    event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp &&
+        DpadPolicy.searchUp(from) == to && runCatching { target.requestFocus() }.isSuccess
 }
 
 /**
