@@ -23,6 +23,7 @@ import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
 import dev.alvato.tv.ui.screens.LibraryScreen
 import dev.alvato.tv.ui.screens.SearchScreen
+import dev.alvato.tv.ui.screens.LiveScreen
 import dev.alvato.tv.ui.screens.SignInScreen
 import dev.alvato.tv.ui.theme.FgBg
 import kotlinx.coroutines.delay
@@ -70,6 +71,7 @@ fun AlvaToRoot(vm: AppViewModel) {
                     Dest.SignIn -> if (st.ready) SignInScreen(st, vm::startPin, vm::enterDemo)
                     Dest.Library -> LibraryScreen(st, vm)
                     Dest.Search -> SearchScreen(st, vm)
+                    Dest.Live -> LiveScreen(st, vm)
                     else -> Unit
                 }
             }
