@@ -21,6 +21,7 @@ import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
 import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
+import dev.alvato.tv.ui.screens.HomeScreen
 import dev.alvato.tv.ui.screens.LibraryScreen
 import dev.alvato.tv.ui.screens.SearchScreen
 import dev.alvato.tv.ui.screens.LiveScreen
@@ -69,6 +70,7 @@ fun AlvaToRoot(vm: AppViewModel) {
                 when (st.dest) {
                     // Until the saved session is read, nothing is shown, so no PIN is asked for.
                     Dest.SignIn -> if (st.ready) SignInScreen(st, vm::startPin, vm::enterDemo)
+                    Dest.Home -> HomeScreen(st, vm)
                     Dest.Library -> LibraryScreen(st, vm)
                     Dest.Search -> SearchScreen(st, vm)
                     Dest.Live -> LiveScreen(st, vm)
