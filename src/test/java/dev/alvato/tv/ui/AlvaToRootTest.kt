@@ -47,6 +47,9 @@ class AlvaToRootTest {
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
     @get:Rule(order = 2) val driver = AppDriver(standIn, compose)
     private val app get() = driver.app
+    private val scenario get() = driver.scenario
+    private fun start(signedIn: Boolean = false) = driver.start(signedIn = signedIn)
+    private fun await(cond: () -> Boolean) = driver.await(cond)
 
     @Test
     fun firstStartShowsACodeAndLinkingItOpensHome() {
