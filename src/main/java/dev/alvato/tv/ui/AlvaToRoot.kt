@@ -23,6 +23,8 @@ import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
 import dev.alvato.tv.ui.screens.DetailScreen
 import dev.alvato.tv.ui.screens.HomeScreen
+import dev.alvato.tv.ui.screens.LibraryScreen
+import dev.alvato.tv.ui.screens.SearchScreen
 import dev.alvato.tv.ui.screens.LiveScreen
 import dev.alvato.tv.ui.screens.SignInScreen
 import dev.alvato.tv.ui.theme.FgBg
@@ -72,6 +74,8 @@ fun AlvaToRoot(vm: AppViewModel) {
                     Dest.Live -> LiveScreen(st, vm)
                     Dest.Detail -> DetailScreen(st, vm)
                     Dest.Home -> HomeScreen(st, vm)
+                    Dest.Library -> LibraryScreen(st, vm)
+                    Dest.Search -> SearchScreen(st, vm)
                     else -> Unit
                 }
             }
