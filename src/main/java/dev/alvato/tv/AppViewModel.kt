@@ -2142,7 +2142,7 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
     fun signOut(): Job = viewModelScope.launch {
         prefs.clearSession()
         // Replaces the whole state, so every field not set here goes back to its default.
-        _state.value = UiState(loading = false, dest = Dest.SignIn)
+        _state.value = UiState(ready = true, loading = false, dest = Dest.SignIn)
     }
 
     fun startPin() {
@@ -2168,6 +2168,11 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
     }
 
     fun startUpdateDownload(): Job = viewModelScope.launch { runUpdateDownload(this@AppViewModel) }
+
+    /** Shows the update prompt for [offer] (the manual check found a newer build). */
+    fun offerUpdate(offer: UpdateOffer) {
+        _state.update { it.copy(updateAvailable = offer, updateProgress = null) }
+    }
 
     /**
      * Stop the current track. If the Now Playing tab is showing, switch back

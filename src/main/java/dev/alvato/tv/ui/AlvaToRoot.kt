@@ -22,6 +22,10 @@ import dev.alvato.tv.Dest
 import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
 import dev.alvato.tv.ui.screens.LiveScreen
+import dev.alvato.tv.ui.screens.AboutScreen
+import dev.alvato.tv.ui.screens.CustomizeScreen
+import dev.alvato.tv.ui.screens.ReportScreen
+import dev.alvato.tv.ui.screens.SettingsScreen
 import dev.alvato.tv.ui.screens.SignInScreen
 import dev.alvato.tv.ui.theme.FgBg
 import kotlinx.coroutines.delay
@@ -68,6 +72,10 @@ fun AlvaToRoot(vm: AppViewModel) {
                     // Until the saved session is read, nothing is shown, so no PIN is asked for.
                     Dest.SignIn -> if (st.ready) SignInScreen(st, vm::startPin, vm::enterDemo)
                     Dest.Live -> LiveScreen(st, vm)
+                    Dest.Settings -> SettingsScreen(st, vm)
+                    Dest.Customize -> CustomizeScreen(st, vm)
+                    Dest.About -> AboutScreen(st, vm)
+                    Dest.Report -> ReportScreen(st, vm)
                     else -> Unit
                 }
             }

@@ -34,6 +34,11 @@ class AppDriver(private val standIn: StandInRule, private val compose: ComposeTe
                 app.prefs.saveServer(standIn.server.base, "Stand-in", "sid", standIn.server.accessToken)
             }
         }
+        return launch(intent)
+    }
+
+    /** Launches [intent] on what is saved (after [scenario] is closed: a restart) and returns the view model once ready. */
+    fun launch(intent: Intent = Intent(app, MainActivity::class.java)): AppViewModel {
         scenario = ActivityScenario.launch(intent)
         lateinit var vm: AppViewModel
         scenario.onActivity { vm = ViewModelProvider(it, AppViewModel.factory(app))[AppViewModel::class.java] }

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Text
 
 import dev.alvato.tv.AppViewModel
+import dev.alvato.tv.BuildConfig
 import dev.alvato.tv.Dest
 import dev.alvato.tv.UiState
 import dev.alvato.tv.ui.TvSafe
@@ -62,20 +63,20 @@ fun AboutScreen(state: UiState, model: AppViewModel,
         AuroraOverlay(true, modifier = Modifier.fillMaxSize())
         Column(Modifier.fillMaxSize()) {
             TopBar(
-                state, activeId = activeId,
+                state, activeKey = activeId,
                 onHome = { model.goHome() }, onSearch = { model.openSearch("all") },
                 onLive = { model.loadLive() }, onMusic = { model.loadMusic() },
-                onReelChip = { model.loadMovies() }, onSettings = { model.go(Dest.Settings) },
+                onMovies = { model.loadMovies() }, onSettings = { model.go(Dest.Settings) },
                 onAbout = { model.go(Dest.About) }, onReport = { model.go(Dest.Report) },
-                onMovies = { model.loadMovies() }, onTV = { model.loadShows() },
+                onMovieLibrary = { model.loadMovies() }, onShowLibrary = { model.loadShows() },
                 onLibrary = { key -> model.loadLibrary(key) },
-                navFocus = navFocus, aboutFocus = aboutFocus)
+                navFocus = navFocus, downFocus = aboutFocus)
             Column(Modifier.fillMaxSize().padding(horizontal = TvSafe.horizontal(), vertical = 24.dp)) {
                 GlassPanel(Modifier.fillMaxWidth()) {
                     Column(Modifier) {
                         Text("Fatal Glass", style = Type.title)
                         // Version name without the debug suffix, followed by the version code
-                        Text("Shield TV · ${"1.0.2".removeSuffix("-debug")} (35)", style = Type.meta)
+                        Text("Shield TV · ${BuildConfig.VERSION_NAME.removeSuffix("-debug")} (${BuildConfig.VERSION_CODE})", style = Type.meta)
                         Spacer(Modifier.height(12.dp))
                         Text("Native Android TV (Kotlin · Compose TV · Media3). Frosted Glass design. Live TV = your tuner only. Fatal FM stays your dedicated music app; this app also plays Plex music.", style = Type.body)
                         Spacer(Modifier.height(10.dp))
@@ -91,19 +92,26 @@ fun AboutScreen(state: UiState, model: AppViewModel,
                                 onClick = {},
                                 modifier = Modifier.focusRequester(aboutFocus)
                                     .focusProperties { right = navFocus },
-                                radius = 999.dp,
+                                cornerRadius = 999.dp,
                             ) { Text("Fatal Glass", style = Type.title) }
                             GlassFocusSurface(
                                 onClick = {
                                     // Failures of the update check are ignored
                                     scope.launch {
                                         // A new UpdateChecker is built on every press, so nothing
-                                        // from an earlier check is carried over.
-                                        runCatching { UpdateChecker(ctx).checkAndPrompt() }
+                                        // from an earlier check is carried over. A newer build is
+                                        // offered in the prompt below.
+                                        runCatching { UpdateChecker(ctx).checkAndPrompt(model::offerUpdate) }
                                     }
                                 },
-                                radius = 999.dp,
+                                cornerRadius = 999.dp,
                             ) { Text("Check for Updates", style = Type.body) }
+                        }
+                        // Shown while a newer build is offered: Update now downloads it with its
+                        // progress, Later dismisses this version.
+                        state.updateAvailable?.let {
+                            Spacer(Modifier.height(16.dp))
+                            UpdateAvailablePrompt(it.versionName, state.updateProgress, { model.startUpdateDownload() }, { model.dismissUpdatePrompt() })
                         }
                     }
                 }

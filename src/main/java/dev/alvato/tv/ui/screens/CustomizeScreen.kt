@@ -55,7 +55,7 @@ fun CustomizeScreen(st: UiState, vm: AppViewModel) {
         Spacer(Modifier.height(16.dp))
 
         Row(modifier = Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(20.dp)) {
-            FrostedPanel(modifier = Modifier.weight(1f).fillMaxHeight(), radius = 24.dp, true) {
+            FrostedPanel(modifier = Modifier.weight(1f).fillMaxHeight(), blurRadius = 24.dp, true) {
                 Column(modifier = Modifier.padding(20.dp)) {
                     Text("Top menu libraries", style = Type.section)
                     Spacer(Modifier.height(12.dp))
@@ -66,7 +66,7 @@ fun CustomizeScreen(st: UiState, vm: AppViewModel) {
                             val on = lib.key !in menuHidden
                             GlassFocusSurface(onClick = {
                                 menuHidden = if (on) menuHidden + lib.key else menuHidden - lib.key
-                            }, radius = 12.dp) {
+                            }, cornerRadius = 12.dp) {
                                 Row(
                                     modifier = Modifier.fillMaxWidth().padding(14.dp),
                                     horizontalArrangement = Arrangement.Center
@@ -79,7 +79,7 @@ fun CustomizeScreen(st: UiState, vm: AppViewModel) {
                     }
                 }
             }
-            FrostedPanel(modifier = Modifier.weight(1f).fillMaxHeight(), radius = 24.dp, true) {
+            FrostedPanel(modifier = Modifier.weight(1f).fillMaxHeight(), blurRadius = 24.dp, true) {
                 Column(modifier = Modifier.padding(20.dp)) {
                     Text("Home library rows", style = Type.section)
                     Spacer(Modifier.height(12.dp))
@@ -94,7 +94,7 @@ fun CustomizeScreen(st: UiState, vm: AppViewModel) {
                             val on = key !in rowHidden
                             GlassFocusSurface(onClick = {
                                 rowHidden = if (on) rowHidden + key else rowHidden - key
-                            }, radius = 12.dp) {
+                            }, cornerRadius = 12.dp) {
                                 Row(
                                     modifier = Modifier.fillMaxWidth().padding(14.dp),
                                     horizontalArrangement = Arrangement.Center
@@ -109,12 +109,13 @@ fun CustomizeScreen(st: UiState, vm: AppViewModel) {
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         GlassFocusSurface(onClick = {
                             scope.launch {
-                                vm.saveCustomize(menuHidden, order, rowHidden)
+                                // Joined, so Home reloads with what was saved.
+                                vm.saveCustomize(menuHidden, order, rowHidden).join()
                                 vm.go(Dest.Home)
                                 vm.refreshHome()
                             }
-                        }, radius = 999.dp) { Text("Save", style = Type.body) }
-                        GlassFocusSurface(onClick = { vm.go(Dest.Settings) }, radius = 999.dp) {
+                        }, cornerRadius = 999.dp) { Text("Save", style = Type.body) }
+                        GlassFocusSurface(onClick = { vm.go(Dest.Settings) }, cornerRadius = 999.dp) {
                             Text("Settings", style = Type.body)
                         }
                     }

@@ -31,7 +31,7 @@ fun ColumnScope.HomeLayoutPanel(
         Text("Home layout", style = Type.section)
         Spacer(Modifier.height(10.dp))
         // This toggle takes index 0 of chain; the per-row buttons below get no such link.
-        GlassFocusSurface(onToggleCw, settingsScreenLink(chain, navFocus, 0), 999.dp) {
+        GlassFocusSurface(onToggleCw, link(chain, navFocus, 0), 999.dp) {
             HomeCwLabel(state)
         }
         Spacer(Modifier.height(10.dp))

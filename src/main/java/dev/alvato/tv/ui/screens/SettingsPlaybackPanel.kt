@@ -16,7 +16,7 @@ import dev.alvato.tv.UiState
 import dev.alvato.tv.ui.components.GlassFocusSurface
 import dev.alvato.tv.ui.theme.Type
 
-/** Playback section panel: preferred-quality, autoplay, lyrics-style, screen-area. */
+/** Playback section panel: quality preset, Up Next autoplay, lyrics style, screen area. */
 @Composable
 internal fun SettingsPlaybackPanel(
     onCycleScreenArea: () -> Unit,
@@ -39,13 +39,13 @@ internal fun SettingsPlaybackPanel(
             GlassFocusSurface(
                 onClick = onCycleQuality,
                 modifier = link(chain, navFocus, 1),
-                shape = 999.dp,
-            ) { QuietPill("Preferred quality") }
+                cornerRadius = 999.dp,
+            ) { QuietPill("Quality preset") }
             GlassFocusSurface(
                 onClick = onToggleAutoplay,
                 modifier = link(chain, navFocus, 2),
-                shape = 999.dp,
-            ) { QuietPill("Autoplay still corner") }
+                cornerRadius = 999.dp,
+            ) { QuietPill("Toggle Up Next autoplay") }
             GlassFocusSurface(
                 onClick = onToggleLyricsStyle,
                 // Explicit vertical focus targets for the last item of the row.
@@ -56,14 +56,20 @@ internal fun SettingsPlaybackPanel(
                     up = chain[0]
                     down = chain[3]
                 },
-                shape = 999.dp,
-            ) { SettingsPlaybackLyricsContent(state = state) }
+                cornerRadius = 999.dp,
+            ) { LyricsStyleLabel(state = state) }
         }
         Spacer(Modifier.height(10.dp))
         GlassFocusSurface(
             onClick = onCycleScreenArea,
             modifier = link(chain, navFocus, 3),
-            shape = 999.dp,
-        ) { SettingsPlaybackSubtitleContent(screenAreaLabel = screenAreaLabel) }
+            cornerRadius = 999.dp,
+        ) { ScreenAreaLabel(screenAreaLabel = screenAreaLabel) }
     }
+}
+
+/** A small meta-style label padded inside its pill. */
+@Composable
+internal fun QuietPill(text: String) {
+    Text(text, Modifier.padding(horizontal = 14.dp, vertical = 10.dp), style = Type.meta)
 }

@@ -25,16 +25,20 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Text
+import android.content.Context
 import dev.alvato.tv.AppViewModel
+import dev.alvato.tv.BuildConfig
 import dev.alvato.tv.Dest
 import dev.alvato.tv.AlvaToApp
 import dev.alvato.tv.UiState
+import dev.alvato.tv.data.QualityPresets
 import dev.alvato.tv.ui.LocalScreenArea
 import dev.alvato.tv.ui.TvSafe
 import dev.alvato.tv.ui.components.AuroraOverlay
 import dev.alvato.tv.ui.components.FrostedPanel
 import dev.alvato.tv.ui.components.GlassFocusSurface
 import dev.alvato.tv.ui.theme.Type
+import dev.alvato.tv.update.UpdateChecker
 import kotlinx.coroutines.launch
 
 @Composable
@@ -45,7 +49,7 @@ fun SettingsScreen(st: UiState, vm: AppViewModel) {
     // example in a preview host.
     val app = context.applicationContext as AlvaToApp
     // Keyed on Unit, this runs once each time the screen enters composition, not on recomposition.
-    // It refreshes the rows that st.homeRows lists below.
+    // It refreshes the rows that st.homeOrder lists below.
     LaunchedEffect(Unit) { vm.loadHomeEditor() }
     SettingsScreen(
         st = st,
@@ -53,15 +57,17 @@ fun SettingsScreen(st: UiState, vm: AppViewModel) {
         onMoveHomeRow = vm::moveHomeRow,
         onToggleHomeRow = vm::toggleHomeHidden,
         screenAreaLabel = TvSafe.label(LocalScreenArea.current),
-        versionLabel = "Fatal Glass TV ${"1.0.2".removeSuffix("-debug")}",
+        versionLabel = "Fatal Glass TV ${BuildConfig.VERSION_NAME.removeSuffix("-debug")}",
         onGo = { d -> if (d == Dest.Customize) vm.openCustomize() else vm.go(d) },
-        onCheckUpdates = { scope.launch { checkForUpdates(context) } },
+        onCheckUpdates = { scope.launch { checkForUpdates(context, vm) } },
+        onInstallUpdate = { vm.startUpdateDownload() },
+        onDismissUpdate = { vm.dismissUpdatePrompt() },
         onDonate = {},
         onToggleCw = { vm.setHomeCw(!st.homeCw) },
-        onCycleScreenArea = { scope.launch { app.cycleScreenArea() } },
-        onClearImageCache = { scope.launch { app.clearImageCache() } },
+        onCycleScreenArea = { scope.launch { cycleScreenArea(app) } },
+        onCycleQuality = { scope.launch { cycleQuality(app) } },
         onToggleLyricsStyle = { vm.toggleLyricsStyle() },
-        onResetHomeLayout = { scope.launch { app.resetHomeLayout() } },
+        onToggleAutoplay = { scope.launch { toggleAutoplayNext(app) } },
         onHome = { vm.goHome() },
         onSearch = { vm.go(Dest.Search) },
         onLive = { vm.loadLive() },
@@ -76,6 +82,40 @@ fun SettingsScreen(st: UiState, vm: AppViewModel) {
     )
 }
 
+/** The manual update check; a newer build is offered in the prompt, failures are ignored. */
+private suspend fun checkForUpdates(context: Context, vm: AppViewModel) {
+    runCatching { UpdateChecker(context).checkAndPrompt(vm::offerUpdate) }
+}
+
+/**
+ * Cycle to the next preferred playback quality. Wraps around the
+ * end of [QualityPresets.all].
+ */
+private suspend fun cycleQuality(app: AlvaToApp) {
+    val all = QualityPresets.all
+    val cur = app.prefs.playQualityId()
+    // An unknown stored id gives -1, raised to 0, so the cycle goes on to the second preset.
+    val idx = all.indexOfFirst { it.id == cur }.coerceAtLeast(0)
+    // With six presets, index 5 wraps to 0.
+    val next = all[(idx + 1) % all.size]
+    app.prefs.setPlayQualityId(next.id)
+}
+
+/**
+ * Links focusable item i of [chain] into a vertical chain; the first item moves up to the top
+ * bar's [navFocus].
+ */
+internal fun link(chain: List<FocusRequester>, navFocus: FocusRequester, i: Int): Modifier = Modifier
+    .focusRequester(chain[i])
+    .focusProperties {
+        // The top bar gets chain[0] as its downFocus, so up from the first item and down from
+        // the bar form one two-way link.
+        up = if (i != 0) chain[i - 1] else navFocus
+        // The last item sets no down target, so pressing down there falls back to Compose's
+        // default focus search.
+        if (i < chain.lastIndex) down = chain[i + 1]
+    }
+
 /**
  * This stateless overload takes every action as a lambda. The defaults let callers that lack a
  * view model render it with only st and the four required callbacks.
@@ -85,15 +125,17 @@ fun SettingsScreen(
     st: UiState,
     onGo: (Dest) -> Unit,
     onCheckUpdates: () -> Unit = {},
+    onInstallUpdate: () -> Unit = {},
+    onDismissUpdate: () -> Unit = {},
     onDonate: () -> Unit = {},
     onSignOut: () -> Unit,
     onMoveHomeRow: (String, Int) -> Unit,
     onToggleHomeRow: (String) -> Unit,
     onToggleCw: () -> Unit,
     onCycleScreenArea: () -> Unit = {},
-    onClearImageCache: () -> Unit = {},
+    onCycleQuality: () -> Unit = {},
     onToggleLyricsStyle: () -> Unit = {},
-    onResetHomeLayout: () -> Unit = {},
+    onToggleAutoplay: () -> Unit = {},
     screenAreaLabel: String = "Standard",
     onHome: () -> Unit = {},
     onSearch: () -> Unit = {},
@@ -108,32 +150,22 @@ fun SettingsScreen(
     onLibrary: ((String) -> Unit)? = null,
     subtitle: String? = null,
     animate: Boolean = false,
-    versionLabel: String = "Fatal Glass TV ${"1.0.2".removeSuffix("-debug")}",
+    versionLabel: String = "Fatal Glass TV ${BuildConfig.VERSION_NAME.removeSuffix("-debug")}",
 ) {
     val navFocus = remember { FocusRequester() }
     // Sized to match link(0) through link(8). A new chained item needs a larger count, or chain[i]
     // throws IndexOutOfBoundsException.
     val chain = remember { List(9) { FocusRequester() } }
 
-    // Links focusable item i into a vertical chain; the first item moves up to the top bar.
-    fun link(i: Int): Modifier = Modifier
-        .focusRequester(chain[i])
-        .focusProperties {
-            // The top bar gets chain[0] as its downFocus, so up from the first item and down from
-            // the bar form one two-way link.
-            up = if (i != 0) chain[i - 1] else navFocus
-            // The last item sets no down target, so pressing down there falls back to Compose's
-            // default focus search.
-            if (i < chain.lastIndex) down = chain[i + 1]
-        }
+    fun link(i: Int): Modifier = link(chain, navFocus, i)
 
     Box(Modifier.fillMaxSize().background(Color(0xFF07061A))) {
         // Drawn before the content Column so the aurora sits behind it.
-        AuroraOverlay(animate, 0.95f, Modifier.fillMaxSize())
+        AuroraOverlay(paused = !animate, 0.95f, Modifier.fillMaxSize())
         Column(Modifier.fillMaxSize()) {
             TopBar(
-                st = st,
-                subtitle = subtitle,
+                state = st,
+                activeKey = subtitle,
                 onHome = onHome,
                 onSearch = onSearch,
                 onLive = onLive,
@@ -165,40 +197,15 @@ fun SettingsScreen(
             ) {
                 Text("Settings", style = Type.title)
                 FrostedPanel(Modifier.fillMaxWidth(), 18.dp) {
-                    Column(Modifier.padding(22.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        Text("Home screen", style = Type.section)
-                        GlassFocusSurface(onToggleCw, link(0), 12.dp) {
-                            // The label follows st.homeCw, so it changes only after the state
-                            // updates.
-                            Text(if (st.homeCw) "Continue Watching: On" else "Continue Watching: Off", style = Type.body)
-                        }
-                        st.homeRows.forEach { row ->
-                            Row(
-                                horizontalArrangement = Arrangement.spacedBy(12.dp),
-                                verticalAlignment = Alignment.CenterVertically,
-                            ) {
-                                Text(row.title, style = Type.body, modifier = Modifier.weight(1f))
-                                // The row buttons take a plain Modifier, so they sit outside the
-                                // chain and are reached by default directional search. The -1/+1
-                                // is a position delta; what happens at the list ends is left to
-                                // onMoveHomeRow.
-                                GlassFocusSurface({ onMoveHomeRow(row.key, -1) }, Modifier, 12.dp) { Text("Up") }
-                                GlassFocusSurface({ onMoveHomeRow(row.key, 1) }, Modifier, 12.dp) { Text("Down") }
-                                GlassFocusSurface({ onToggleHomeRow(row.key) }, Modifier, 12.dp) {
-                                    Text(if (row.hidden) "Show" else "Hide")
-                                }
-                            }
-                        }
-                    }
+                    // The Continue Watching toggle takes chain slot 0; the rows come from
+                    // st.homeOrder and st.homeHidden.
+                    this@Column.HomeLayoutPanel(onToggleCw, st, chain, navFocus, onMoveHomeRow, onToggleHomeRow)
                 }
                 FrostedPanel(Modifier.fillMaxWidth(), 18.dp) {
-                    Column(Modifier.padding(22.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        Text("Display & playback", style = Type.section)
-                        GlassFocusSurface(onCycleScreenArea, link(1), 12.dp) { Text("Screen area: $screenAreaLabel") }
-                        GlassFocusSurface(onClearImageCache, link(2), 12.dp) { Text("Clear image cache") }
-                        GlassFocusSurface(onToggleLyricsStyle, link(3), 12.dp) { Text("Lyrics style") }
-                        GlassFocusSurface(onResetHomeLayout, Modifier, 12.dp) { Text("Reset Home layout") }
-                    }
+                    SettingsPlaybackPanel(
+                        onCycleScreenArea, onCycleQuality, onToggleAutoplay, onToggleLyricsStyle,
+                        st, screenAreaLabel, chain, navFocus,
+                    )
                 }
                 FrostedPanel(Modifier.fillMaxWidth(), 18.dp) {
                     Box(Modifier.fillMaxWidth().padding(22.dp), contentAlignment = Alignment.CenterStart) {
@@ -227,7 +234,12 @@ fun SettingsScreen(
                         Spacer(Modifier.height(12.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                             GlassFocusSurface(onCheckUpdates, link(7), 999.dp) { Text("Check for updates") }
-                            GlassFocusSurface(onDonate, link(8), 999.dp) { Text("Donate") }
+                            GlassFocusSurface(onDonate, link(8), 999.dp) { Text(BuildConfig.DONATE_URL) }
+                        }
+                        // Shown while a newer build is offered, with its download progress.
+                        st.updateAvailable?.let {
+                            Spacer(Modifier.height(12.dp))
+                            UpdateAvailablePrompt(it.versionName, st.updateProgress, onInstallUpdate, onDismissUpdate)
                         }
                     }
                 }
