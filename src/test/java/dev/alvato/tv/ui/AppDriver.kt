@@ -23,7 +23,11 @@ class AppDriver(private val standIn: StandInRule, private val compose: ComposeTe
     val app get() = ApplicationProvider.getApplicationContext<AlvaToApp>()
     lateinit var scenario: ActivityScenario<MainActivity>
 
-    override fun after() { if (::scenario.isInitialized) scenario.close() }
+    /** Closes the activity and lets its pending steps finish: a DataStore edit left waiting on this looper would block the next test. */
+    override fun after() {
+        if (::scenario.isInitialized) scenario.close()
+        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+    }
 
     /** Launches [intent] on cleared prefs (signed in to the stand-in when [signedIn]) and returns the view model once ready. */
     fun start(intent: Intent = Intent(app, MainActivity::class.java), signedIn: Boolean = false): AppViewModel {

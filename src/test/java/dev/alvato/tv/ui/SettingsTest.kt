@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.core.content.FileProvider
 import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
 import dev.alvato.tv.StandInRule
@@ -14,6 +15,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +33,11 @@ class SettingsTest {
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
     @get:Rule(order = 2) val driver = AppDriver(standIn, compose)
     private val app get() = driver.app
+
+    /** FileProvider keeps each authority's roots in a static cache, which would still hold another test's cache dir. */
+    @Before @After
+    fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     private fun click(text: String, i: Int = 0) {
         compose.onAllNodesWithText(text)[i].performSemanticsAction(SemanticsActions.OnClick)
