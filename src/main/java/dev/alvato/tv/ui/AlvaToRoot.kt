@@ -21,6 +21,8 @@ import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
 import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
+import dev.alvato.tv.ui.screens.DetailScreen
+import dev.alvato.tv.ui.screens.HomeScreen
 import dev.alvato.tv.ui.screens.LiveScreen
 import dev.alvato.tv.ui.screens.AboutScreen
 import dev.alvato.tv.ui.screens.CustomizeScreen
@@ -76,6 +78,8 @@ fun AlvaToRoot(vm: AppViewModel) {
                     Dest.Customize -> CustomizeScreen(st, vm)
                     Dest.About -> AboutScreen(st, vm)
                     Dest.Report -> ReportScreen(st, vm)
+                    Dest.Detail -> DetailScreen(st, vm)
+                    Dest.Home -> HomeScreen(st, vm)
                     else -> Unit
                 }
             }
