@@ -45,4 +45,12 @@ class PlayerActivityTest {
         a.pickSub(sub.id)
         driver.await { runBlocking { driver.app.plex.metadata("103") }!!.subs.first().selected }
     }
+
+    @Test
+    fun aFailingDirectPlayFallsBackToTheTranscode() {
+        standIn.server.failDirect = true
+        val a = play("103")
+        driver.await { uri(a).startsWith(standIn.server.base + "/video/:/transcode/universal/start.m3u8") }
+        driver.await { a.playerForTest?.playbackState == androidx.media3.common.Player.STATE_READY }
+    }
 }
