@@ -1,5 +1,6 @@
 package dev.alvato.tv.ui
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -49,5 +50,16 @@ class DetailScreenTest {
         open("103", "movie")
         compose.onNodeWithText("Watched").performClick()
         driver.await { runBlocking { driver.app.plex.metadata("103") }!!.viewCount > 0 }
+    }
+
+    @Test
+    fun showListsItsSeasonsAndTheChosenSeasonsEpisodes() {
+        standIn.server.pageCap = 2
+        open("200", "show")
+        for (t in listOf("Season 1", "Season 2", "The Lamp Room", "Fog Signals")) compose.onNodeWithText(t).assertExists()
+        compose.onNodeWithText("Low Water").assertDoesNotExist()
+        compose.onNodeWithText("Season 2").performClick()
+        driver.await { compose.onAllNodes(hasText("New Keeper")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("The Lamp Room").assertDoesNotExist()
     }
 }
