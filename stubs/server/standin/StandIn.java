@@ -29,7 +29,6 @@ public final class StandIn implements AutoCloseable {
   public final String accessToken = newToken();
   public volatile Path updateFile; // the update manifests, read at each request
   public volatile int pinSeconds = 900; // lifetime of new PINs
-  public volatile int pageCap = Integer.MAX_VALUE; // most items one page returns, as a server may cap a page
   public volatile boolean failDirect; // media part files answer 500, so direct play fails
   public volatile boolean down; // while set, every request answers 503 (a server error)
 
@@ -417,7 +416,7 @@ public final class StandIn implements AutoCloseable {
 
   private Reply page(Req q, List<JSONObject> all, Object... extra) {
     int n = all.size(), start = (int) Math.min(Math.max(0, q.num("X-Plex-Container-Start", 0)), n);
-    List<JSONObject> sub = all.subList(start, (int) Math.min(n, start + Math.max(0, Math.min(pageCap, q.num("X-Plex-Container-Size", n)))));
+    List<JSONObject> sub = all.subList(start, (int) Math.min(n, start + Math.max(0, q.num("X-Plex-Container-Size", n))));
     JSONObject c = o(extra);
     return mc(put(put(put(put(c, "size", sub.size()), "totalSize", n), "offset", start), "Metadata", metas(sub)));
   }

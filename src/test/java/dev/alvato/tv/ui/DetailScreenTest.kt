@@ -4,6 +4,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import org.json.JSONObject
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
 import dev.alvato.tv.StandInRule
@@ -54,10 +60,18 @@ class DetailScreenTest {
 
     @Test
     fun showListsItsSeasonsAndTheChosenSeasonsEpisodes() {
-        standIn.server.pageCap = 2
-        open("200", "show")
+        // A first season longer than one page (60): focusing its last loaded episode loads the rest.
+        standIn.restartWith { data ->
+            val items = data.getJSONArray("items")
+            for (i in 1..62) items.put(JSONObject().put("id", 8000 + i).put("type", "episode").put("parent", 210).put("index", 3 + i).put("title", "Filler %02d".format(i)))
+        }
+        val vm = open("200", "show")
         for (t in listOf("Season 1", "Season 2", "The Lamp Room", "Fog Signals")) compose.onNodeWithText(t).assertExists()
-        compose.onNodeWithText("Low Water").assertDoesNotExist()
+        assertEquals(60, vm.state.value.episodes.size)
+        val list = compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("The Lamp Room")))
+        list.performScrollToIndex(59)
+        compose.onNodeWithText("Filler 57").performSemanticsAction(SemanticsActions.RequestFocus)
+        driver.await { vm.state.value.episodes.size == 65 }
         compose.onNodeWithText("Season 2").performClick()
         driver.await { compose.onAllNodes(hasText("New Keeper")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("The Lamp Room").assertDoesNotExist()
