@@ -21,6 +21,7 @@ import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
 import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
+import dev.alvato.tv.ui.screens.MusicScreen
 import dev.alvato.tv.ui.screens.SignInScreen
 import dev.alvato.tv.ui.theme.FgBg
 import kotlinx.coroutines.delay
@@ -66,6 +67,7 @@ fun AlvaToRoot(vm: AppViewModel) {
                 when (st.dest) {
                     // Until the saved session is read, nothing is shown, so no PIN is asked for.
                     Dest.SignIn -> if (st.ready) SignInScreen(st, vm::startPin, vm::enterDemo)
+                    Dest.Music -> MusicScreen(st, vm)
                     else -> Unit
                 }
             }

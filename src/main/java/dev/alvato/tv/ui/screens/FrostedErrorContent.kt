@@ -3,7 +3,6 @@ package dev.alvato.tv.ui.screens
 import dev.alvato.tv.UiState
 import dev.alvato.tv.ui.components.FgType
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -11,19 +10,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Music error state
-private class FrostedErrorContent(
-    private val state: UiState,
-) : @Composable ColumnScope.() -> Unit {
-
-        @Composable
-        override fun invoke(scope: ColumnScope) {
-            Box(modifier = Modifier.padding(18.dp)) {
-                // The !! throws when musicError is null; MusicTabContent shows this panel only
-                // after checking that musicError is not null.
-                Text(
-                    text = state.musicError!!,
-                    style = FgType.body,
-                )
-            }
-        }
+@Composable
+internal fun FrostedErrorContent(state: UiState) {
+    Box(modifier = Modifier.padding(18.dp)) {
+        // The !! throws when musicError is null; MusicTabContent shows this panel only
+        // after checking that musicError is not null.
+        Text(
+            text = state.musicError!!,
+            style = FgType.body,
+        )
     }
+}
