@@ -22,6 +22,7 @@ import dev.alvato.tv.Dest
 import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
 import dev.alvato.tv.ui.screens.MusicScreen
+import dev.alvato.tv.ui.screens.HomeScreen
 import dev.alvato.tv.ui.screens.SignInScreen
 import dev.alvato.tv.ui.theme.FgBg
 import kotlinx.coroutines.delay
@@ -68,6 +69,7 @@ fun AlvaToRoot(vm: AppViewModel) {
                     // Until the saved session is read, nothing is shown, so no PIN is asked for.
                     Dest.SignIn -> if (st.ready) SignInScreen(st, vm::startPin, vm::enterDemo)
                     Dest.Music -> MusicScreen(st, vm)
+                    Dest.Home -> HomeScreen(st, vm)
                     else -> Unit
                 }
             }
