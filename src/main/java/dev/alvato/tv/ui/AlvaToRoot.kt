@@ -21,6 +21,8 @@ import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
 import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
+import dev.alvato.tv.ui.screens.AlbumScreen
+import dev.alvato.tv.ui.screens.ArtistScreen
 import dev.alvato.tv.ui.screens.MusicScreen
 import dev.alvato.tv.ui.screens.HomeScreen
 import dev.alvato.tv.ui.screens.SignInScreen
@@ -69,6 +71,8 @@ fun AlvaToRoot(vm: AppViewModel) {
                     // Until the saved session is read, nothing is shown, so no PIN is asked for.
                     Dest.SignIn -> if (st.ready) SignInScreen(st, vm::startPin, vm::enterDemo)
                     Dest.Music -> MusicScreen(st, vm)
+                    Dest.Artist -> ArtistScreen(st, vm)
+                    Dest.Album -> AlbumScreen(st, vm)
                     Dest.Home -> HomeScreen(st, vm)
                     else -> Unit
                 }

@@ -1,18 +1,31 @@
 package dev.alvato.tv.ui
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
+import dev.alvato.tv.music.MusicPlaybackService
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The music screens through the app: library grid, artist and album pages, Now Playing and the mini pill. */
 @RunWith(RobolectricTestRunner::class)
 class MusicScreensTest : AppRun() {
     private val AppViewModel.st get() = state.value
+    private var service: org.robolectric.android.controller.ServiceController<MusicPlaybackService>? = null
+
+    /** The playback service as the system would create it; destroyed after the test (its media session id must be free again). */
+    private fun startService() { service = Robolectric.buildService(MusicPlaybackService::class.java).create() }
+
+    @After fun stopService() { service?.destroy() }
 
     private fun openMusic(): AppViewModel = start(signedIn = true).also { vm ->
         vm.loadMusic()
@@ -31,5 +44,24 @@ class MusicScreensTest : AppRun() {
         compose.onNodeWithText(first).performSemanticsAction(SemanticsActions.RequestFocus)
         await { vm.st.musicArtists.size == 2 }
         compose.onNodeWithText(second).assertExists()
+    }
+
+    @Test
+    fun artistShowsAlbumsAndTopSongsAndAnAlbumPlaysInTheService() {
+        val vm = openMusic()
+        compose.onNodeWithText("Northern Static").performClick()
+        await { vm.st.dest == Dest.Artist && vm.st.musicAlbums.isNotEmpty() }
+        val album = vm.st.musicAlbums.first().title
+        compose.onAllNodesWithText(album).onFirst().assertExists()
+        compose.onAllNodesWithText(vm.st.musicTopTracks.ifEmpty { vm.st.musicTracks }.first().title).onFirst().assertExists()
+        compose.onAllNodesWithText(album).onFirst().performClick()
+        await { vm.st.dest == Dest.Album && vm.st.musicAlbum?.title == album && vm.st.musicTracks.isNotEmpty() }
+        val tracks = vm.st.musicTracks
+        tracks.forEach { compose.onAllNodesWithText(it.title).onFirst().assertExists() }
+        startService()
+        compose.onNodeWithText("Play").performClick()
+        await { vm.st.musicTab == "np" }
+        assertEquals(tracks.map { it.id }, app.musicService.get()!!.queue().map { it.id })
+        assertEquals(tracks.first().id, app.musicService.get()!!.current()?.id)
     }
 }

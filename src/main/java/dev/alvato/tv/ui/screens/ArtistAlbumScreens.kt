@@ -1,7 +1,6 @@
 package dev.alvato.tv.ui.screens
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -9,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -356,19 +356,14 @@ private fun ArtistAlbumDetail(
                                 horizontalArrangement = Arrangement.spacedBy(16.dp),
                             ) {
                                 // Keyed by id so album tiles keep their state when the list
-                                // changes. An empty string is passed when the album has no thumb
-                                // or art.
-                                items(albums, key = { it.id }) { album ->
-                                    FgAsyncImage(
-                                        album.thumb ?: album.art ?: "",
-                                        300,
-                                        300,
-                                        Modifier.size(120.dp).clickable { onOpenAlbum(album) },
-                                        contentScale = ContentScale.Crop,
-                                    )
+                                // changes.
+                                items(albums.size, key = { albums[it].id }) { i ->
+                                    ArtistAlbumItemContent(albums, art, onOpenAlbum, i)
                                 }
                             }
                         }
+                        ArtistAlbumButtonsContent(topTracks, onPlayTracks)
+                        Spacer(Modifier.height(12.dp))
                         // Rebuilds the list's remembered state per album, so paging resets even
                         // when two albums give equal track lists.
                         key(albumId) {
@@ -416,7 +411,7 @@ private fun TrackRow(
         if (playlist) track.thumb ?: track.art ?: "" else null,
         if (playlist) track.artistThumb else null,
         if (playlist) track.parentId ?: track.tagline ?: track.id else null,
-        active = current,
+        playing = current,
         onClick = onClick,
     )
 }
