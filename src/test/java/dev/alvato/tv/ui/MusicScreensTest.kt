@@ -2,6 +2,7 @@ package dev.alvato.tv.ui
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -63,5 +64,48 @@ class MusicScreensTest : AppRun() {
         await { vm.st.musicTab == "np" }
         assertEquals(tracks.map { it.id }, app.musicService.get()!!.queue().map { it.id })
         assertEquals(tracks.first().id, app.musicService.get()!!.current()?.id)
+    }
+
+    /** Plays the album "Signal Fires" from its second track, "Harbor Frequency" (the one with synced lyrics). */
+    private fun playAlbum(vm: AppViewModel): MusicPlaybackService {
+        vm.openMusicItem(vm.st.musicArtists.first { it.title == "Northern Static" })
+        await { vm.st.dest == Dest.Artist }
+        vm.openMusicItem(vm.st.musicAlbums.first { it.title == "Signal Fires" })
+        await { vm.st.dest == Dest.Album && vm.st.musicTracks.size == 3 }
+        startService()
+        // A stream that does not load, so the queue stays on its track while the test clock runs.
+        app.musicService.get()!!.urlFor = { "${standIn.server.base}/none" }
+        vm.playMusicQueue(vm.st.musicTracks, 1)
+        await { vm.st.musicTab == "np" }
+        return app.musicService.get()!!
+    }
+
+    @Test
+    fun nowPlayingShowsTheTrackItsSyncedLyricsAndMovesOnNext() {
+        val vm = openMusic()
+        val service = playAlbum(vm)
+        await { service.nowPlaying.value.lyricsReady }
+        compose.onAllNodesWithText("Harbor Frequency").onFirst().assertExists()
+        compose.onAllNodesWithText("Northern Static").onFirst().assertExists()
+        compose.onNodeWithContentDescription("Show lyrics").performClick()
+        await { compose.onAllNodesWithText("Tune me in past midnight").fetchSemanticsNodes().isNotEmpty() }
+        // The lyrics open full screen over the controls; Back closes them.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        await { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Next")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Next").performClick()
+        await { service.current()?.title == "Slow Satellites" }
+        await { compose.onAllNodesWithText("Slow Satellites").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun miniPillShowsOnAnotherScreenWhileMusicPlaysAndStopStopsIt() {
+        val vm = openMusic()
+        val service = playAlbum(vm)
+        compose.onNodeWithContentDescription("Open Now Playing").assertDoesNotExist()
+        vm.leaveNowPlaying()
+        await { vm.st.dest == Dest.Album }
+        compose.onNodeWithContentDescription("Open Now Playing").assertExists()
+        compose.onNodeWithContentDescription("Stop music").performSemanticsAction(SemanticsActions.OnClick)
+        await { service.exo()!!.mediaItemCount == 0 }
     }
 }

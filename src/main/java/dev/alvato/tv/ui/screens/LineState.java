@@ -1,18 +1,21 @@
 package dev.alvato.tv.ui.screens;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 enum LineState {
     Past,
     Current,
     Future;
-    private static final B2.a_2 $ENTRIES;
+    private static final EnumEntries<LineState> $ENTRIES;
 
     static {
         // This is stored once in a static field, so getEntries returns the same instance on every
         // call.
-        $ENTRIES = Y1.b_2.t(values());
+        $ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 
-    public static B2.a_2 getEntries() {
+    public static EnumEntries<LineState> getEntries() {
         return $ENTRIES;
     }
 }

@@ -38,7 +38,7 @@ import androidx.compose.material3.Text
 internal class LyricsPanelLambda(
     private val lyrics: Lyrics?,
     private val ready: Boolean,
-    private val synced: List<Pair<Long, String>>,
+    private val synced: List<Pair<Double, String>>,
     private val plain: List<String>,
     private val lineFocus: FocusRequester,
     private val escapeFocus: FocusRequester,

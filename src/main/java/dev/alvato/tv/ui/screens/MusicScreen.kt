@@ -49,12 +49,46 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 private val MusicTabs = listOf("artists" to "Artists", "albums" to "Albums", "playlists" to "Playlists", "recent" to "Recently Added")
 
-/** Dest.Music: the library tabs over [MusicTabContent], or Now Playing on the "np" tab. */
+/** Dest.Music: the library tabs over [MusicTabContent], or Now Playing on the "np" tab (its actions go to the playback service). */
 @Composable
 fun MusicScreen(st: UiState, vm: AppViewModel) {
     val service = vm.app.musicService.get()
     val np by (service?.nowPlaying ?: remember { MutableStateFlow(MusicPlaybackService.NowPlaying()) }).collectAsState()
     val focusPlay by vm.musicFocusPlay.collectAsState()
+    if (st.musicTab == "np") {
+        val track = np.track
+        NowPlayingScreen(
+            title = track?.title,
+            artist = track?.showTitle,
+            album = track?.tagline,
+            thumb = track?.thumb,
+            playing = np.playing,
+            positionMs = np.positionMs,
+            durationMs = np.durationMs,
+            shuffle = np.shuffle,
+            repeat = np.repeatMode,
+            onPrev = { service?.skip(-1) },
+            onToggle = { service?.toggle() },
+            onNext = { service?.skip(1) },
+            onStop = vm::stopMusic,
+            onSeekBack = { service?.seekBy(-10_000L) },
+            onSeekForward = { service?.seekBy(10_000L) },
+            onShuffle = { service?.setShuffle(!np.shuffle) },
+            onRepeat = { service?.cycleRepeat() },
+            onLeave = vm::leaveNowPlaying,
+            lyrics = np.lyrics,
+            lyricsLoading = track != null && !np.lyricsReady,
+            requestPlayFocus = focusPlay,
+            onPlayFocused = vm::consumeMusicFocusPlay,
+            fallbackThumb = track?.artistThumb,
+            lyricsFullScreen = st.lyricsFullScreen,
+            sleeveLabel = track?.tagline,
+            queue = np.queue,
+            queueIndex = np.index,
+            onQueueJump = { service?.playAt(it) },
+        )
+        return
+    }
     val tabKeys = remember { MusicTabs.map { it.first } }
     val tabFocus = remember { tabKeys.map { FocusRequester() } }
     val artistFocus = remember { FocusRequester() }

@@ -95,6 +95,7 @@ import dev.alvato.tv.music.LyricsParser
 import dev.alvato.tv.ui.FgCoverImage
 import dev.alvato.tv.ui.LocalArt
 import dev.alvato.tv.ui.NoArtCover
+import dev.alvato.tv.ui.rememberArtBitmap
 import dev.alvato.tv.ui.TvSafe
 import dev.alvato.tv.ui.components.AuroraOverlay
 import dev.alvato.tv.ui.components.FrostedPanel
@@ -122,6 +123,20 @@ private val LyricShadow = Shadow(Color(0x99000000), Offset(0f, 2f), 14f)
  */
 fun nowClock(millis: Long = System.currentTimeMillis()): String =
     SimpleDateFormat("h:mm a", Locale.US).format(Date(millis))
+
+fun formatPlayerTime(ms: Long): String {
+    // Negative input shows as 0. Hours appear only when nonzero: 3 725 000 ms gives "1:02:05" and
+    // 65 000 ms gives "1:05".
+    val totalSeconds = (ms / 1000).toInt().coerceAtLeast(0)
+    val hours = totalSeconds / 3600
+    val minutes = totalSeconds % 3600 / 60
+    val seconds = totalSeconds % 60
+    return if (hours > 0) {
+        String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
+    } else {
+        String.format(Locale.US, "%d:%02d", minutes, seconds)
+    }
+}
 
 @Composable
 fun LiveClock(override: String?, style: TextStyle) {
@@ -448,11 +463,11 @@ private fun AmbientArt(
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             VinylSleeve(
-                listOf(thumb, fallbackThumb),
+                listOfNotNull(thumb, fallbackThumb),
                 side,
-                playing = playing,
-                spinning = playing && !auroraPaused,
-                label = sleeveLabel ?: title,
+                peekOut = playing,
+                animate = playing && !auroraPaused,
+                noArtSeed = sleeveLabel ?: title,
             )
             Spacer(Modifier.height(22.dp))
             Text(
@@ -801,11 +816,11 @@ fun NowPlayingScreen(
                         if (showLyrics) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 VinylSleeve(
-                                    listOf(thumb, fallbackThumb),
+                                    listOfNotNull(thumb, fallbackThumb),
                                     artSide,
-                                    playing = playing,
-                                    spinning = playing && !auroraPaused,
-                                    label = sleeveLabel ?: title,
+                                    peekOut = playing,
+                                    animate = playing && !auroraPaused,
+                                    noArtSeed = sleeveLabel ?: title,
                                 )
                                 Spacer(Modifier.width(10.dp))
                                 TrackText(title, artist, album, true, Modifier.weight(1f))
@@ -813,11 +828,11 @@ fun NowPlayingScreen(
                         } else {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 VinylSleeve(
-                                    listOf(thumb, fallbackThumb),
+                                    listOfNotNull(thumb, fallbackThumb),
                                     artSide,
-                                    playing = playing,
-                                    spinning = playing && !auroraPaused,
-                                    label = sleeveLabel ?: title,
+                                    peekOut = playing,
+                                    animate = playing && !auroraPaused,
+                                    noArtSeed = sleeveLabel ?: title,
                                 )
                                 Spacer(Modifier.width(16.dp))
                                 TrackText(title, artist, album, showQueue, Modifier.weight(1f))
@@ -1134,6 +1149,13 @@ private fun ThinProgress(positionMs: Long, durationMs: Long) {
             }
         }
     }
+}
+
+/** Content description of the repeat button for a Player.REPEAT_MODE_* value. */
+private fun repeatLabel(repeat: Int): String = when (repeat) {
+    1 -> "Repeat one"
+    2 -> "Repeat all"
+    else -> "Repeat off"
 }
 
 /** A round glass transport button; [active] tints it in the aurora accent. */

@@ -185,20 +185,6 @@ fun endsAtMs(nowMs: Long, positionMs: Long, durationMs: Long, speed: Float = 1f)
     return nowMs + (remaining / playbackSpeed).toLong()
 }
 
-fun formatPlayerTime(ms: Long): String {
-    // Negative input shows as 0. Hours appear only when nonzero: 3 725 000 ms gives "1:02:05" and
-    // 65 000 ms gives "1:05".
-    val totalSeconds = (ms / 1000).toInt().coerceAtLeast(0)
-    val hours = totalSeconds / 3600
-    val minutes = totalSeconds % 3600 / 60
-    val seconds = totalSeconds % 60
-    return if (hours > 0) {
-        String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
-    } else {
-        String.format(Locale.US, "%d:%02d", minutes, seconds)
-    }
-}
-
 /**
  * Always includes hours: 65 000 ms gives "-0:01:05".
  */
