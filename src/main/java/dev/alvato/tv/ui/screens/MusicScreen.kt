@@ -99,36 +99,39 @@ fun MusicScreen(st: UiState, vm: AppViewModel) {
     val letters = st.musicJumpLetters[st.musicTab].orEmpty()
     val showJump = st.musicTab in listOf("artists", "albums") && letters.isNotEmpty()
     LaunchedEffect(Unit) { runCatching { tabFocus[tabKeys.indexOf(st.musicTab).coerceAtLeast(0)].requestFocus() } }
-    Column(Modifier.fillMaxSize().padding(horizontal = TvSafe.horizontal(), vertical = 24.dp)) {
-        Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-            MusicTabs.forEachIndexed { i, (key, label) ->
-                FgChip(label, st.musicTab == key, focusRequester = tabFocus[i]) { vm.setMusicTab(key) }
+    Column(Modifier.fillMaxSize()) {
+        TopBar(st, vm)
+        Column(Modifier.weight(1f).padding(horizontal = TvSafe.horizontal(), vertical = 24.dp)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+                MusicTabs.forEachIndexed { i, (key, label) ->
+                    FgChip(label, st.musicTab == key, focusRequester = tabFocus[i]) { vm.setMusicTab(key) }
+                }
+                // Back to the player while a track is loaded.
+                if (np.track != null) FgChip("Now Playing", false) { vm.openNowPlaying() }
+                Spacer(Modifier.weight(1f))
+                st.musicStatus?.let { Text(it, style = FgType.caption.copy(color = Color(0x99FFFFFF))) }
             }
-            // Back to the player while a track is loaded.
-            if (np.track != null) FgChip("Now Playing", false) { vm.openNowPlaying() }
-            Spacer(Modifier.weight(1f))
-            st.musicStatus?.let { Text(it, style = FgType.caption.copy(color = Color(0x99FFFFFF))) }
-        }
-        Spacer(Modifier.height(16.dp))
-        Row(Modifier.weight(1f)) {
-            Box(Modifier.weight(1f)) {
-                MusicTabContent(
-                    state = st,
-                    onLoadMore = vm::loadMoreMusic,
-                    focusArtistIndex = 0,
-                    artistFocus = artistFocus,
-                    tabFocus = tabFocus,
-                    tabKeys = tabKeys,
-                    showJump = showJump,
-                    jumpFocus = jumpFocus,
-                    onOpen = { vm.openMusicItem(it) },
-                    gridAnchor = gridAnchor,
-                    gridIndex = gridIndex,
-                    libraryLevel = level,
-                )
-            }
-            if (showJump) {
-                FgJumpBar(letters, jumpFocus, { vm.jumpMusicToLetter(it) }, { runCatching { gridAnchor.requestFocus() } })
+            Spacer(Modifier.height(16.dp))
+            Row(Modifier.weight(1f)) {
+                Box(Modifier.weight(1f)) {
+                    MusicTabContent(
+                        state = st,
+                        onLoadMore = vm::loadMoreMusic,
+                        focusArtistIndex = 0,
+                        artistFocus = artistFocus,
+                        tabFocus = tabFocus,
+                        tabKeys = tabKeys,
+                        showJump = showJump,
+                        jumpFocus = jumpFocus,
+                        onOpen = { vm.openMusicItem(it) },
+                        gridAnchor = gridAnchor,
+                        gridIndex = gridIndex,
+                        libraryLevel = level,
+                    )
+                }
+                if (showJump) {
+                    FgJumpBar(letters, jumpFocus, { vm.jumpMusicToLetter(it) }, { runCatching { gridAnchor.requestFocus() } })
+                }
             }
         }
     }
