@@ -21,7 +21,10 @@ import dev.alvato.tv.AppViewModel
 import dev.alvato.tv.Dest
 import dev.alvato.tv.music.MusicPlaybackService
 import dev.alvato.tv.ui.components.LocalAuroraPaused
+import dev.alvato.tv.ui.screens.AlbumScreen
+import dev.alvato.tv.ui.screens.ArtistScreen
 import dev.alvato.tv.ui.screens.DetailScreen
+import dev.alvato.tv.ui.screens.MusicScreen
 import dev.alvato.tv.ui.screens.HomeScreen
 import dev.alvato.tv.ui.screens.LibraryScreen
 import dev.alvato.tv.ui.screens.SearchScreen
@@ -81,6 +84,9 @@ fun AlvaToRoot(vm: AppViewModel) {
                     Dest.About -> AboutScreen(st, vm)
                     Dest.Report -> ReportScreen(st, vm)
                     Dest.Detail -> DetailScreen(st, vm)
+                    Dest.Music -> MusicScreen(st, vm)
+                    Dest.Artist -> ArtistScreen(st, vm)
+                    Dest.Album -> AlbumScreen(st, vm)
                     Dest.Home -> HomeScreen(st, vm)
                     Dest.Library -> LibraryScreen(st, vm)
                     Dest.Search -> SearchScreen(st, vm)
