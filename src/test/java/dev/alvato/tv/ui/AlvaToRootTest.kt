@@ -19,6 +19,7 @@ import dev.alvato.tv.ui.screens.CwMenuTestTag
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTouchInput
@@ -89,6 +90,7 @@ class AlvaToRootTest {
         driver.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
         compose.onNodeWithTag("fgExitDialog").assertDoesNotExist()
+        compose.onNode(isFocused() and hasAnyAncestor(hasTestTag("fgTopBar"))).assertExists()
         driver.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
         compose.onNodeWithTag("fgExitDialog").assertExists()

@@ -17,6 +17,7 @@ const val TopBarTestTag = "fgTopBar"
 fun HomeScreen(st: UiState, vm: AppViewModel) {
     // Collected here so the screen recomposes whenever the view model emits a new scroll target.
     val homeScrollTop by vm.homeScrollTop.collectAsState()
+    val homeFocusTop by vm.homeFocusTop.collectAsState()
     // Binds the view model into plain callbacks.
     HomeScreen(
         st,
@@ -31,7 +32,11 @@ fun HomeScreen(st: UiState, vm: AppViewModel) {
         onInstallUpdate = { vm.startUpdateDownload() },
         onLoadMovies = { reloadMovies(vm) },
         onLoadShows = { reloadShows(vm) },
+        onLibrary = { loadlibrarybykey(vm, it) },
         onHome = { onHomeReselect(st, vm) },
+        focusTop = homeFocusTop,
+        onFocusTopConsumed = { onHomeFocusTopConsumed(vm) },
+        onTopFocus = { vm.noteHomeTopFocus(it) },
         scrollTopToken = homeScrollTop,
         onContextAction = { item, done -> removecontinuewatchingitem(vm, item, done) },
     )

@@ -150,14 +150,14 @@ fun HomeScreen(
     onInstallUpdate: () -> Unit = {},
     onLoadMovies: (() -> Unit)? = null,
     onLoadShows: (() -> Unit)? = null,
-    onNavSelect: ((Int) -> Unit)? = null,
+    onLibrary: ((String) -> Unit)? = null,
     onHome: (() -> Unit)? = null,
     accountName: String? = null,
     staticHero: Boolean = false,
     initialFocusRow: Int = -1,
-    showBadge: Boolean = false,
-    onProfile: () -> Unit = {},
-    onProfileSelect: (String) -> Unit = {},
+    focusTop: Boolean = false,
+    onFocusTopConsumed: () -> Unit = {},
+    onTopFocus: (Boolean) -> Unit = {},
     scrollTopToken: Int = 0,
     onContextAction: ((PlexItem, (String?) -> Unit) -> Unit)? = null,
 ) {
@@ -199,6 +199,13 @@ fun HomeScreen(
         // swallowed.
         runCatching { rowFocus.firstOrNull()?.requestFocus() ?: listFocus.requestFocus() }
         restoreTarget = null
+    }
+
+    // Back on Home asks for the top bar; the request is consumed once focus is sent there.
+    LaunchedEffect(focusTop) {
+        if (!focusTop) return@LaunchedEffect
+        requestFocusSoon(topBarFocus)
+        onFocusTopConsumed()
     }
 
     LaunchedEffect(scrollTopToken) {
@@ -342,6 +349,8 @@ fun HomeScreen(
             onReport = { openReport(onGo) },
             onMovieLibrary = onLoadMovies ?: onLoadLibrary,
             onShowLibrary = onLoadShows ?: onLoadLibrary,
+            onLibrary = onLibrary,
+            onFocusInside = onTopFocus,
             navFocus = topBarFocus,
             downFocus = listFocus,
         )
@@ -741,7 +750,7 @@ internal fun reloadShows(model: AppViewModel) {
     model.loadShows()
 }
 
-private fun loadlibrarybykey(model: AppViewModel, key: String) {
+internal fun loadlibrarybykey(model: AppViewModel, key: String) {
     model.loadLibrary(key)
 }
 
@@ -754,7 +763,7 @@ internal fun onHomeReselect(state: UiState, model: AppViewModel) {
     }
 }
 
-private fun onHomeFocusTopConsumed(model: AppViewModel) {
+internal fun onHomeFocusTopConsumed(model: AppViewModel) {
     model.consumeHomeFocusTop()
 }
 
