@@ -236,8 +236,9 @@ fun HomeScreen(
             // rows present keeps them on screen.
             if ((st.loading || st.bootstrapping) && st.homeRows.isEmpty()) {
                 LoadingPanel(st.status ?: "Loading your library\u2026")
-            } else if (st.error != null && st.homeRows.isEmpty() && !st.loading && !st.bootstrapping) {
-                ErrorPanel(st.error!!, onRetryHome, { openReport(onGo) })
+            } else if (st.homeRows.isEmpty() && !st.loading && !st.bootstrapping) {
+                // A stored error wins. Otherwise the panel explains that there are no rows yet.
+                ErrorPanel(st.error ?: "No Continue Watching or library rows yet. Try Retry.", onRetryHome, { openReport(onGo) })
             } else {
                 Column(Modifier.fillMaxSize()) {
                     HeroFeatured(
