@@ -284,33 +284,35 @@ fun HomeScreen(
                                         horizontalArrangement = Arrangement.spacedBy(16.dp),
                                     ) {
                                         itemsIndexed(row.items) { index, item ->
+                                            val cardFocus = Modifier.onFocusChanged { fs ->
+                                                if (fs.isFocused) {
+                                                    focusedHero = item
+                                                    // The hero shifts 28 px down or up, alternating on
+                                                    // each focus; the shift animates over 480 ms.
+                                                    heroShift = if (heroShift <= 0f) 28f else -28f
+                                                    scope.launch {
+                                                        // Scrolls the focused shelf to the top of the list,
+                                                        // which also hides the top bar once the index passes
+                                                        // 0.
+                                                        runCatching { listState.animateScrollToItem(rowIndex) }
+                                                    }
+                                                }
+                                            }
+                                            if (isContinue) {
+                                                CwCard(
+                                                    item,
+                                                    cardFocus,
+                                                    { contextTarget = CwMenuTarget(item, row.title, index, rowIndex, row.items.size) },
+                                                ) { onOpen(item) }
+                                                return@itemsIndexed
+                                            }
                                             val poster = rememberArtBitmap(item.thumb, 240, 360)
                                             Box(
                                                 Modifier
                                                     .size(width = 160.dp, height = 240.dp)
                                                     .background(Color(0x33FFFFFF))
-                                                    .onFocusChanged { fs ->
-                                                        if (fs.isFocused) {
-                                                            focusedHero = item
-                                                            // The hero shifts 28 px down or up, alternating on
-                                                            // each focus; the shift animates over 480 ms.
-                                                            heroShift = if (heroShift <= 0f) 28f else -28f
-                                                            scope.launch {
-                                                                // Scrolls the focused shelf to the top of the list,
-                                                                // which also hides the top bar once the index passes
-                                                                // 0.
-                                                                runCatching { listState.animateScrollToItem(rowIndex) }
-                                                            }
-                                                        }
-                                                    }
-                                                    .combinedClickable(
-                                                        onClick = { onOpen(item) },
-                                                        onLongClick = if (isContinue) {
-                                                            { contextTarget = CwMenuTarget(item, row.title, index, rowIndex, row.items.size) }
-                                                        } else {
-                                                            null
-                                                        },
-                                                    ),
+                                                    .then(cardFocus)
+                                                    .combinedClickable(onClick = { onOpen(item) }),
                                             ) {
                                                 // Without a decoded poster, only the translucent
                                                 // placeholder box is drawn.
@@ -404,6 +406,47 @@ fun HomeScreen(
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * Continue Watching card: the still (else thumb, else art) with the watched fraction along its
+ * bottom edge, the title upper-cased and "SxEy · Nm left" below.
+ */
+@Composable
+private fun CwCard(
+    item: PlexItem,
+    modifier: Modifier = Modifier,
+    onLongClick: (() -> Unit)? = null,
+    onClick: () -> Unit,
+) {
+    // The watched fraction, clamped to 0..1; without a positive duration it stays 0.
+    val progress = if (item.duration > 0.0) (item.viewOffset / item.duration).toFloat().coerceIn(0f, 1f) else 0f
+    // viewOffset and duration are in seconds; a negative remainder prints "0m left".
+    val left = if (item.duration > 0.0) "${((item.duration - item.viewOffset) / 60).toInt().coerceAtLeast(0)}m left" else ""
+    GlassFocusSurface(onClick, modifier, 16.dp, onLongClick = onLongClick) {
+        Column(Modifier.width(300.dp)) {
+            Box(
+                Modifier.fillMaxWidth().height(168.dp).clip(RoundedCornerShape(16.dp))
+                    .background(Color(0x33FFFFFF), RectangleShape),
+            ) {
+                FgAsyncImage(item.still ?: item.thumb ?: item.art, 600, 338, Modifier.fillMaxSize())
+                Box(
+                    Modifier.align(Alignment.BottomStart).fillMaxWidth().height(4.dp)
+                        .background(Color(0x55FFFFFF), RectangleShape),
+                ) {
+                    Box(Modifier.fillMaxHeight().fillMaxWidth(progress).background(Color.White, RectangleShape))
+                }
+            }
+            Spacer(Modifier.height(8.dp))
+            Text(item.title.uppercase(Locale.ROOT), maxLines = 1, style = Type.card)
+            // When left is blank only the episode label shows.
+            Text(
+                listOfNotNull(item.seasonEpisode, left.ifBlank { null }).joinToString(" \u00b7 "),
+                maxLines = 1,
+                style = Type.cardEp,
+            )
         }
     }
 }
