@@ -191,9 +191,10 @@ fun HomeScreen(
     var menuMessage by remember { mutableStateOf<String?>(null) }
     var restoreTarget by remember { mutableStateOf<CwMenuTarget?>(null) }
 
-    // After the context menu closes, focus goes back to the shelves.
+    // After the context menu closes, focus goes back to the shelves; while the continue shelf
+    // stands, its panel focuses the card instead.
     LaunchedEffect(restoreTarget, rowCount) {
-        if (restoreTarget == null || st.homeRows.isEmpty()) return@LaunchedEffect
+        if (restoreTarget == null || st.homeRows.isEmpty() || continueRow != null) return@LaunchedEffect
         runCatching { listState.scrollToItem(0) }
         // Falls back to the list's own requester when no row requester exists; focus failures are
         // swallowed.
@@ -265,7 +266,32 @@ fun HomeScreen(
                             contentPadding = PaddingValues(bottom = 48.dp),
                         ) {
                             itemsIndexed(shelves) { rowIndex, row ->
-                                val isContinue = row === continueRow
+                                fun cardFocus(item: PlexItem) = Modifier.onFocusChanged { fs ->
+                                    if (fs.isFocused) {
+                                        focusedHero = item
+                                        // The hero shifts 28 px down or up, alternating on
+                                        // each focus; the shift animates over 480 ms.
+                                        heroShift = if (heroShift <= 0f) 28f else -28f
+                                        scope.launch {
+                                            // Scrolls the focused shelf to the top of the list,
+                                            // which also hides the top bar once the index passes
+                                            // 0.
+                                            runCatching { listState.animateScrollToItem(rowIndex) }
+                                        }
+                                    }
+                                }
+                                if (row === continueRow) {
+                                    ContinueWatchingPanel(
+                                        row,
+                                        backdrop,
+                                        onOpen,
+                                        restoreTarget?.index ?: -1,
+                                        Modifier.focusRequester(rowFocus[minOf(rowIndex, rowFocus.lastIndex)]),
+                                        { item, _ -> cardFocus(item) },
+                                        { item, index -> contextTarget = CwMenuTarget(item, row.title, index, rowIndex, row.items.size) },
+                                    ) { restoreTarget = null }
+                                    return@itemsIndexed
+                                }
                                 Column(Modifier.fillMaxWidth().padding(top = 16.dp)) {
                                     BasicText(
                                         text = row.title,
@@ -283,35 +309,13 @@ fun HomeScreen(
                                         contentPadding = PaddingValues(horizontal = 48.dp),
                                         horizontalArrangement = Arrangement.spacedBy(16.dp),
                                     ) {
-                                        itemsIndexed(row.items) { index, item ->
-                                            val cardFocus = Modifier.onFocusChanged { fs ->
-                                                if (fs.isFocused) {
-                                                    focusedHero = item
-                                                    // The hero shifts 28 px down or up, alternating on
-                                                    // each focus; the shift animates over 480 ms.
-                                                    heroShift = if (heroShift <= 0f) 28f else -28f
-                                                    scope.launch {
-                                                        // Scrolls the focused shelf to the top of the list,
-                                                        // which also hides the top bar once the index passes
-                                                        // 0.
-                                                        runCatching { listState.animateScrollToItem(rowIndex) }
-                                                    }
-                                                }
-                                            }
-                                            if (isContinue) {
-                                                CwCard(
-                                                    item,
-                                                    cardFocus,
-                                                    { contextTarget = CwMenuTarget(item, row.title, index, rowIndex, row.items.size) },
-                                                ) { onOpen(item) }
-                                                return@itemsIndexed
-                                            }
+                                        items(row.items) { item ->
                                             val poster = rememberArtBitmap(item.thumb, 240, 360)
                                             Box(
                                                 Modifier
                                                     .size(width = 160.dp, height = 240.dp)
                                                     .background(Color(0x33FFFFFF))
-                                                    .then(cardFocus)
+                                                    .then(cardFocus(item))
                                                     .combinedClickable(onClick = { onOpen(item) }),
                                             ) {
                                                 // Without a decoded poster, only the translucent
@@ -398,12 +402,70 @@ fun HomeScreen(
                     action(target.item) { message ->
                         menuBusy = false
                         if (message == null) {
-                            restoreTarget = target
+                            restoreTarget = target.copy(
+                                index = ContinueWatchingRemoval.neighborIndex(target.sizeBefore, target.index),
+                            )
                             contextTarget = null
                         } else {
                             menuMessage = message
                         }
                     }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Continue Watching panel: a frosted panel with the row title (a blank one falls back to the
+ * fixed heading) and a row of cards. Whenever the items or [focusIndex] change, the card at
+ * [focusIndex] (clamped to the row; negative for none) takes focus, then [onFocusApplied] runs.
+ * Only the first card carries [rowModifier].
+ */
+@Composable
+fun ContinueWatchingPanel(
+    row: HomeRow,
+    bitmap: Bitmap? = null,
+    onOpen: (PlexItem) -> Unit,
+    focusIndex: Int,
+    rowModifier: Modifier = Modifier,
+    cardModifier: (PlexItem, Int) -> Modifier = { _, _ -> Modifier },
+    onLongPress: ((PlexItem, Int) -> Unit)? = null,
+    onFocusApplied: () -> Unit = {},
+) {
+    FrostedPanel(
+        Modifier.fillMaxWidth().padding(horizontal = TvSafe.horizontal()).height(340.dp),
+        28.dp,
+        true,
+        bitmap,
+    ) {
+        Column(Modifier.fillMaxSize().padding(horizontal = 28.dp, vertical = 22.dp)) {
+            Text(row.title.ifBlank { "Continue Watching" }, style = Type.section)
+            Spacer(Modifier.height(16.dp))
+            // New requesters only when the ids or their order change.
+            val requesters = remember(row.items.map(PlexItem::id)) { List(row.items.size) { FocusRequester() } }
+            LaunchedEffect(row.items, focusIndex) {
+                if (focusIndex < 0 || requesters.isEmpty()) return@LaunchedEffect
+                val requester = requesters[focusIndex.coerceIn(0, requesters.lastIndex)]
+                runCatching { requester.requestFocus() }.onFailure { requestFocusSoon(requester) }
+                // Runs even when focus failed and was deferred.
+                onFocusApplied()
+            }
+            LazyRow(
+                Modifier.fillMaxWidth(),
+                contentPadding = PaddingValues(start = 8.dp, top = 16.dp, end = 8.dp, bottom = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(22.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                items(row.items.size) { index ->
+                    val item = row.items[index]
+                    CwCard(
+                        item,
+                        Modifier.focusRequester(requesters[index])
+                            .then(if (index == 0) rowModifier else Modifier)
+                            .then(cardModifier(item, index)),
+                        onLongPress?.let { longPress -> { longPress(item, index) } },
+                    ) { onOpen(item) }
                 }
             }
         }
