@@ -186,10 +186,12 @@ fun HomeScreen(
     val focusMemory = remember { FgFocusMemory() }
     // One requester per shelf, never fewer than one.
     val rowFocus = remember(rowCount) { List(maxOf(1, rowCount)) { FocusRequester() } }
-    var contextTarget by remember { mutableStateOf<CwMenuTarget?>(null) }
-    var menuBusy by remember { mutableStateOf(false) }
-    var menuMessage by remember { mutableStateOf<String?>(null) }
-    var restoreTarget by remember { mutableStateOf<CwMenuTarget?>(null) }
+    val cwMenu = remember { mutableStateOf<CwMenuTarget?>(null) }
+    val cwMenuBusy = remember { mutableStateOf(false) }
+    val cwMenuError = remember { mutableStateOf<String?>(null) }
+    val cwRestore = remember { mutableStateOf<CwMenuTarget?>(null) }
+    val contextTarget by cwMenu
+    var restoreTarget by cwRestore
 
     // After the context menu closes, focus goes back to the shelves; while the continue shelf
     // stands, its panel focuses the card instead.
@@ -287,8 +289,12 @@ fun HomeScreen(
                                         onOpen,
                                         restoreTarget?.index ?: -1,
                                         Modifier.focusRequester(rowFocus[minOf(rowIndex, rowFocus.lastIndex)]),
-                                        { item, _ -> cardFocus(item) },
-                                        { item, index -> contextTarget = CwMenuTarget(item, row.title, index, rowIndex, row.items.size) },
+                                        { item, index ->
+                                            cardFocus(item).then(
+                                                cwMenuKey(onContextAction, cwMenuBusy, cwMenuError, cwMenu, item, row, index, rowIndex),
+                                            )
+                                        },
+                                        { item, index -> openCwMenu(onContextAction, cwMenuBusy, cwMenuError, cwMenu, item, row, index, rowIndex) },
                                     ) { restoreTarget = null }
                                     return@itemsIndexed
                                 }
@@ -376,41 +382,14 @@ fun HomeScreen(
                 Modifier.align(Alignment.BottomCenter).padding(bottom = 48.dp),
             )
         }
-        // The context menu is drawn last, on top of every other layer.
+        // The context menu is drawn last, on top of every other layer. While a removal is pending,
+        // Back cannot close it.
         contextTarget?.let { target ->
-            val closeMenu = {
-                restoreTarget = target
-                contextTarget = null
-            }
             BackHandler(enabled = true) {
-                if (!menuBusy) closeMenu()
+                dismissUnlessBusy({ dismissCwMenu(target, cwRestore, cwMenu) }, cwMenuBusy)
             }
-            CwContextMenu(target.item, menuBusy, menuMessage) {
-                val action = onContextAction
-                // With no action handler, the menu simply closes and focus is restored.
-                if (action == null) {
-                    restoreTarget = target
-                    contextTarget = null
-                } else {
-                    // Busy stays true until the action calls back, and while it is set the back
-                    // key cannot close the menu.
-                    menuBusy = true
-                    menuMessage = null
-                    // The callback's null message means success, which closes the menu and
-                    // restores focus; any other text keeps the menu open and shows it, with the
-                    // busy flag cleared either way.
-                    action(target.item) { message ->
-                        menuBusy = false
-                        if (message == null) {
-                            restoreTarget = target.copy(
-                                index = ContinueWatchingRemoval.neighborIndex(target.sizeBefore, target.index),
-                            )
-                            contextTarget = null
-                        } else {
-                            menuMessage = message
-                        }
-                    }
-                }
+            CwContextMenu(target.item, cwMenuBusy.value, cwMenuError.value) {
+                confirmCwRemoval(onContextAction, target, cwMenuBusy, cwMenuError, cwRestore, cwMenu)
             }
         }
     }
