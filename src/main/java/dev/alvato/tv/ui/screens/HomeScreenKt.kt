@@ -58,6 +58,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -288,7 +289,8 @@ fun HomeScreen(
                                         backdrop,
                                         onOpen,
                                         restoreTarget?.index ?: -1,
-                                        Modifier.focusRequester(rowFocus[minOf(rowIndex, rowFocus.lastIndex)]),
+                                        verticalMove(rowFocus, scope, topBarFocus, listState, rowIndex)
+                                            .focusRequester(rowFocus[minOf(rowIndex, rowFocus.lastIndex)]),
                                         { item, index ->
                                             cardFocus(item).then(
                                                 cwMenuKey(onContextAction, cwMenuBusy, cwMenuError, cwMenu, item, row, index, rowIndex),
@@ -501,11 +503,14 @@ fun CwContextMenu(
     onRemove: () -> Unit,
 ) {
     val focus = remember { FocusRequester() }
-    // Key presses are swallowed until a key has been released inside the menu.
-    var armed by remember(item.id) { mutableStateOf(false) }
-    // Focus the remove button when the menu opens.
+    // The confirm keys pass only after a fresh key-down inside the menu.
+    val armed = remember(item.id) { mutableStateOf(false) }
+    // Focus the remove button when the menu opens, after two frames and 48 ms more.
     LaunchedEffect(item.id) {
-        focus.requestFocus()
+        withFrameNanos {}
+        withFrameNanos {}
+        delay(48)
+        requestFocusSoon(focus)
     }
 
     val isEp = item.type == "episode"
@@ -566,14 +571,21 @@ fun CwContextMenu(
                     Modifier
                         .focusRequester(focus)
                         .onPreviewKeyEvent { event ->
-                            if (armed) {
-                                false
-                            } else {
-                                // Until armed, every key event is consumed, including the first
-                                // KeyUp that arms it, so a key still held when the menu appears
-                                // cannot trigger Remove on its release.
-                                if (event.type == KeyEventType.KeyUp) armed = true
-                                true
+                            when (event.key) {
+                                // The D-pad and Menu are always consumed, so focus stays in the menu.
+                                Key.DirectionUp, Key.DirectionDown, Key.DirectionLeft, Key.DirectionRight, Key.Menu -> true
+                                Key.DirectionCenter, Key.Enter, Key.NumPadEnter -> when {
+                                    event.type == KeyEventType.KeyDown -> {
+                                        // An auto-repeat key-down while unarmed comes from a key held
+                                        // since before the menu opened; it is consumed and does not arm.
+                                        if (!armed.value && event.nativeKeyEvent.repeatCount > 0) return@onPreviewKeyEvent true
+                                        armed.value = true
+                                        false
+                                    }
+                                    // Key-ups of the confirm keys pass only once armed.
+                                    else -> !armed.value
+                                }
+                                else -> false
                             }
                         },
                     999.dp,
