@@ -341,6 +341,8 @@ fun HomeScreen(
                                     }
                                 }
                             }
+                            // The footer fills the list's height, so the last shelf can scroll to the top.
+                            item { Spacer(Modifier.fillParentMaxHeight()) }
                         }
                     }
                     if (st.error != null && st.homeRows.isNotEmpty()) {
