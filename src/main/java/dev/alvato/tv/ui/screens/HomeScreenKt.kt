@@ -58,6 +58,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -150,14 +151,14 @@ fun HomeScreen(
     onInstallUpdate: () -> Unit = {},
     onLoadMovies: (() -> Unit)? = null,
     onLoadShows: (() -> Unit)? = null,
-    onNavSelect: ((Int) -> Unit)? = null,
+    onLibrary: ((String) -> Unit)? = null,
     onHome: (() -> Unit)? = null,
     accountName: String? = null,
     staticHero: Boolean = false,
     initialFocusRow: Int = -1,
-    showBadge: Boolean = false,
-    onProfile: () -> Unit = {},
-    onProfileSelect: (String) -> Unit = {},
+    focusTop: Boolean = false,
+    onFocusTopConsumed: () -> Unit = {},
+    onTopFocus: (Boolean) -> Unit = {},
     scrollTopToken: Int = 0,
     onContextAction: ((PlexItem, (String?) -> Unit) -> Unit)? = null,
 ) {
@@ -186,19 +187,29 @@ fun HomeScreen(
     val focusMemory = remember { FgFocusMemory() }
     // One requester per shelf, never fewer than one.
     val rowFocus = remember(rowCount) { List(maxOf(1, rowCount)) { FocusRequester() } }
-    var contextTarget by remember { mutableStateOf<CwMenuTarget?>(null) }
-    var menuBusy by remember { mutableStateOf(false) }
-    var menuMessage by remember { mutableStateOf<String?>(null) }
-    var restoreTarget by remember { mutableStateOf<CwMenuTarget?>(null) }
+    val cwMenu = remember { mutableStateOf<CwMenuTarget?>(null) }
+    val cwMenuBusy = remember { mutableStateOf(false) }
+    val cwMenuError = remember { mutableStateOf<String?>(null) }
+    val cwRestore = remember { mutableStateOf<CwMenuTarget?>(null) }
+    val contextTarget by cwMenu
+    var restoreTarget by cwRestore
 
-    // After the context menu closes, focus goes back to the shelves.
+    // After the context menu closes, focus goes back to the shelves; while the continue shelf
+    // stands, its panel focuses the card instead.
     LaunchedEffect(restoreTarget, rowCount) {
-        if (restoreTarget == null || st.homeRows.isEmpty()) return@LaunchedEffect
+        if (restoreTarget == null || st.homeRows.isEmpty() || continueRow != null) return@LaunchedEffect
         runCatching { listState.scrollToItem(0) }
         // Falls back to the list's own requester when no row requester exists; focus failures are
         // swallowed.
         runCatching { rowFocus.firstOrNull()?.requestFocus() ?: listFocus.requestFocus() }
         restoreTarget = null
+    }
+
+    // Back on Home asks for the top bar; the request is consumed once focus is sent there.
+    LaunchedEffect(focusTop) {
+        if (!focusTop) return@LaunchedEffect
+        requestFocusSoon(topBarFocus)
+        onFocusTopConsumed()
     }
 
     LaunchedEffect(scrollTopToken) {
@@ -229,8 +240,9 @@ fun HomeScreen(
             // rows present keeps them on screen.
             if ((st.loading || st.bootstrapping) && st.homeRows.isEmpty()) {
                 LoadingPanel(st.status ?: "Loading your library\u2026")
-            } else if (st.error != null && st.homeRows.isEmpty() && !st.loading && !st.bootstrapping) {
-                ErrorPanel(st.error!!, onRetryHome, { openReport(onGo) })
+            } else if (st.homeRows.isEmpty() && !st.loading && !st.bootstrapping) {
+                // A stored error wins. Otherwise the panel explains that there are no rows yet.
+                ErrorPanel(st.error ?: "No Continue Watching or library rows yet. Try Retry.", onRetryHome, { openReport(onGo) })
             } else {
                 Column(Modifier.fillMaxSize()) {
                     HeroFeatured(
@@ -257,7 +269,37 @@ fun HomeScreen(
                             contentPadding = PaddingValues(bottom = 48.dp),
                         ) {
                             itemsIndexed(shelves) { rowIndex, row ->
-                                val isContinue = row === continueRow
+                                fun cardFocus(item: PlexItem) = Modifier.onFocusChanged { fs ->
+                                    if (fs.isFocused) {
+                                        focusedHero = item
+                                        // The hero shifts 28 px down or up, alternating on
+                                        // each focus; the shift animates over 480 ms.
+                                        heroShift = if (heroShift <= 0f) 28f else -28f
+                                        scope.launch {
+                                            // Scrolls the focused shelf to the top of the list,
+                                            // which also hides the top bar once the index passes
+                                            // 0.
+                                            runCatching { listState.animateScrollToItem(rowIndex) }
+                                        }
+                                    }
+                                }
+                                if (row === continueRow) {
+                                    ContinueWatchingPanel(
+                                        row,
+                                        backdrop,
+                                        onOpen,
+                                        restoreTarget?.index ?: -1,
+                                        verticalMove(rowFocus, scope, topBarFocus, listState, rowIndex)
+                                            .focusRequester(rowFocus[minOf(rowIndex, rowFocus.lastIndex)]),
+                                        { item, index ->
+                                            cardFocus(item).then(
+                                                cwMenuKey(onContextAction, cwMenuBusy, cwMenuError, cwMenu, item, row, index, rowIndex),
+                                            )
+                                        },
+                                        { item, index -> openCwMenu(onContextAction, cwMenuBusy, cwMenuError, cwMenu, item, row, index, rowIndex) },
+                                    ) { restoreTarget = null }
+                                    return@itemsIndexed
+                                }
                                 Column(Modifier.fillMaxWidth().padding(top = 16.dp)) {
                                     BasicText(
                                         text = row.title,
@@ -275,34 +317,14 @@ fun HomeScreen(
                                         contentPadding = PaddingValues(horizontal = 48.dp),
                                         horizontalArrangement = Arrangement.spacedBy(16.dp),
                                     ) {
-                                        itemsIndexed(row.items) { index, item ->
+                                        items(row.items) { item ->
                                             val poster = rememberArtBitmap(item.thumb, 240, 360)
                                             Box(
                                                 Modifier
                                                     .size(width = 160.dp, height = 240.dp)
                                                     .background(Color(0x33FFFFFF))
-                                                    .onFocusChanged { fs ->
-                                                        if (fs.isFocused) {
-                                                            focusedHero = item
-                                                            // The hero shifts 28 px down or up, alternating on
-                                                            // each focus; the shift animates over 480 ms.
-                                                            heroShift = if (heroShift <= 0f) 28f else -28f
-                                                            scope.launch {
-                                                                // Scrolls the focused shelf to the top of the list,
-                                                                // which also hides the top bar once the index passes
-                                                                // 0.
-                                                                runCatching { listState.animateScrollToItem(rowIndex) }
-                                                            }
-                                                        }
-                                                    }
-                                                    .combinedClickable(
-                                                        onClick = { onOpen(item) },
-                                                        onLongClick = if (isContinue) {
-                                                            { contextTarget = CwMenuTarget(item, row.title, index, rowIndex, row.items.size) }
-                                                        } else {
-                                                            null
-                                                        },
-                                                    ),
+                                                    .then(cardFocus(item))
+                                                    .combinedClickable(onClick = { onOpen(item) }),
                                             ) {
                                                 // Without a decoded poster, only the translucent
                                                 // placeholder box is drawn.
@@ -319,6 +341,8 @@ fun HomeScreen(
                                     }
                                 }
                             }
+                            // The footer fills the list's height, so the last shelf can scroll to the top.
+                            item { Spacer(Modifier.fillParentMaxHeight()) }
                         }
                     }
                     if (st.error != null && st.homeRows.isNotEmpty()) {
@@ -342,6 +366,8 @@ fun HomeScreen(
             onReport = { openReport(onGo) },
             onMovieLibrary = onLoadMovies ?: onLoadLibrary,
             onShowLibrary = onLoadShows ?: onLoadLibrary,
+            onLibrary = onLibrary,
+            onFocusInside = onTopFocus,
             navFocus = topBarFocus,
             downFocus = listFocus,
         )
@@ -360,40 +386,112 @@ fun HomeScreen(
                 Modifier.align(Alignment.BottomCenter).padding(bottom = 48.dp),
             )
         }
-        // The context menu is drawn last, on top of every other layer.
+        // The context menu is drawn last, on top of every other layer. While a removal is pending,
+        // Back cannot close it.
         contextTarget?.let { target ->
-            val closeMenu = {
-                restoreTarget = target
-                contextTarget = null
-            }
             BackHandler(enabled = true) {
-                if (!menuBusy) closeMenu()
+                dismissUnlessBusy({ dismissCwMenu(target, cwRestore, cwMenu) }, cwMenuBusy)
             }
-            CwContextMenu(target.item, menuBusy, menuMessage) {
-                val action = onContextAction
-                // With no action handler, the menu simply closes and focus is restored.
-                if (action == null) {
-                    restoreTarget = target
-                    contextTarget = null
-                } else {
-                    // Busy stays true until the action calls back, and while it is set the back
-                    // key cannot close the menu.
-                    menuBusy = true
-                    menuMessage = null
-                    // The callback's null message means success, which closes the menu and
-                    // restores focus; any other text keeps the menu open and shows it, with the
-                    // busy flag cleared either way.
-                    action(target.item) { message ->
-                        menuBusy = false
-                        if (message == null) {
-                            restoreTarget = target
-                            contextTarget = null
-                        } else {
-                            menuMessage = message
-                        }
-                    }
+            CwContextMenu(target.item, cwMenuBusy.value, cwMenuError.value) {
+                confirmCwRemoval(onContextAction, target, cwMenuBusy, cwMenuError, cwRestore, cwMenu)
+            }
+        }
+    }
+}
+
+/**
+ * Continue Watching panel: a frosted panel with the row title (a blank one falls back to the
+ * fixed heading) and a row of cards. Whenever the items or [focusIndex] change, the card at
+ * [focusIndex] (clamped to the row; negative for none) takes focus, then [onFocusApplied] runs.
+ * Only the first card carries [rowModifier].
+ */
+@Composable
+fun ContinueWatchingPanel(
+    row: HomeRow,
+    bitmap: Bitmap? = null,
+    onOpen: (PlexItem) -> Unit,
+    focusIndex: Int,
+    rowModifier: Modifier = Modifier,
+    cardModifier: (PlexItem, Int) -> Modifier = { _, _ -> Modifier },
+    onLongPress: ((PlexItem, Int) -> Unit)? = null,
+    onFocusApplied: () -> Unit = {},
+) {
+    FrostedPanel(
+        Modifier.fillMaxWidth().padding(horizontal = TvSafe.horizontal()).height(340.dp),
+        28.dp,
+        true,
+        bitmap,
+    ) {
+        Column(Modifier.fillMaxSize().padding(horizontal = 28.dp, vertical = 22.dp)) {
+            Text(row.title.ifBlank { "Continue Watching" }, style = Type.section)
+            Spacer(Modifier.height(16.dp))
+            // New requesters only when the ids or their order change.
+            val requesters = remember(row.items.map(PlexItem::id)) { List(row.items.size) { FocusRequester() } }
+            LaunchedEffect(row.items, focusIndex) {
+                if (focusIndex < 0 || requesters.isEmpty()) return@LaunchedEffect
+                val requester = requesters[focusIndex.coerceIn(0, requesters.lastIndex)]
+                runCatching { requester.requestFocus() }.onFailure { requestFocusSoon(requester) }
+                // Runs even when focus failed and was deferred.
+                onFocusApplied()
+            }
+            LazyRow(
+                Modifier.fillMaxWidth(),
+                contentPadding = PaddingValues(start = 8.dp, top = 16.dp, end = 8.dp, bottom = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(22.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                items(row.items.size) { index ->
+                    val item = row.items[index]
+                    CwCard(
+                        item,
+                        Modifier.focusRequester(requesters[index])
+                            .then(if (index == 0) rowModifier else Modifier)
+                            .then(cardModifier(item, index)),
+                        onLongPress?.let { longPress -> { longPress(item, index) } },
+                    ) { onOpen(item) }
                 }
             }
+        }
+    }
+}
+
+/**
+ * Continue Watching card: the still (else thumb, else art) with the watched fraction along its
+ * bottom edge, the title upper-cased and "SxEy · Nm left" below.
+ */
+@Composable
+private fun CwCard(
+    item: PlexItem,
+    modifier: Modifier = Modifier,
+    onLongClick: (() -> Unit)? = null,
+    onClick: () -> Unit,
+) {
+    // The watched fraction, clamped to 0..1; without a positive duration it stays 0.
+    val progress = if (item.duration > 0.0) (item.viewOffset / item.duration).toFloat().coerceIn(0f, 1f) else 0f
+    // viewOffset and duration are in seconds; a negative remainder prints "0m left".
+    val left = if (item.duration > 0.0) "${((item.duration - item.viewOffset) / 60).toInt().coerceAtLeast(0)}m left" else ""
+    GlassFocusSurface(onClick, modifier, 16.dp, onLongClick = onLongClick) {
+        Column(Modifier.width(300.dp)) {
+            Box(
+                Modifier.fillMaxWidth().height(168.dp).clip(RoundedCornerShape(16.dp))
+                    .background(Color(0x33FFFFFF), RectangleShape),
+            ) {
+                FgAsyncImage(item.still ?: item.thumb ?: item.art, 600, 338, Modifier.fillMaxSize())
+                Box(
+                    Modifier.align(Alignment.BottomStart).fillMaxWidth().height(4.dp)
+                        .background(Color(0x55FFFFFF), RectangleShape),
+                ) {
+                    Box(Modifier.fillMaxHeight().fillMaxWidth(progress).background(Color.White, RectangleShape))
+                }
+            }
+            Spacer(Modifier.height(8.dp))
+            Text(item.title.uppercase(Locale.ROOT), maxLines = 1, style = Type.card)
+            // When left is blank only the episode label shows.
+            Text(
+                listOfNotNull(item.seasonEpisode, left.ifBlank { null }).joinToString(" \u00b7 "),
+                maxLines = 1,
+                style = Type.cardEp,
+            )
         }
     }
 }
@@ -407,11 +505,14 @@ fun CwContextMenu(
     onRemove: () -> Unit,
 ) {
     val focus = remember { FocusRequester() }
-    // Key presses are swallowed until a key has been released inside the menu.
-    var armed by remember(item.id) { mutableStateOf(false) }
-    // Focus the remove button when the menu opens.
+    // The confirm keys pass only after a fresh key-down inside the menu.
+    val armed = remember(item.id) { mutableStateOf(false) }
+    // Focus the remove button when the menu opens, after two frames and 48 ms more.
     LaunchedEffect(item.id) {
-        focus.requestFocus()
+        withFrameNanos {}
+        withFrameNanos {}
+        delay(48)
+        requestFocusSoon(focus)
     }
 
     val isEp = item.type == "episode"
@@ -472,14 +573,21 @@ fun CwContextMenu(
                     Modifier
                         .focusRequester(focus)
                         .onPreviewKeyEvent { event ->
-                            if (armed) {
-                                false
-                            } else {
-                                // Until armed, every key event is consumed, including the first
-                                // KeyUp that arms it, so a key still held when the menu appears
-                                // cannot trigger Remove on its release.
-                                if (event.type == KeyEventType.KeyUp) armed = true
-                                true
+                            when (event.key) {
+                                // The D-pad and Menu are always consumed, so focus stays in the menu.
+                                Key.DirectionUp, Key.DirectionDown, Key.DirectionLeft, Key.DirectionRight, Key.Menu -> true
+                                Key.DirectionCenter, Key.Enter, Key.NumPadEnter -> when {
+                                    event.type == KeyEventType.KeyDown -> {
+                                        // An auto-repeat key-down while unarmed comes from a key held
+                                        // since before the menu opened; it is consumed and does not arm.
+                                        if (!armed.value && event.nativeKeyEvent.repeatCount > 0) return@onPreviewKeyEvent true
+                                        armed.value = true
+                                        false
+                                    }
+                                    // Key-ups of the confirm keys pass only once armed.
+                                    else -> !armed.value
+                                }
+                                else -> false
                             }
                         },
                     999.dp,
@@ -741,7 +849,7 @@ internal fun reloadShows(model: AppViewModel) {
     model.loadShows()
 }
 
-private fun loadlibrarybykey(model: AppViewModel, key: String) {
+internal fun loadlibrarybykey(model: AppViewModel, key: String) {
     model.loadLibrary(key)
 }
 
@@ -754,7 +862,7 @@ internal fun onHomeReselect(state: UiState, model: AppViewModel) {
     }
 }
 
-private fun onHomeFocusTopConsumed(model: AppViewModel) {
+internal fun onHomeFocusTopConsumed(model: AppViewModel) {
     model.consumeHomeFocusTop()
 }
 
