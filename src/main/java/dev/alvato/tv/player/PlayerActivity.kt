@@ -61,6 +61,7 @@ import dev.alvato.tv.ui.screens.PlayerOverlay
 import dev.alvato.tv.ui.screens.PlayerOverlayState
 import dev.alvato.tv.ui.screens.audioTrackLabel
 import dev.alvato.tv.ui.screens.resolutionBadgeFor
+import dev.alvato.tv.ui.screens.formatPlayerTime
 import dev.alvato.tv.ui.theme.AlvaToTheme
 import dev.alvato.tv.ui.theme.Type
 import java.util.Locale
@@ -490,12 +491,12 @@ class PlayerActivity : ComponentActivity() {
 
   private fun updateBifThumb(ms: Long) {
     if (bif.isEmpty()) {
-      ui.value = ui.value.copy(bifThumb = null, scrubLabel = fmt(ms))
+      ui.value = ui.value.copy(bifThumb = null, scrubLabel = formatPlayerTime(ms))
       return
     }
     // Use the BIF frame closest to the target position.
     val nearest = bif.minByOrNull { abs(it.first - ms) }
-    ui.value = ui.value.copy(bifThumb = nearest?.second, scrubLabel = fmt(ms))
+    ui.value = ui.value.copy(bifThumb = nearest?.second, scrubLabel = formatPlayerTime(ms))
   }
 
   private fun updateSkipChips(posSec: Double) {
@@ -1023,20 +1024,6 @@ internal fun PlayerChrome(
                 }
             }
         }
-    }
-}
-
-private fun fmt(ms: Long): String {
-    // Negative input clamps to 0. For example, 3,725,000 ms gives "1:02:05" and 65,000 ms gives
-    // "1:05". Locale.US keeps digits ASCII whatever the device locale.
-    val total = (ms / 1000).toInt().coerceAtLeast(0)
-    val h = total / 3600
-    val m = total % 3600 / 60
-    val s = total % 60
-    return if (h > 0) {
-        String.format(Locale.US, "%d:%02d:%02d", h, m, s)
-    } else {
-        String.format(Locale.US, "%d:%02d", m, s)
     }
 }
 
