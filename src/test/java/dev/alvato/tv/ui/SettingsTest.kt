@@ -69,6 +69,8 @@ class SettingsTest {
         click("↓")                 // the first row moves below the second
         click("Shown", 2)          // the third row is hidden
         driver.await { vm.state.value.homeHidden.size == 1 }
+        // The saved layout is what Home reloads from, so wait until the store has it.
+        driver.await { runBlocking { app.prefs.homeHidden().size == 1 && app.prefs.homeLibraryOrder().take(2) == vm.state.value.homeOrder.take(2).map { it.first } } }
         vm.goHome()
         driver.await { rowTitles(vm).take(2) == listOf(before[1], before[0]) && before[2] !in rowTitles(vm) }
     }
