@@ -80,7 +80,7 @@ object ShowRules {
     }
 
     fun isRecentTvRow(title: String, items: List<PlexItem>): Boolean =
-        title.equals("TV", ignoreCase = true) &&
+        title.startsWith("Recently Added TV") &&
             items.any { it.type == "episode" || it.type == "season" }
 
     fun recentShowIds(items: List<PlexItem>): List<String> =

@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import okhttp3.Request
 import dev.alvato.tv.ui.screens.TopBarTestTag
 import dev.alvato.tv.ui.screens.CwMenuTestTag
+import dev.alvato.tv.ui.screens.CwRemoveLabel
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasTestTag
@@ -26,6 +27,9 @@ import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.onNodeWithTag
@@ -84,7 +88,9 @@ class AlvaToRootTest {
     @Test
     fun backAtHomeAsksToExit() {
         val vm = driver.start(signedIn = true)
-        driver.await { vm.state.value.dest == Dest.Home }
+        driver.await { vm.state.value.dest == Dest.Home && vm.state.value.updateAvailable != null }
+        // The stand-in offers an update; its prompt takes focus until Later.
+        compose.onNodeWithText("Later").performClick()
         // The first Back takes focus to the top of Home; the next one asks to leave.
         driver.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
@@ -115,11 +121,40 @@ class AlvaToRootTest {
         val before = vm.state.value.homeRows.first().items
         compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollAction()))[0].performTouchInput { longClick() }
         compose.onNodeWithTag(CwMenuTestTag).assertExists()
-        compose.onNodeWithText("Remove").performClick()
+        compose.onNodeWithText(CwRemoveLabel).performClick()
         driver.await { vm.state.value.homeRows.first().items.none { it.id == before[0].id } }
         compose.onNodeWithTag(CwMenuTestTag).assertDoesNotExist()
         val listed = standIn.http.newCall(Request.Builder().url("${standIn.server.base}/hubs/continueWatching?X-Plex-Token=${standIn.server.accessToken}").build()).execute().use { it.body!!.string() }
         assertFalse(listed.contains("\"ratingKey\":\"${before[0].id}\""))
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun removeFromOnDeckWithTheMenuKeyMovesFocusToTheNextShelf() {
+        val vm = driver.start(signedIn = true)
+        driver.await { vm.state.value.homeRows.any { it.title == "On Deck" } }
+        val card = compose.onAllNodes(hasContentDescription("Harbor Lights") and hasClickAction())[0]
+        card.performSemanticsAction(SemanticsActions.RequestFocus)
+        card.performKeyInput { pressKey(Key.Menu) }
+        compose.onNodeWithText(CwRemoveLabel).performClick()
+        driver.await { vm.state.value.homeRows.none { it.title == "On Deck" } }
+        // The emptied shelf's place goes to the next shelf, whose first card takes focus.
+        driver.await { compose.onAllNodes(isFocused() and hasContentDescription("Orbit Returns")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun recentTvShowsOneCardPerShowAndAMusicAlbumOpensItsAlbum() {
+        val vm = driver.start(signedIn = true)
+        driver.await { vm.state.value.homeRows.any { it.square } }
+        val list = compose.onAllNodes(hasScrollAction())[0]
+        list.performScrollToNode(hasText("Recently Added TV"))
+        compose.onAllNodes(hasText("New Keeper", substring = true)).assertCountEquals(0)
+        list.performScrollToNode(hasText("Recently Added Music"))
+        val album = compose.onAllNodes(hasClickAction() and hasAnyDescendant(hasTestTag("fgArtSquare")), useUnmergedTree = true)[0]
+        album.performSemanticsAction(SemanticsActions.RequestFocus)
+        album.performKeyInput { pressKey(Key.Enter) }
+        driver.await { vm.state.value.dest == Dest.Album }
     }
 
     @Test

@@ -1,12 +1,13 @@
 package dev.alvato.tv.ui.screens
 
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import dev.alvato.tv.data.PlexItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class FocusChangeHandler(private val item: PlexItem, private val scope: CoroutineScope, private val focusedItemDelegate: MutableState<PlexItem?>, private val parallaxTargetDelegate: MutableFloatState, private val rowState: y.y_2, private val itemIndex: Int) : (Boolean) -> Unit {
+internal class FocusChangeHandler(private val item: PlexItem, private val scope: CoroutineScope, private val focusedItemDelegate: MutableState<PlexItem?>, private val parallaxTargetDelegate: MutableFloatState, private val rowState: LazyListState, private val itemIndex: Int) : (Boolean) -> Unit {
     override fun invoke(focused: Boolean) {
         // Losing focus does nothing; focusedItemDelegate keeps the last focused item.
         if (focused) {

@@ -18,6 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
+import dev.alvato.tv.Dest
 import dev.alvato.tv.HomeRow
 import dev.alvato.tv.UiState
 import dev.alvato.tv.data.PlexItem
@@ -40,16 +41,16 @@ internal class HomeScreenColumnContent(
     private val focusCwIndex: Int,
     private val rowFocus: List<FocusRequester>,
     private val scope: CoroutineScope,
-    private val onRemoveFromContinueWatching: (suspend (PlexItem) -> Unit)?,
+    private val onRemoveFromContinueWatching: ((PlexItem, (String?) -> Unit) -> Unit)?,
     private val state: UiState,
     private val onRetryHome: () -> Unit,
-    private val onGo: (Destination) -> Unit,
+    private val onGo: (Dest) -> Unit,
     private val otherRows: List<HomeRow>,
     private val cwFocusAfter: MutableState<CwMenuTarget?>,
     private val navFocus: FocusRequester,
     private val cwMenuBusy: MutableState<Boolean>,
     private val cwMenuError: MutableState<String?>,
-    private val cwMenu: MutableState<PlexItem?>,
+    private val cwMenu: MutableState<CwMenuTarget?>,
     private val focusedItem: MutableState<PlexItem?>,
     private val parallaxTarget: MutableFloatState,
 ) {
@@ -105,7 +106,7 @@ internal class HomeScreenColumnContent(
                     HomeEmptyState(state, onRetryHome, onGo)
                 }
             }
-            val rowContent = ContinueWatchingItemContent(
+            val rowContent = HomeShelfContent(
                 otherRows,
                 cwRow,
                 rowFocus,

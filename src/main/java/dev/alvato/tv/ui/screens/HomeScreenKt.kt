@@ -35,6 +35,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -192,17 +193,11 @@ fun HomeScreen(
     val cwMenuError = remember { mutableStateOf<String?>(null) }
     val cwRestore = remember { mutableStateOf<CwMenuTarget?>(null) }
     val contextTarget by cwMenu
-    var restoreTarget by cwRestore
 
-    // After the context menu closes, focus goes back to the shelves; while the continue shelf
-    // stands, its panel focuses the card instead.
-    LaunchedEffect(restoreTarget, rowCount) {
-        if (restoreTarget == null || st.homeRows.isEmpty() || continueRow != null) return@LaunchedEffect
-        runCatching { listState.scrollToItem(0) }
-        // Falls back to the list's own requester when no row requester exists; focus failures are
-        // swallowed.
-        runCatching { rowFocus.firstOrNull()?.requestFocus() ?: listFocus.requestFocus() }
-        restoreTarget = null
+    // After a removal that left no card to focus, focus goes to a fallback shelf; targets with a
+    // card index are applied by their shelf.
+    LaunchedEffect(cwRestore.value, rowCount) {
+        HomeScreenFocusEffect(rowCount, rowFocus, cwRestore, st, topBarFocus, listState)(this)
     }
 
     // Back on Home asks for the top bar; the request is consumed once focus is sent there.
@@ -226,8 +221,10 @@ fun HomeScreen(
     // The top bar fades out once the list is scrolled past its first shelf.
     val topBarHidden by remember { derivedStateOf { listState.firstVisibleItemIndex > 0 } }
     val topBarAlpha by animateFloatAsState(if (topBarHidden) 0f else 1f, label = "topBarFade")
-    var focusedHero by remember { mutableStateOf<PlexItem?>(null) }
-    var heroShift by remember { mutableFloatStateOf(0f) }
+    val focusedItem = remember { mutableStateOf<PlexItem?>(null) }
+    val focusedHero by focusedItem
+    val parallaxTarget = remember { mutableFloatStateOf(0f) }
+    val heroShift by parallaxTarget
     val heroParallax by animateFloatAsState(heroShift, tween(durationMillis = 480), label = "heroParallax")
     // The focused poster's art wins, then its thumbnail, then the first hero item's art.
     val heroArtRef = focusedHero?.art ?: focusedHero?.thumb ?: heroArt
@@ -241,8 +238,7 @@ fun HomeScreen(
             if ((st.loading || st.bootstrapping) && st.homeRows.isEmpty()) {
                 LoadingPanel(st.status ?: "Loading your library\u2026")
             } else if (st.homeRows.isEmpty() && !st.loading && !st.bootstrapping) {
-                // A stored error wins. Otherwise the panel explains that there are no rows yet.
-                ErrorPanel(st.error ?: "No Continue Watching or library rows yet. Try Retry.", onRetryHome, { openReport(onGo) })
+                HomeEmptyState(st, onRetryHome, onGo)
             } else {
                 Column(Modifier.fillMaxSize()) {
                     HeroFeatured(
@@ -250,8 +246,6 @@ fun HomeScreen(
                         Modifier.fillMaxWidth().heightIn(max = 168.dp),
                     )
                     CompositionLocalProvider(LocalFgFocusMemory provides focusMemory) {
-                        // The continue shelf, when present, is always the first shelf.
-                        val shelves = listOfNotNull(continueRow) + otherRows
                         // A negative row asks for no initial focus, and getOrNull ignores an index
                         // past the last shelf.
                         LaunchedEffect(initialFocusRow) {
@@ -259,91 +253,11 @@ fun HomeScreen(
                                 runCatching { rowFocus.getOrNull(initialFocusRow)?.requestFocus() }
                             }
                         }
-                        LazyColumn(
-                            state = listState,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .weight(1f)
-                                .focusRequester(listFocus)
-                                .focusProperties { up = topBarFocus },
-                            contentPadding = PaddingValues(bottom = 48.dp),
-                        ) {
-                            itemsIndexed(shelves) { rowIndex, row ->
-                                fun cardFocus(item: PlexItem) = Modifier.onFocusChanged { fs ->
-                                    if (fs.isFocused) {
-                                        focusedHero = item
-                                        // The hero shifts 28 px down or up, alternating on
-                                        // each focus; the shift animates over 480 ms.
-                                        heroShift = if (heroShift <= 0f) 28f else -28f
-                                        scope.launch {
-                                            // Scrolls the focused shelf to the top of the list,
-                                            // which also hides the top bar once the index passes
-                                            // 0.
-                                            runCatching { listState.animateScrollToItem(rowIndex) }
-                                        }
-                                    }
-                                }
-                                if (row === continueRow) {
-                                    ContinueWatchingPanel(
-                                        row,
-                                        backdrop,
-                                        onOpen,
-                                        restoreTarget?.index ?: -1,
-                                        verticalMove(rowFocus, scope, topBarFocus, listState, rowIndex)
-                                            .focusRequester(rowFocus[minOf(rowIndex, rowFocus.lastIndex)]),
-                                        { item, index ->
-                                            cardFocus(item).then(
-                                                cwMenuKey(onContextAction, cwMenuBusy, cwMenuError, cwMenu, item, row, index, rowIndex),
-                                            )
-                                        },
-                                        { item, index -> openCwMenu(onContextAction, cwMenuBusy, cwMenuError, cwMenu, item, row, index, rowIndex) },
-                                    ) { restoreTarget = null }
-                                    return@itemsIndexed
-                                }
-                                Column(Modifier.fillMaxWidth().padding(top = 16.dp)) {
-                                    BasicText(
-                                        text = row.title,
-                                        style = TextStyle(
-                                            color = Color.White,
-                                            fontSize = 20.sp,
-                                            fontWeight = FontWeight.Bold,
-                                        ),
-                                        modifier = Modifier.padding(start = 48.dp, bottom = 8.dp),
-                                    )
-                                    LazyRow(
-                                        modifier = Modifier.focusRequester(
-                                            rowFocus[minOf(rowIndex, rowFocus.lastIndex)],
-                                        ),
-                                        contentPadding = PaddingValues(horizontal = 48.dp),
-                                        horizontalArrangement = Arrangement.spacedBy(16.dp),
-                                    ) {
-                                        items(row.items) { item ->
-                                            val poster = rememberArtBitmap(item.thumb, 240, 360)
-                                            Box(
-                                                Modifier
-                                                    .size(width = 160.dp, height = 240.dp)
-                                                    .background(Color(0x33FFFFFF))
-                                                    .then(cardFocus(item))
-                                                    .combinedClickable(onClick = { onOpen(item) }),
-                                            ) {
-                                                // Without a decoded poster, only the translucent
-                                                // placeholder box is drawn.
-                                                if (poster != null) {
-                                                    Image(
-                                                        poster.asImageBitmap(),
-                                                        contentDescription = null,
-                                                        contentScale = ContentScale.Crop,
-                                                        modifier = Modifier.fillMaxSize(),
-                                                    )
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                            // The footer fills the list's height, so the last shelf can scroll to the top.
-                            item { Spacer(Modifier.fillParentMaxHeight()) }
-                        }
+                        HomeScreenColumnContent(
+                            this@Column, listFocus, focusMemory, listState, continueRow, backdrop, onOpen, -1,
+                            rowFocus, scope, onContextAction, st, onRetryHome, onGo, otherRows, cwRestore,
+                            topBarFocus, cwMenuBusy, cwMenuError, cwMenu, focusedItem, parallaxTarget,
+                        )()
                     }
                     if (st.error != null && st.homeRows.isNotEmpty()) {
                         ErrorPanel(st.error!!, onRetryHome, { openReport(onGo) })
@@ -397,6 +311,50 @@ fun HomeScreen(
             }
         }
     }
+}
+
+/**
+ * The Continue Watching shelf, list slot 0: a focus target pending for this row with a card index
+ * replaces [focusCwIndex] and is cleared once applied; other targets stay pending.
+ */
+@Composable
+internal fun ContinueWatchingShelf(
+    cwRow: HomeRow,
+    blurred: Bitmap?,
+    onOpen: (PlexItem) -> Unit,
+    focusCwIndex: Int,
+    rowFocus: List<FocusRequester>,
+    onRemoveFromContinueWatching: ((PlexItem, (String?) -> Unit) -> Unit)?,
+    cwFocusAfter: MutableState<CwMenuTarget?>,
+    scope: CoroutineScope,
+    navFocus: FocusRequester,
+    listState: LazyListState,
+    cwMenuBusy: MutableState<Boolean>,
+    cwMenuError: MutableState<String?>,
+    cwMenu: MutableState<CwMenuTarget?>,
+) {
+    val pendingCwFocus = cwFocusAfter.value?.takeIf { it.rowTitle == cwRow.title && it.index >= 0 }
+    ContinueWatchingPanel(
+        cwRow,
+        blurred,
+        onOpen,
+        pendingCwFocus?.index ?: focusCwIndex,
+        verticalMove(rowFocus, scope, navFocus, listState, 0).focusRequester(rowFocus[0]),
+        { item, index -> cwMenuKey(onRemoveFromContinueWatching, cwMenuBusy, cwMenuError, cwMenu, item, cwRow, index, 0) },
+        { item, index -> openCwMenu(onRemoveFromContinueWatching, cwMenuBusy, cwMenuError, cwMenu, item, cwRow, index, 0) },
+    ) { if (cwFocusAfter.value == pendingCwFocus) cwFocusAfter.value = null }
+}
+
+// A stored error wins. Otherwise the panel explains that there are no rows yet.
+@Composable
+internal fun HomeEmptyState(st: UiState, onRetryHome: () -> Unit, onGo: (Dest) -> Unit) {
+    ErrorPanel(st.error ?: "No Continue Watching or library rows yet. Try Retry.", onRetryHome, { openReport(onGo) })
+}
+
+// The footer fills the list's height, so the last shelf can scroll to the top.
+@Composable
+internal fun LazyItemScope.HomeListFooter() {
+    Spacer(Modifier.fillParentMaxHeight())
 }
 
 /**
@@ -592,10 +550,7 @@ fun CwContextMenu(
                         },
                     999.dp,
                 ) {
-                    Text(
-                        if (busy) "Removing\u2026" else "Remove",
-                        style = Type.meta,
-                    )
+                    CwBusyLabel(busy)()
                 }
 
                 if (error != null) {
@@ -755,7 +710,7 @@ fun HeroFeatured(focused: PlexItem? = null, modifier: Modifier = Modifier) {
     }
 }
 
-private fun cwMenuKey(
+internal fun cwMenuKey(
     onRemoveFromContinueWatching: ((PlexItem, (String?) -> Unit) -> Unit)?,
     cwMenuBusy: MutableState<Boolean>,
     cwMenuError: MutableState<String?>,
@@ -781,7 +736,7 @@ private fun cwMenuKey(
     }
 }
 
-private fun openCwMenu(
+internal fun openCwMenu(
     onRemoveFromContinueWatching: ((PlexItem, (String?) -> Unit) -> Unit)?,
     cwMenuBusy: MutableState<Boolean>,
     cwMenuError: MutableState<String?>,
@@ -804,7 +759,7 @@ private fun openCwMenu(
     }
 }
 
-private fun verticalMove(
+internal fun verticalMove(
     rowFocus: List<FocusRequester>,
     scope: CoroutineScope,
     navFocus: FocusRequester,

@@ -4,6 +4,7 @@ import dev.alvato.tv.HomeRow
 import dev.alvato.tv.data.PlexItem
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 
@@ -18,7 +19,7 @@ internal class RowLazyContent(
     private val rowFocus: List<FocusRequester>,
     private val removable: Boolean,
     private val itemFocus: List<FocusRequester>,
-    private val onRemoveFromContinueWatching: (PlexItem, HomeRow) -> Unit,
+    private val onRemoveFromContinueWatching: ((PlexItem, (String?) -> Unit) -> Unit)?,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val rowState: LazyListState,
     private val onOpen: (PlexItem) -> Unit,
@@ -26,9 +27,9 @@ internal class RowLazyContent(
     private val listState: LazyListState,
     private val cwMenuBusy: MutableState<Boolean>,
     private val cwMenuError: MutableState<String?>,
-    private val cwMenu: MutableState<PlexItem?>,
+    private val cwMenu: MutableState<CwMenuTarget?>,
     private val focusedItem: MutableState<PlexItem?>,
-    private val parallaxTarget: Q.f0_2,
+    private val parallaxTarget: MutableFloatState,
 ) : Function1<LazyListScope, Unit> {
     /**
      * Builds one item content shared by every index of this row.

@@ -30,20 +30,20 @@ import kotlinx.coroutines.CoroutineScope
  * Renders one shelf of otherRows by index, passing the shared home-screen focus, menu and scroll
  * state down to the card builders.
  */
-internal class ContinueWatchingItemContent(
+internal class HomeShelfContent(
     private val items: List<HomeRow>,
     private val cwRow: HomeRow?,
     private val rowFocus: List<FocusRequester>,
     private val scope: CoroutineScope,
     private val listState: LazyListState,
     private val onOpen: (PlexItem) -> Unit,
-    private val onRemoveFromContinueWatching: (suspend (PlexItem) -> Unit)?,
+    private val onRemoveFromContinueWatching: ((PlexItem, (String?) -> Unit) -> Unit)?,
     private val navFocus: FocusRequester,
     private val focusedItem: MutableState<PlexItem?>,
     private val cwFocusAfter: MutableState<CwMenuTarget?>,
     private val cwMenuBusy: MutableState<Boolean>,
     private val cwMenuError: MutableState<String?>,
-    private val cwMenu: MutableState<PlexItem?>,
+    private val cwMenu: MutableState<CwMenuTarget?>,
     private val parallaxTarget: MutableFloatState,
 ) {
     @Composable
@@ -76,7 +76,7 @@ internal class ContinueWatchingItemContent(
                     contentPadding = PaddingValues(TvSafe.focusGutter, 4.dp, TvSafe.focusGutter, 4.dp),
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
                 ) {
-                    squareShelfItems(shelfItems, idx, rowFocus, scope, rowState, onOpen, navFocus, listState, focusedItem)
+                    LazyRowContent(shelfItems, idx, rowFocus, scope, rowState, onOpen, navFocus, listState, focusedItem)(this)
                 }
             } else {
                 // Removal is offered only when a callback was given and the row qualifies as
@@ -90,7 +90,7 @@ internal class ContinueWatchingItemContent(
                     // Reruns whenever the pending focus target or the shelf contents change, such
                     // as after a removal, so focus can be placed back on a card.
                     LaunchedEffect(cwFocusAfter.value, shelfItems) {
-                        restoreShelfFocus(row, itemFocus, cwFocusAfter, rowState)
+                        FocusRowSuspend(row, itemFocus, cwFocusAfter, rowState)(this)
                     }
                 }
                 LazyRow(
@@ -98,7 +98,7 @@ internal class ContinueWatchingItemContent(
                     contentPadding = PaddingValues(TvSafe.focusGutter, 8.dp, TvSafe.focusGutter, 8.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    posterShelfItems(
+                    RowLazyContent(
                         shelfItems,
                         row,
                         idx,
@@ -116,7 +116,7 @@ internal class ContinueWatchingItemContent(
                         cwMenu,
                         focusedItem,
                         parallaxTarget,
-                    )
+                    )(this)
                 }
             }
         }
