@@ -12,11 +12,8 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
-import androidx.compose.foundation.ExperimentalFoundationApi
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -34,16 +31,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.BasicText
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.GraphicEq
 import androidx.compose.runtime.Composable
@@ -71,7 +65,6 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.Key
@@ -84,7 +77,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.Hyphens
 import androidx.compose.ui.text.style.LineBreak
@@ -137,7 +129,6 @@ import kotlinx.coroutines.launch
 
 val LocalNavDown = compositionLocalOf<FocusRequester?> { null }
 
-@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun HomeScreen(
     st: UiState,
@@ -240,7 +231,7 @@ fun HomeScreen(
             } else if (st.homeRows.isEmpty() && !st.loading && !st.bootstrapping) {
                 HomeEmptyState(st, onRetryHome, onGo)
             } else {
-                Column(Modifier.fillMaxSize()) {
+                Column(Modifier.fillMaxSize()) shelves@{
                     HeroFeatured(
                         focusedHero ?: heroItems.firstOrNull(),
                         Modifier.fillMaxWidth().heightIn(max = 168.dp),
@@ -254,7 +245,7 @@ fun HomeScreen(
                             }
                         }
                         HomeScreenColumnContent(
-                            this@Column, listFocus, focusMemory, listState, continueRow, backdrop, onOpen, -1,
+                            this@shelves, listFocus, focusMemory, listState, continueRow, backdrop, onOpen, -1,
                             rowFocus, scope, onContextAction, st, onRetryHome, onGo, otherRows, cwRestore,
                             topBarFocus, cwMenuBusy, cwMenuError, cwMenu, focusedItem, parallaxTarget,
                         )()

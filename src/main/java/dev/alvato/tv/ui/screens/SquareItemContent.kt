@@ -43,14 +43,13 @@ internal class SquareItemContent(private val items: List<PlexItem>, private val 
                 scope.launch { runCatching { rowState.scrollToItem(index) } }
             }
         }
-        val onClick = { onOpen(item) }
         FgArtCard(
             title = item.title,
             art = posterUrl,
             modifier = focusMod,
             caption = meta,
             circle = isArtist,
-            onClick = onClick,
+            onClick = { onOpen(item) },
             onFocusChanged = onFocusChanged,
             noArtSeed = artistId
         )
