@@ -86,13 +86,15 @@ class LiveScreenTest {
         compose.onNodeWithText("Scheduled ${vm.state.value.liveSubs.single().title}").assertExists()
         compose.onNodeWithText("Scheduled").performClick()
         driver.await { vm.state.value.liveTab == "scheduled" }
+        compose.onNodeWithText(vm.state.value.liveSubs.single().title).assertExists()
+        compose.onNodeWithText("Stand-in News").assertExists()
         compose.onNodeWithText("Cancel").performClick()
         driver.await { vm.state.value.liveSubs.isEmpty() }
         compose.onNodeWithText("Nothing scheduled.").assertExists()
     }
 
     @Test
-    fun recordingsTabLoadsTheNextPageAtItsEnd() {
+    fun recordingsTabLoadsTheNextPageAtItsEndAndOpensARecording() {
         standIn.restartWith { d ->
             (0 until 70).forEach { i -> d.getJSONArray("items").put(JSONObject("""{"id": ${500 + i}, "type": "movie", "section": "4", "title": "Recording $i", "addedAt": ${1_700_000_000 - i}}""")) }
         }
@@ -104,7 +106,10 @@ class LiveScreenTest {
         compose.onNodeWithText("Recording 57").requestFocus()
         driver.await { vm.state.value.liveRecordings.size == 72 }
         compose.onNode(hasScrollAction()).performScrollToIndex(71)
-        compose.onNodeWithText("Recording 69").assertExists()
+        compose.onNodeWithText("Recording 69").performClick()
+        var started: Intent? = null
+        driver.await { driver.scenario.onActivity { started = shadowOf(it).nextStartedActivity }; started != null }
+        assertEquals("569", started!!.getStringExtra("id"))
     }
 
     @Test

@@ -158,8 +158,8 @@ fun LiveScreen(
     val tuneFocus = remember { FocusRequester() }
     val recordingsFocus = remember { FocusRequester() }
     val scheduledFocus = remember { FocusRequester() }
-    var recCursor by remember { mutableIntStateOf(0) }
-    var subCursor by remember { mutableIntStateOf(0) }
+    val recCursor = remember { mutableIntStateOf(0) }
+    val subCursor = remember { mutableIntStateOf(0) }
 
     // Where "down" from the tab chips goes; null when the selected tab has nothing to focus.
     val contentFocus = when (st.liveTab) {
@@ -251,23 +251,8 @@ fun LiveScreen(
                         ) {
                             val recordings = st.liveRecordings
                             // Keys must be unique ids, because a LazyRow rejects duplicate keys.
-                            itemsIndexed(recordings, key = { _, item -> item.id }) { index, item ->
-                                FgButton(
-                                    item.title,
-                                    Modifier
-                                        .then(if (index == recCursor) Modifier.focusRequester(recordingsFocus) else Modifier)
-                                        .focusProperties { up = selectedTabFocus }
-                                        .onFocusChanged {
-                                            if (it.isFocused) {
-                                                recCursor = index
-                                                // This runs every time the last item gains focus,
-                                                // not only once, so onLoadMoreRec can be called
-                                                // repeatedly for the same list.
-                                                if (index == recordings.lastIndex) onLoadMoreRec()
-                                            }
-                                        },
-                                    onClick = { onPlay(item) },
-                                )
+                            itemsIndexed(recordings, key = { _, item -> item.id }) { index, _ ->
+                                RecordingItemContent(recordings, st, recordingsFocus, selectedTabFocus, onLoadMoreRec, onPlay, recCursor)(index)
                             }
                         }
                     }
@@ -285,15 +270,8 @@ fun LiveScreen(
                             val subs = st.liveSubs
                             // Without keys, rows are identified by position, so subCursor refers
                             // to an index rather than a particular sub.
-                            itemsIndexed(subs) { index, sub ->
-                                FgButton(
-                                    "Cancel",
-                                    Modifier
-                                        .then(if (index == subCursor) Modifier.focusRequester(scheduledFocus) else Modifier)
-                                        .focusProperties { up = selectedTabFocus }
-                                        .onFocusChanged { if (it.isFocused) subCursor = index },
-                                    onClick = { onCancelSub(sub.id) },
-                                )
+                            itemsIndexed(subs) { index, _ ->
+                                SubscriptionItemContent(subs, st, scheduledFocus, selectedTabFocus, onCancelSub, subCursor)(index)
                             }
                         }
                     }

@@ -21,7 +21,7 @@ class SubscriptionItemContent(
     @Composable
     operator fun invoke(index: Int) {
         val sub = items[index]
-        FrostedPanel(Modifier.fillMaxWidth(), radius = 16.dp) {
+        FrostedPanel(Modifier.fillMaxWidth(), blurRadius = 16.dp) {
             // The index is passed through so the first row can send up-focus to the active tab.
             SubscriptionPanelContent(index, state, subFocus, activeTabFocus, onCancelSub, sub, subIndex)()
         }

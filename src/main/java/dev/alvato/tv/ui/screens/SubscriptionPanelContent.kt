@@ -59,7 +59,7 @@ internal class SubscriptionPanelContent(
                 "Cancel",
                 rowModifier,
                 focusRequester = if (index == focusedIdx) subFocus else null,
-                onFocus = SubIndexOnToggle(index, subIndex),
+                onFocusChanged = SubIndexOnToggle(index, subIndex),
                 onClick = CancelSubscriptionAction(onCancelSub, sub),
             )
         }
