@@ -65,12 +65,14 @@ class SettingsTest {
         driver.await { !vm.state.value.loading && rowTitles(vm).size >= 3 }
         val before = rowTitles(vm)
         open(vm, Dest.Settings)
-        driver.await { vm.state.value.homeOrder.size == 3 }
+        // Settings reads the saved layout as it opens; a move made before that read lands would be overwritten.
+        driver.await { vm.state.value.homeRowOrder.size == 3 }
+        val keys = vm.state.value.homeOrder.map { it.first }
+        // The saved layout is what Home reloads from, so each change is awaited in the store.
         click("↓")                 // the first row moves below the second
+        driver.await { runBlocking { app.prefs.homeLibraryOrder().take(2) == listOf(keys[1], keys[0]) } }
         click("Shown", 2)          // the third row is hidden
-        driver.await { vm.state.value.homeHidden.size == 1 }
-        // The saved layout is what Home reloads from, so wait until the store has it.
-        driver.await { runBlocking { app.prefs.homeHidden().size == 1 && app.prefs.homeLibraryOrder().take(2) == vm.state.value.homeOrder.take(2).map { it.first } } }
+        driver.await { runBlocking { app.prefs.homeHidden() == setOf(keys[2]) && app.prefs.homeLibraryOrder().take(2) == listOf(keys[1], keys[0]) } }
         vm.goHome()
         driver.await { rowTitles(vm).take(2) == listOf(before[1], before[0]) && before[2] !in rowTitles(vm) }
     }
