@@ -3,6 +3,7 @@
 // hubs, search, watched state, timeline, stream selection, transcode, photos, media bytes, music, live TV DVR;
 // recordings are library section 4); the lyrics service (/api/get, /api/search); the update manifest
 // (/tv/<name>.json from update.json) and the install ping (POST /ping counts, GET /ping reads).
+// The server listens on two ports, listed as two connections of the one server; refuse(uri) closes one.
 // Replies are computed from data.json beside this file and the request; state changes stay in memory.
 // In-process: StandIn s = StandIn.start(); s.base; s.close(). Alone: see the README, "Stand-ins".
 package standin;
@@ -25,6 +26,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StandIn implements AutoCloseable {
   /** http://127.0.0.1:port; the app is pointed here by -Dalvato.standin=base (dev.alvato.tv.StandInHosts). */
   public final String base;
+  /** Every connection the server lists, base first; each answers the same until refuse(uri) closes it. */
+  public final List<String> connections;
   /** The server's token (as /api/v2/resources gives it); media server requests need a token issued here. */
   public final String accessToken = newToken();
   public volatile Path updateFile; // the update manifests, read at each request
@@ -37,7 +40,7 @@ public final class StandIn implements AutoCloseable {
     "8", "artist", "9", "album", "10", "track", "15", "playlist", "18", "collection");
   private static final Set<String> INTERNAL = Set.of("id", "parent", "section", "genres", "roles", "audio", "subs",
     "markers", "chapters", "lrc", "items", "hidden", "height", "hdr", "acodec", "selAudio", "selSub");
-  private final HttpServer server;
+  private final Map<String, HttpServer> listeners = new LinkedHashMap<>();
   private final JSONObject data, dvr;
   private final List<JSONObject> sections;
   private final Map<String, JSONObject> items = new LinkedHashMap<>();
@@ -58,7 +61,7 @@ public final class StandIn implements AutoCloseable {
 
   public static void main(String[] args) throws Exception {
     StandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-    System.out.println("Stand-in server at " + s.base + " (run the app with -Dalvato.standin=" + s.base
+    System.out.println("Stand-in server at " + String.join(" and ", s.connections) + " (run the app with -Dalvato.standin=" + s.base
       + "; link a PIN: curl -X POST '" + s.base + "/link?code=CODE')");
     Thread.currentThread().join();
   }
@@ -80,14 +83,21 @@ public final class StandIn implements AutoCloseable {
       genres.addAll(list(r, "genres"));
     }
     for (String g : genres) genreKeys.put(g, String.valueOf(genreKeys.size() + 1));
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-    server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; }));
-    server.createContext("/", this::handle);
-    server.start();
-    base = "http://127.0.0.1:" + server.getAddress().getPort();
+    for (int p : new int[] {port, 0}) {
+      HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), p), 0);
+      server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; }));
+      server.createContext("/", this::handle);
+      server.start();
+      listeners.put("http://127.0.0.1:" + server.getAddress().getPort(), server);
+    }
+    connections = List.copyOf(listeners.keySet());
+    base = connections.get(0);
   }
 
-  @Override public void close() { server.stop(0); }
+  @Override public void close() { listeners.values().forEach(l -> l.stop(0)); }
+
+  /** The connection at uri goes away: its port refuses connections from now on, the others keep answering. */
+  public void refuse(String uri) { listeners.get(uri).stop(0); }
 
   /** Install pings received so far (GET /ping gives the same by event). */
   public synchronized int pingCount() { return pings.values().stream().mapToInt(Integer::intValue).sum(); }
@@ -162,8 +172,8 @@ public final class StandIn implements AutoCloseable {
       return json(200, q.g(1).equals("user") ? user() : new JSONArray().put(o("name", server("name"),
         "product", "Media Server", "productVersion", server("version"), "clientIdentifier", server("machineIdentifier"),
         "provides", "server", "owned", true, "presence", true, "accessToken", accessToken,
-        "connections", List.of(o("protocol", "http", "address", "127.0.0.1", "port", server.getAddress().getPort(),
-          "uri", base, "local", true, "relay", false)))));
+        "connections", connections.stream().map(c -> o("protocol", "http", "address", "127.0.0.1",
+          "port", Integer.parseInt(c.substring(c.lastIndexOf(':') + 1)), "uri", c, "local", true, "relay", false)).toList())));
     }
     // ---- lyrics service, update manifest, install ping ----
     if (q.at("GET", "/api/(get|search)")) return lyrics(q);

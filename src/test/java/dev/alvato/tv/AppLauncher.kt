@@ -1,20 +1,22 @@
 package dev.alvato.tv
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +29,12 @@ import org.robolectric.annotation.GraphicsMode
  * Not a test: the start (`./build.sh run`, see the README). The host's part only: it starts the
  * stand-in server, launches the app (AlvaToApp + MainActivity) on a 1920x1080 TV screen and plays
  * the steps of `-Dsteps=` (comma-separated): a remote key (`DPAD_DOWN`, `DPAD_CENTER`, `BACK`,
- * `MENU`, `SEARCH`, ... as `KeyEvent.KEYCODE_<name>`), `text:<words>` typed into the focused field,
- * `link` (the user links the code shown on the TV at the stand-in, as on another device) or
- * `wait`. After the start and after each step it saves `target/screenshots/NN.png` and prints the
- * screen's text.
+ * `MENU`, `SEARCH`, ... as `KeyEvent.KEYCODE_<name>`) sent through the top activity's window,
+ * `link` (the user links the code shown on the TV at the stand-in, as on another device), `down`
+ * (the server connection the app uses stops answering; the server's other one keeps on) or `wait`.
+ * An activity of the app's that it starts is launched on top and gets the keys until it finishes;
+ * an intent for another app is printed. After the start and after each step it saves
+ * `target/screenshots/NN.png` and prints the top activity's screen text.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,37 +46,69 @@ class AppLauncher {
     @Test
     fun run() {
         val app = ApplicationProvider.getApplicationContext<AlvaToApp>()
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            lateinit var vm: AppViewModel
-            scenario.onActivity { vm = ViewModelProvider(it, AppViewModel.factory(app))[AppViewModel::class.java] }
-            val steps = System.getProperty("steps").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
-            show(scenario, 0, "start")
-            steps.forEachIndexed { i, step ->
-                when {
-                    step == "link" -> vm.state.value.pinCode?.let(standIn::linkPin)
-                    step == "wait" -> Unit
-                    step.startsWith("text:") -> compose.onNode(isFocused()).performTextInput(step.removePrefix("text:"))
-                    else -> scenario.onActivity {
-                        val code = KeyEvent.keyCodeFromString("KEYCODE_$step")
-                        it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-                        it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-                    }
-                }
-                show(scenario, i + 1, step)
+        val main = ActivityScenario.launch(MainActivity::class.java)
+        shown += main
+        lateinit var vm: AppViewModel
+        main.onActivity { vm = ViewModelProvider(it, AppViewModel.factory(app))[AppViewModel::class.java] }
+        val steps = System.getProperty("steps").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        show(app, 0, "start")
+        steps.forEachIndexed { i, step ->
+            when (step) {
+                "link" -> vm.state.value.pinCode?.let(standIn::linkPin)
+                "wait" -> Unit
+                "down" -> runBlocking { app.prefs.serverBase() }.let { standIn.refuse(it); println("== $it refuses connections") }
+                else -> press(KeyEvent.keyCodeFromString("KEYCODE_$step"))
             }
+            show(app, i + 1, step)
+        }
+        shown.asReversed().forEach { it.close() }
+    }
+
+    /** The app's activities on screen, the top one last. */
+    private val shown = mutableListOf<ActivityScenario<out Activity>>()
+
+    /**
+     * Presses and releases [code] as a TV's remote does: through the top window's input path
+     * (ViewRootImpl), so a key no view uses goes to the window's focus search.
+     */
+    private fun press(code: Int) {
+        val downTime = SystemClock.uptimeMillis()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val event = KeyEvent(downTime, SystemClock.uptimeMillis(), action, code, 0)
+            shown.last().onActivity { it.window.decorView.viewRootImpl.dispatchInputEvent(event) }
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
-    /** Lets the app settle (about 3 s of its time), then saves the screen as a PNG and prints its text. */
-    private fun show(scenario: ActivityScenario<MainActivity>, n: Int, step: String) {
+    /**
+     * Android's part when the app starts an activity: one of the app's own is launched on top (the one below
+     * stops), an intent for another app is printed; when the top one finishes, the one below resumes.
+     */
+    private fun follow(app: AlvaToApp) {
+        shadowOf(app).nextStartedActivity?.let { intent ->
+            if (intent.component?.packageName != app.packageName) return@let println("== started ${intent.action} ${intent.data} ${intent.type}")
+            shown.last().moveToState(Lifecycle.State.CREATED)
+            shown += ActivityScenario.launch<Activity>(intent)
+        }
+        var finished = false
+        if (shown.size > 1) shown.last().onActivity { finished = it.isFinishing }
+        if (finished) {
+            shown.removeLast().close()
+            shown.last().moveToState(Lifecycle.State.RESUMED)
+        }
+    }
+
+    /** Lets the app settle (about 3 s of its time), then saves the top activity's screen as a PNG and prints its text and the server connection in use. */
+    private fun show(app: AlvaToApp, n: Int, step: String) {
         repeat(30) {
             compose.mainClock.advanceTimeBy(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
+            follow(app)
         }
         val out = File(System.getProperty("screenshot.dir", "target/screenshots"), "%02d.png".format(n))
         out.parentFile.mkdirs()
-        scenario.onActivity {
+        shown.last().onActivity {
             val root = it.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
@@ -82,7 +118,8 @@ class AppLauncher {
             generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
                 .mapNotNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }
         }
-        println("== step $n: $step -> ${out.path}")
+        val server = runBlocking { app.prefs.serverBase() }
+        println("== step $n: $step -> ${out.path}" + if (server.isEmpty()) "" else " (server $server)")
         println(texts.joinToString(" | "))
     }
 }

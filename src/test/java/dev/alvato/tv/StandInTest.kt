@@ -30,6 +30,12 @@ class StandInRule : ExternalResource() {
         http.newCall(req).execute().use { check(it.isSuccessful) { "link ${it.code}" } }
     }
 
+    /** The connection at [uri] goes away (its port refuses connections); the named hosts move to one that still answers. */
+    fun refuse(uri: String) {
+        server.refuse(uri)
+        System.setProperty("alvato.standin", server.connections.first { it != uri })
+    }
+
     /** Restarts the stand-in on a copy of its data changed by [edit]; the named hosts follow it. */
     fun restartWith(edit: (JSONObject) -> Unit) {
         server.close()
