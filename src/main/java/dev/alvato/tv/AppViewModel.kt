@@ -1590,6 +1590,7 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
             it.copy(
                 dest = Dest.Detail,
                 detail = item,
+                seasons = emptyList(), episodes = emptyList(), playEpisode = null,
                 deepPlayId = if (play) item.id else null,
             )
         }

@@ -40,10 +40,11 @@ internal suspend fun AppViewModel.openItemBody(item: PlexItem) {
                 navStack.addLast(dest)
             }
             DiagLog.setScreen("Detail")
-            // The artist/album selection is cleared so nothing from the previous screen shows
-            // here.
+            // The artist/album selection and the last show's seasons and episodes are cleared so
+            // nothing from the previous screen shows here.
             _state.update { s ->
                 s.copy(dest = Dest.Detail, detail = full,
+                    seasons = emptyList(), episodes = emptyList(), playEpisode = null,
                     musicArtist = null, musicAlbum = null)
             }
         }
