@@ -1,6 +1,7 @@
 package dev.alvato.tv.ui
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,6 +18,7 @@ import dev.alvato.tv.data.PlexItem
 import dev.alvato.tv.player.PlayerActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,10 +54,30 @@ class DetailScreenTest {
     }
 
     @Test
+    fun aMovieOpenedAfterAShowShowsAndPlaysItself() {
+        val vm = open("200", "show")
+        compose.onNodeWithText("Play S1 E3").assertExists()
+        // The episode the view model names (the show's on-deck one) takes the focus.
+        driver.await { compose.onAllNodes(isFocused() and hasText("Low Water")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Shuffle").performClick()
+        assertTrue(shadowOf(driver.app).nextStartedActivity.getStringExtra("id") in listOf("221", "222", "223"))
+        compose.onNodeWithText("Movies").performClick()
+        driver.await { vm.state.value.dest == Dest.Library }
+        vm.openItem(PlexItem(id = "103", type = "movie", title = ""))
+        driver.await { vm.state.value.detail?.id == "103" }
+        compose.onNodeWithText("Season 1").assertDoesNotExist()
+        compose.onNodeWithText("Play").performClick()
+        val started = shadowOf(driver.app).nextStartedActivity
+        assertEquals("103", started.getStringExtra("id"))
+        assertEquals("A Long Way North", started.getStringExtra("title"))
+    }
+
+    @Test
     fun watchedTogglesTheServersState() {
         open("103", "movie")
-        compose.onNodeWithText("Watched").performClick()
+        compose.onNodeWithText("Mark watched").performClick()
         driver.await { runBlocking { driver.app.plex.metadata("103") }!!.viewCount > 0 }
+        driver.await { compose.onAllNodes(hasText("Mark unwatched")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -1,8 +1,10 @@
 package dev.alvato.tv.ui.screens
 
-import Y1.b_2
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Shuffle
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusRequester
 import dev.alvato.tv.UiState
@@ -15,7 +17,7 @@ import dev.alvato.tv.ui.components.FgButton
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun FlowRowScope.DetailFlowRowContent(
+internal fun FlowRowScope.DetailFlowRowContent(
     item: PlexItem,
     playFocus: FocusRequester,
     forcePlayFocus: Boolean,
@@ -30,10 +32,10 @@ private fun FlowRowScope.DetailFlowRowContent(
             FgButton(
                 "Resume",
                 onClick = { playItem(onPlay, item) },
-                leadingIcon = b_2.B(),
-                isPrimary = true,
+                icon = Icons.Filled.PlayArrow,
+                primary = true,
                 focusRequester = playFocus,
-                requestFocus = forcePlayFocus,
+                forceFocused = forcePlayFocus,
             )
             // Start over passes 0.0, not null, so playback begins explicitly at zero.
             FgButton(
@@ -44,10 +46,10 @@ private fun FlowRowScope.DetailFlowRowContent(
             FgButton(
                 "Play",
                 onClick = { startItem(onPlay, item) },
-                leadingIcon = b_2.B(),
-                isPrimary = true,
+                icon = Icons.Filled.PlayArrow,
+                primary = true,
                 focusRequester = playFocus,
-                requestFocus = forcePlayFocus,
+                forceFocused = forcePlayFocus,
             )
         }
     } else if (item.type == "show") {
@@ -65,10 +67,10 @@ private fun FlowRowScope.DetailFlowRowContent(
                 else
                     "Play ${episodeToPlay.seasonEpisode.orEmpty()}".trim().ifBlank { "Play" },
                 onClick = { resumeEpisode(onPlay, episodeToPlay, item) },
-                leadingIcon = b_2.B(),
-                isPrimary = true,
+                icon = Icons.Filled.PlayArrow,
+                primary = true,
                 focusRequester = playFocus,
-                requestFocus = forcePlayFocus,
+                forceFocused = forcePlayFocus,
             )
             if (episodeToPlay.viewOffset > 10.0) {
                 FgButton(
@@ -91,9 +93,9 @@ private fun FlowRowScope.DetailFlowRowContent(
         // Shown only when episodes exist, so randomOrNull in playRandomEpisode normally finds one.
         if (item.type == "show" && state.episodes.isNotEmpty()) {
             FgButton(
-                text = "Shuffle",
+                label = "Shuffle",
                 onClick = { playRandomEpisode(state, onPlay, item) },
-                leadingIcon = b_2.C(),
+                icon = Icons.Filled.Shuffle,
             )
         }
     }

@@ -48,7 +48,6 @@ import dev.alvato.tv.ui.rememberArtBitmap
 import dev.alvato.tv.ui.rememberArtTint
 import dev.alvato.tv.ui.components.AuroraOverlay
 import dev.alvato.tv.ui.components.FgFocusMemory
-import dev.alvato.tv.ui.components.FgButton
 import dev.alvato.tv.ui.components.FgChip
 import dev.alvato.tv.ui.components.FgEpisodeRow
 import dev.alvato.tv.ui.components.FgInk
@@ -88,8 +87,8 @@ fun DetailScreen(
             }
         ctx.startActivity(intent)
     }
-    // This wrapper always passes reduceMotion false and focusEpisodeIndex -1, so no episode
-    // receives initial focus.
+    // This wrapper always passes reduceMotion false; the episode to focus is the one the view
+    // model names (-1, none, when it is not in the loaded page).
     DetailScreen(
         st = st,
         onBack = { vm.onBackPressed() },
@@ -109,7 +108,7 @@ fun DetailScreen(
             ctx.startActivity(intent)
         },
         reduceMotion = false,
-        focusEpisodeIndex = -1,
+        focusEpisodeIndex = st.episodes.indexOfFirst { it.id == st.focusEpisodeId },
         onHome = { vm.goHome() },
         onSearch = { vm.openSearch("all") },
         onLoadLive = { vm.loadLive() },
@@ -155,6 +154,8 @@ fun DetailScreen(
     val playFocus = remember { FocusRequester() }
     // Move focus to the play button whenever the item or its queued episode changes.
     LaunchedEffect(d.id, st.playEpisode?.id) {
+        // An episode the view model names takes the focus instead.
+        if (focusEpisodeIndex >= 0) return@LaunchedEffect
         // The short delay gives the play button time to attach its requester. runCatching absorbs
         // the exception requestFocus throws when the requester is not attached yet.
         delay(80)
@@ -287,31 +288,12 @@ fun DetailScreen(
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
-                        // Shows play their queued episode, movies play themselves.
-                        val target = st.playEpisode ?: d
-                        // Same 10-second threshold as the deep-play path, so the label and the
-                        // start position agree.
-                        val resume = target.viewOffset > 10
                         // Keyed on the flag, so focus is forced only when it turns true; false
                         // does nothing.
                         LaunchedEffect(forcePlayFocus) {
                             if (forcePlayFocus) runCatching { playFocus.requestFocus() }
                         }
-                        FgButton(
-                            if (resume) "Resume" else "Play",
-                            focusRequester = playFocus,
-                            primary = true,
-                            onClick = {
-                                onPlay(
-                                    target.id,
-                                    target.showTitle ?: target.title,
-                                    target.seasonEpisode,
-                                    if (resume) target.viewOffset else null,
-                                )
-                            },
-                        )
-                        // Toggles watched on the same target that Play would start.
-                        FgButton("Watched", primary = false, onClick = { onToggleWatched(target) })
+                        DetailFlowRowContent(d, playFocus, forcePlayFocus, onPlay, st, onToggleWatched)
                     }
                 }
                 // Episode panel: season row above the episode grid.
@@ -421,11 +403,9 @@ private fun EpisodeGrid(
     val focusRequesters = remember(episodeIds) { episodes.map { FocusRequester() } }
 
     // Move focus to the requested episode once the episodes are in place.
-    LaunchedEffect(episodes, focusIndex) {
-        // A negative or too-large index requests nothing. Because the key is the list itself,
-        // this runs again whenever the list changes, such as when a page is appended.
-        focusRequesters.getOrNull(focusIndex)?.requestFocus()
-    }
+    // Because the key is the list itself, this runs again whenever the list changes, such as
+    // when a page is appended.
+    LaunchedEffect(episodes, focusIndex, block = FocusEpisodeAction(focusIndex, focusRequesters))
 
     LazyColumn(
         contentPadding = PaddingValues(10.dp, 4.dp, 10.dp, 4.dp),

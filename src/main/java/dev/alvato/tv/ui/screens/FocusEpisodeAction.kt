@@ -3,7 +3,7 @@ package dev.alvato.tv.ui.screens
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 
-private class FocusEpisodeAction(
+internal class FocusEpisodeAction(
     private val focusEpisodeIndex: Int,
     private val epFocus: List<FocusRequester>,
 ) : suspend (CoroutineScope) -> Unit {
