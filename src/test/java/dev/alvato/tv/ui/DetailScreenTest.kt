@@ -74,10 +74,19 @@ class DetailScreenTest {
 
     @Test
     fun watchedTogglesTheServersState() {
-        open("103", "movie")
+        val vm = open("103", "movie")
         compose.onNodeWithText("Mark watched").performClick()
         driver.await { runBlocking { driver.app.plex.metadata("103") }!!.viewCount > 0 }
         driver.await { compose.onAllNodes(hasText("Mark unwatched")).fetchSemanticsNodes().isNotEmpty() }
+        // A show reads as watched once every episode is, and its label turns back after unmarking.
+        vm.openItem(PlexItem(id = "200", type = "show", title = ""))
+        driver.await { vm.state.value.detail?.id == "200" }
+        val shows = { label: String -> compose.onAllNodes(hasText(label)).fetchSemanticsNodes().size == 1 }
+        driver.await { shows("Mark watched") && !shows("Mark unwatched") }
+        compose.onNodeWithText("Mark watched").performClick()
+        driver.await { shows("Mark unwatched") && !shows("Mark watched") }
+        compose.onNodeWithText("Mark unwatched").performClick()
+        driver.await { shows("Mark watched") && !shows("Mark unwatched") }
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.compose.material.icons.filled.Shuffle
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusRequester
 import dev.alvato.tv.UiState
+import dev.alvato.tv.WatchedToggle
 import dev.alvato.tv.data.PlexItem
 import dev.alvato.tv.ui.components.FgButton
 
@@ -80,8 +81,8 @@ internal fun FlowRowScope.DetailFlowRowContent(
             }
         }
     }
-    // The label follows the item's own viewCount, not that of its episodes.
-    if (item.viewCount > 0) {
+    // The label follows the watched state the toggle flips (a show or season by its episodes).
+    if (WatchedToggle.isWatched(item)) {
         "Mark unwatched"
     } else {
         "Mark watched"
