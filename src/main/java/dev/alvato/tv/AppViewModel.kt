@@ -1948,16 +1948,18 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
                 loading = q.isNotBlank(),
                 error = null,
                 searchTotal = null,
+                searchExhausted = false,
                 searchLoadingMore = false,
             )
         }
-        // A blank query never reaches the server; it ends with empty results.
+        // A blank query never reaches the server; it ends with empty results marked done.
         if (q.isBlank()) {
             _state.update {
                 it.copy(
                     searchResults = emptyList(),
                     searchGroups = emptyList(),
                     loading = false,
+                    searchExhausted = true,
                 )
             }
             return@launch

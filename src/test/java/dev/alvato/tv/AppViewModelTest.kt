@@ -11,6 +11,7 @@ import java.time.Duration
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
+import org.json.JSONObject
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -157,6 +158,25 @@ class AppViewModelTest {
         await("none") { !vm.st().loading && vm.st().searchQuery == "zzzz" }
         assertTrue(vm.st().searchResults.isEmpty())
         assertNull(vm.st().error)
+    }
+
+    @Test
+    fun aSearchAfterOneThatRanOutPagesAgain() {
+        server.close()
+        server = StandInRule.startWith { data ->
+            val items = data.getJSONArray("items")
+            for (i in 1..70) items.put(JSONObject().put("id", 9000 + i).put("type", "movie").put("section", "1").put("title", "Filler %03d".format(i)))
+        }
+        System.setProperty("alvato.standin", server.base)
+        val vm = signedIn()
+        vm.search("orbit")
+        await("orbit") { !vm.st().loading && vm.st().searchResults.isNotEmpty() }
+        vm.loadMoreSearch()
+        await("ran out") { vm.st().searchExhausted && !vm.st().searchLoadingMore }
+        vm.search("filler")
+        await("first page") { !vm.st().loading && vm.st().searchResults.size == 60 }
+        vm.loadMoreSearch()
+        await("next page") { vm.st().searchResults.size == 70 }
     }
 
     @Test
