@@ -1916,6 +1916,7 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
         _state.update { s -> s.copy(
             // Keep each row's known title, falling back to its id.
             homeOrder = order.map { id -> Pair(id, s.homeOrder.toMap()[id] ?: id) },
+            homeHidden = rowHidden,
             homeRowHidden = rowHidden,
             menuHiddenLibraries = menuHidden,
             homeRowOrder = order,

@@ -1,6 +1,7 @@
 package dev.alvato.tv.ui
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -73,6 +74,20 @@ class SettingsTest {
         driver.await { runBlocking { app.prefs.homeHidden().size == 1 && app.prefs.homeLibraryOrder().take(2) == vm.state.value.homeOrder.take(2).map { it.first } } }
         vm.goHome()
         driver.await { rowTitles(vm).take(2) == listOf(before[1], before[0]) && before[2] !in rowTitles(vm) }
+    }
+
+    @Test
+    fun customizeSaveShowsInSettings() {
+        val vm = driver.start(signedIn = true)
+        open(vm, Dest.Settings)
+        click("Customize Home")
+        driver.await { vm.state.value.dest == Dest.Customize && vm.state.value.homeRowOrder.size == 3 }
+        click("On Home")           // the first row is hidden
+        click("Save")
+        driver.await { vm.state.value.dest == Dest.Home }
+        assertEquals(setOf(vm.state.value.homeRowOrder.first()), vm.state.value.homeHidden)
+        open(vm, Dest.Settings)
+        compose.onAllNodesWithText("Hidden").assertCountEquals(1)
     }
 
     @Test
