@@ -1,7 +1,12 @@
 package dev.alvato.tv.ui
 
+import android.view.KeyEvent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -46,6 +51,25 @@ class LibraryScreenTest {
         compose.onNodeWithContentDescription("A Long Way North").assertExists()
         compose.onNodeWithTag("libraryGrid").performScrollToIndex(59)
         driver.await { vm.state.value.libraryItems.size == 75 }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun moviesOpenedFromTheTopBarIsWhereUpFromTheChipsGoes() {
+        val vm = driver.start(signedIn = true)
+        driver.await { vm.state.value.homeRows.isNotEmpty() }
+        val movies = compose.onNodeWithContentDescription("Movies")
+        movies.requestFocus()
+        driver.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        driver.await { vm.state.value.dest == Dest.Library && !vm.state.value.loading }
+        val searchChip = compose.onNode(hasText("Search") and hasTestTag("fgChip"))
+        val focused = { node: SemanticsNodeInteraction -> driver.await { runCatching { node.assertIsFocused() }.isSuccess } }
+        driver.press(KeyEvent.KEYCODE_BACK)
+        focused(searchChip)
+        driver.press(KeyEvent.KEYCODE_DPAD_UP)
+        focused(movies)
+        driver.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        focused(searchChip)
     }
 
     @OptIn(ExperimentalTestApi::class)

@@ -486,7 +486,6 @@ fun LibraryScreen(
         // Shows tab to match the current section, so Up from the chips and Back land on that tab.
         TopBar(
             st,
-            activeKey = topBarStatus,
             onHome = onGoHome,
             onSearch = onSearch,
             onLive = onLive,
