@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
 import dev.alvato.tv.Dest
@@ -40,16 +39,21 @@ class LibraryScreenTest {
         driver.await { vm.state.value.dest == Dest.Library && !vm.state.value.loading && vm.state.value.libraryItems.isNotEmpty() }
     }
 
+    @OptIn(ExperimentalTestApi::class)
     @Test
-    fun showsTheFirstPageAndLoadsTheNextOnScrolling() {
+    fun downStepsByRowAndNearTheTailLoadsTheNextPage() {
         standIn.restartWith { data ->
             val items = data.getJSONArray("items")
             for (i in 1..70) items.put(JSONObject().put("id", 9000 + i).put("type", "movie").put("section", "1").put("title", "Filler %03d".format(i)))
         }
         val vm = openMovies()
         assertEquals(60, vm.state.value.libraryItems.size)
-        compose.onNodeWithContentDescription("A Long Way North").assertExists()
-        compose.onNodeWithTag("libraryGrid").performScrollToIndex(59)
+        compose.onNodeWithContentDescription(vm.state.value.libraryItems[1].title).requestFocus()
+        // Down keeps the column; the twelfth lands on 49, within 12 of the loaded tail.
+        for (row in 1..12) {
+            driver.press(KeyEvent.KEYCODE_DPAD_DOWN)
+            driver.await { vm.state.value.libraryScrollIndex == 1 + 4 * row }
+        }
         driver.await { vm.state.value.libraryItems.size == 75 }
     }
 

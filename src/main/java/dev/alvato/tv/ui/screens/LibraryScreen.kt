@@ -41,6 +41,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -179,7 +180,8 @@ fun LibraryScreen(
     // Without loaded genres the genre row is not shown, and Down from the chips goes straight to
     // the grid.
     val showGenres = quickFilter == "Genre" && st.genres.isNotEmpty()
-    var focusedIndex by remember { mutableStateOf(focusPosterIndex) }
+    val focusedIndexState = remember { mutableStateOf(focusPosterIndex) }
+    var focusedIndex by focusedIndexState
     val posters = remember(st.libraryItems, quickFilter) { st.libraryItems }
     val ids = posters.map { it.id }
     // One FocusRequester per poster, rebuilt whenever the list of ids changes, so index i always
@@ -194,7 +196,8 @@ fun LibraryScreen(
     val scope = rememberCoroutineScope()
     val sectionType = st.sections.firstOrNull { it.key == st.selectedSectionKey }?.type
     // Tracks which band holds focus (grid, filters or nav) so Back knows where to go next.
-    var level by remember { mutableStateOf(DpadPolicy.LibraryLevel.Grid) }
+    val levelState = remember { mutableStateOf(DpadPolicy.LibraryLevel.Grid) }
+    var level by levelState
 
     // Back walks up grid -> filters -> nav before leaving the screen.
     BackHandler {
@@ -418,36 +421,23 @@ fun LibraryScreen(
                                     onClick = { onOpen(item) },
                                     modifier = Modifier
                                         .focusRequester(focusRequesters[index])
-                                        .focusProperties {
-                                            // Only the first row (indexes 0..LibraryColumns-1)
-                                            // overrides Up. It goes to the genre row when shown,
-                                            // else to the chips.
-                                            if (index < LibraryColumns) up = if (showGenres) genreFocus else filterFocus
-                                            // The right edge is the last column or the last poster
-                                            // of a short final row. For example, with 10 posters,
-                                            // indexes 3, 7 and 9 move Right into the jump bar.
-                                            if (showJumpBar && (index % LibraryColumns == LibraryColumns - 1 || index == posters.lastIndex)) {
-                                                right = jumpBarFocus
-                                            }
-                                        }
-                                        .onFocusChanged { fs ->
-                                            if (fs.isFocused) {
-                                                // Drives the header text and background art as well
-                                                // as the grid entry point.
-                                                focusedIndex = index
-                                                lastGridIndex[0] = index
-                                                level = DpadPolicy.LibraryLevel.Grid
-                                                onGridLevel()
-                                                onPosterFocused(item.id, index)
-                                            }
-                                        },
+                                        // Right on the right edge goes to the jump bar, Up from the
+                                        // first row to the genre row or the chips, Up/Down by a row.
+                                        .onKeyEvent(
+                                            GridKeyHandler(
+                                                showJumpBar, index, posters, lastGridIndex, this, scope, jumpBarFocus,
+                                                showGenres, genreFocus, filterFocus, gridState, focusRequesters,
+                                            )::invoke,
+                                        )
+                                        // Drives the header text, background art and grid entry
+                                        // point, and loads more near the tail.
+                                        .onFocusChanged(
+                                            GridFocusHandler(
+                                                lastGridIndex, index, onGridLevel, onPosterFocused, item, posters,
+                                                onLoadMore, focusedIndexState, levelState,
+                                            )::invoke,
+                                        ),
                                 )
-                                // Posters in the last row trigger paging when composed. With 40
-                                // posters, indexes 36–39 each call onLoadMore once, and again only
-                                // after the list size changes.
-                                if (index >= posters.size - LibraryColumns) {
-                                    LaunchedEffect(posters.size) { onLoadMore() }
-                                }
                             }
                         }
                         if (showJumpBar) {
