@@ -254,7 +254,7 @@ internal class TopBarSectionContent(
                     ) {
                         // No description on the icon, because the surrounding surface already gets
                         // the "Profile" description through its semantics.
-                        Icon(imageVector = Icons.Filled.Person, contentDescription = null)
+                        TopBarUserBadge(state)
                     }
                 }
             }

@@ -21,7 +21,7 @@ import dev.alvato.tv.ui.theme.FgGlass
 import dev.alvato.tv.ui.theme.Type
 
 @Composable
-private fun TopBarUserBadge(state: UiState) {
+internal fun TopBarUserBadge(state: UiState) {
     // The 1.5 dp border lies inside the 2 dp padding, so the clipped avatar is 40 dp across within
     // the 44 dp ring.
     Box(
