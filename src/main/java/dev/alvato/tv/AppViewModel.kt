@@ -1917,6 +1917,7 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
         _state.update { s -> s.copy(
             // Keep each row's known title, falling back to its id.
             homeOrder = order.map { id -> Pair(id, s.homeOrder.toMap()[id] ?: id) },
+            homeHidden = rowHidden,
             homeRowHidden = rowHidden,
             menuHiddenLibraries = menuHidden,
             homeRowOrder = order,
@@ -1949,16 +1950,18 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
                 loading = q.isNotBlank(),
                 error = null,
                 searchTotal = null,
+                searchExhausted = false,
                 searchLoadingMore = false,
             )
         }
-        // A blank query never reaches the server; it ends with empty results.
+        // A blank query never reaches the server; it ends with empty results marked done.
         if (q.isBlank()) {
             _state.update {
                 it.copy(
                     searchResults = emptyList(),
                     searchGroups = emptyList(),
                     loading = false,
+                    searchExhausted = true,
                 )
             }
             return@launch
