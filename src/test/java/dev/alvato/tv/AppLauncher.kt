@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.inspector.WindowInspector
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
@@ -75,7 +76,12 @@ class AppLauncher {
         val downTime = SystemClock.uptimeMillis()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
             val event = KeyEvent(downTime, SystemClock.uptimeMillis(), action, code, 0)
-            shown.last().onActivity { it.window.decorView.viewRootImpl.dispatchInputEvent(event) }
+            // The top window has the focus and takes the key: a dialog the app shows, else the top activity's.
+            shown.last().onActivity {
+                val top = WindowInspector.getGlobalWindowViews().last()
+                if (!top.hasWindowFocus()) top.viewRootImpl.windowFocusChanged(true)
+                top.viewRootImpl.dispatchInputEvent(event)
+            }
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
@@ -111,7 +117,15 @@ class AppLauncher {
         shown.last().onActivity {
             val root = it.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            root.draw(canvas)
+            // Windows over the activity (a dialog) are drawn on it, centred as the window manager places them.
+            WindowInspector.getGlobalWindowViews().dropWhile { w -> w !== root }.drop(1).forEach { w ->
+                canvas.save()
+                canvas.translate((root.width - w.width) / 2f, (root.height - w.height) / 2f)
+                w.draw(canvas)
+                canvas.restore()
+            }
             out.outputStream().use { s -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, s) }
         }
         val texts = compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
