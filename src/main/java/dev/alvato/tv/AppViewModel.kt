@@ -1609,7 +1609,7 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
                     it.copy(
                         dest = Dest.Artist,
                         musicTab = "artists",
-                        musicAlbums = listOf(PlexItem("da1", "album", "Demo Album", item.title)),
+                        artistAlbums = listOf(PlexItem("da1", "album", "Demo Album", item.title)),
                         musicTracks = emptyList(),
                         musicArtist = item,
                         musicAlbum = null,
@@ -1704,7 +1704,7 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
                         it.copy(
                             dest = Dest.Artist,
                             musicTab = "artists",
-                            musicAlbums = albums,
+                            artistAlbums = albums,
                             musicTracks = tracks,
                             error = "Top songs · ${result.source}",
                             musicArtist = artist,

@@ -124,6 +124,7 @@ data class UiState(
     val musicArtist: PlexItem? = null,
     val musicAlbum: PlexItem? = null,
     val musicTopTracks: List<PlexItem> = emptyList(),
+    val artistAlbums: List<PlexItem> = emptyList(),
     val focusTrackId: String? = null,
 
     val libraryFocusId: String? = null,

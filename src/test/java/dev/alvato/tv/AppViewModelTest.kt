@@ -180,7 +180,7 @@ class AppViewModelTest {
         assertEquals(listOf("New Keeper", "Beacon"), vm.st().episodes.map { it.title })
         vm.openItem(item("300", "artist"))
         await("artist") { vm.st().dest == Dest.Artist }
-        assertEquals(2, vm.st().musicAlbums.size)
+        assertEquals(2, vm.st().artistAlbums.size)
         assertTrue(vm.st().musicTracks.isNotEmpty())
     }
 
@@ -212,7 +212,7 @@ class AppViewModelTest {
         assertTrue(vm.st().musicPlaylists.isNotEmpty())
         vm.openMusicItem(vm.st().musicArtists.first { it.title == "Northern Static" })
         await("artist") { vm.st().dest == Dest.Artist }
-        vm.openMusicItem(vm.st().musicAlbums.first { it.title == "Signal Fires" })
+        vm.openMusicItem(vm.st().artistAlbums.first { it.title == "Signal Fires" })
         await("album") { vm.st().dest == Dest.Album && vm.st().musicTracks.size == 3 }
         val service = Robolectric.buildService(MusicPlaybackService::class.java).create()
         vm.playMusicQueue(vm.st().musicTracks, 1)

@@ -63,8 +63,8 @@ class MusicScreensTest {
     fun artistShowsAlbumsAndTopSongsAndAnAlbumPlaysInTheService() {
         val vm = openMusic()
         compose.onNodeWithText("Northern Static").performClick()
-        await { vm.st.dest == Dest.Artist && vm.st.musicAlbums.isNotEmpty() }
-        val album = vm.st.musicAlbums.first().title
+        await { vm.st.dest == Dest.Artist && vm.st.artistAlbums.isNotEmpty() }
+        val album = vm.st.artistAlbums.first().title
         compose.onAllNodesWithText(album).onFirst().assertExists()
         compose.onAllNodesWithText(vm.st.musicTopTracks.ifEmpty { vm.st.musicTracks }.first().title).onFirst().assertExists()
         compose.onAllNodesWithText(album).onFirst().performClick()
@@ -78,11 +78,24 @@ class MusicScreensTest {
         assertEquals(tracks.first().id, app.musicService.get()!!.current()?.id)
     }
 
+    @Test
+    fun openingAnArtistLeavesTheAlbumsTabListingEveryAlbum() {
+        val vm = openMusic()
+        vm.setMusicTab("albums")
+        await { vm.st.musicAlbums.size == 3 }
+        vm.openMusicItem(vm.st.musicArtists.first { it.title == "Mara Quill" })
+        await { vm.st.dest == Dest.Artist && vm.st.artistAlbums.map { it.title } == listOf("Glass Orchard") }
+        vm.onBackPressed()
+        vm.setMusicTab("albums")
+        await { vm.st.dest == Dest.Music }
+        listOf("Signal Fires", "Low Tide Radio", "Glass Orchard").forEach { compose.onNodeWithText(it).assertExists() }
+    }
+
     /** Plays the album "Signal Fires" from its second track, "Harbor Frequency" (the one with synced lyrics). */
     private fun playAlbum(vm: AppViewModel): MusicPlaybackService {
         vm.openMusicItem(vm.st.musicArtists.first { it.title == "Northern Static" })
         await { vm.st.dest == Dest.Artist }
-        vm.openMusicItem(vm.st.musicAlbums.first { it.title == "Signal Fires" })
+        vm.openMusicItem(vm.st.artistAlbums.first { it.title == "Signal Fires" })
         await { vm.st.dest == Dest.Album && vm.st.musicTracks.size == 3 }
         startService()
         // A stream that does not load, so the queue stays on its track while the test clock runs.

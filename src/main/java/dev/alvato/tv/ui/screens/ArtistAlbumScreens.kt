@@ -143,7 +143,7 @@ fun ArtistScreen(
         title = artist.title,
         subtitle = "Artist",
         art = hero?.takeIf { !it.startsWith("collage:") },
-        albums = st.musicAlbums,
+        albums = st.artistAlbums,
         topTracks = st.musicTopTracks.ifEmpty { st.musicTracks },
         onBack = onBack,
         onOpenAlbum = onOpenAlbum,
