@@ -3,20 +3,17 @@ package dev.alvato.tv.ui.screens
 import dev.alvato.tv.data.PlexItem
 import dev.alvato.tv.ui.components.FgArtCard
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.input.key.type
 
 // Builds one music grid cell (album, playlist or artist card) with focus and key handling.
 @Composable
-internal fun MusicGridItemContent(
+internal fun LazyGridItemScope.MusicGridItemContent(
     items: List<PlexItem>,
     anchorIndex: Int,
     anchor: FocusRequester?,
@@ -42,32 +39,8 @@ internal fun MusicGridItemContent(
         index == focusIndex && focusRequester != null -> cellModifier = cellModifier.focusRequester(focusRequester)
     }
     cellModifier = cellModifier
-        .onPreviewKeyEvent { event ->
-            if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-            // Only KeyDown is handled, so one press moves focus once; returning false
-            // leaves every other case to default focus search.
-            when {
-                // Right from the last item leaves the grid
-                event.key == Key.DirectionRight && index == listItems.lastIndex && rightTarget != null -> {
-                    rightTarget.requestFocus()
-                    true
-                }
-                // Only index 0 jumps up, not the whole first row.
-                event.key == Key.DirectionUp && index == 0 && upTarget != null -> {
-                    upTarget.requestFocus()
-                    true
-                }
-                else -> false
-            }
-        }
-        .onFocusChanged { focusState ->
-            if (focusState.isFocused) {
-                onItemFocused(index)
-                // With an empty listItems, lastIndex is -1, so every focused cell calls
-                // onNearEnd.
-                if (index >= listItems.lastIndex) onNearEnd?.invoke()
-            }
-        }
+        .onPreviewKeyEvent(MusicGridKeyHandler(rightTarget, index, listItems, this, upTarget))
+        .onFocusChanged(MusicGridFocusHandler(onItemFocused, index, onNearEnd, listItems))
     // The highlight follows focusIndex, not the live focus state.
     val isFocused = index == focusIndex
     when {

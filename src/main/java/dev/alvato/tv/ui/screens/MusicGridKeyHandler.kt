@@ -23,7 +23,7 @@ internal class MusicGridKeyHandler(
             // short, e.g. 14 items ends at index 13.
             if (index % 6 == 5 || index == items.lastIndex) {
                 // If requestFocus throws, false leaves the key event unconsumed.
-                return runCatching { rightTarget.requestFocus(); true }.getOrDefault(false)
+                return runCatching { rightTarget?.requestFocus(); true }.getOrDefault(false)
             }
         }
         if (event.type != KeyEventType.KeyDown || event.key != Key.DirectionUp) return false
