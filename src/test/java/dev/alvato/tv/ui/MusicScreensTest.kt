@@ -117,6 +117,14 @@ class MusicScreensTest {
         // The lyrics open full screen over the controls; Back closes them.
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         await { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Next")).fetchSemanticsNodes().isNotEmpty() }
+        // In the side panel, under a heading, with the source credited.
+        vm.toggleLyricsStyle()
+        await { !vm.st.lyricsFullScreen }
+        compose.onNodeWithContentDescription("Show lyrics").performClick()
+        await { compose.onAllNodesWithText("Lyrics from LRCLIB").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Lyrics").assertExists()
+        compose.onNodeWithText("Tune me in past midnight").assertExists()
+        compose.onNodeWithContentDescription("Show lyrics").performClick()
         compose.onNodeWithContentDescription("Next").performClick()
         await { service.current()?.title == "Slow Satellites" }
         await { compose.onAllNodesWithText("Slow Satellites").fetchSemanticsNodes().isNotEmpty() }

@@ -1,6 +1,16 @@
 package dev.alvato.tv.ui.screens
 
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.tv.material3.Text
 import dev.alvato.tv.ui.theme.Type
 
 internal class IndexedLyricItem(
@@ -10,7 +20,7 @@ internal class IndexedLyricItem(
 ) {
 
     @Composable
-    operator fun invoke(receiver: y.c_2, index: Int) {
+    operator fun invoke(receiver: LazyItemScope, index: Int) {
         val i = index
         // Every item must be a String; any other type throws here.
         val text = items[i] as String
@@ -18,36 +28,26 @@ internal class IndexedLyricItem(
         val isActive = isSynced && i == active
 
         val textColor = when {
-            !isSynced -> l0.w_2.d(0xEBFFFFFF)
-            isActive -> l0.r_2.c
-            else -> l0.w_2.c(0x66FFFFFF)
+            !isSynced -> Color(0xEBFFFFFF)
+            isActive -> Color.White
+            else -> Color(0x66FFFFFF)
         }
 
         // The active line grows from size 30 to 40, line height from 38 to 48.
-        val textStyle = P0.N_2.a(
-            Type.title,
-            textColor,
-            j3.d_2.y(if (isActive) 40 else 30),
-            T0.y_2.k,
-            null,
-            0L,
-            LyricShadow,
-            3,
-            if (isActive) j3.d_2.y(48) else j3.d_2.y(38),
-            null,
-            0,
-            0,
-            16605176,
+        val textStyle = Type.title.copy(
+            color = textColor,
+            fontSize = (if (isActive) 40 else 30).sp,
+            fontWeight = FontWeight.Bold,
+            shadow = LyricShadow,
+            textAlign = TextAlign.Center,
+            lineHeight = if (isActive) 48.sp else 38.sp,
         )
 
-        U1.Q_2.b(
+        Text(
             text = text,
-            modifier = w.i0_2.o(
-                w.i0_2.d(e0.m_2.a, 1f),
-                0f,
-                1100,
-                1,
-            ),
+            modifier = Modifier
+                .fillMaxWidth()
+                .widthIn(max = 1100.dp),
             style = textStyle,
         )
     }

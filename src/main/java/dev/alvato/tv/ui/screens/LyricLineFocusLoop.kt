@@ -5,7 +5,7 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun focusActiveLyricLineLoop(
+internal suspend fun focusActiveLyricLineLoop(
     showLyrics: MutableState<Boolean>,
     ended: Boolean,
     hasFocus: MutableState<Boolean>,

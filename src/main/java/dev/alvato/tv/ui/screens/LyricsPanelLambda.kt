@@ -91,7 +91,12 @@ internal class LyricsPanelLambda(
                         12.dp,
                         focusedScale = 1f,
                         glow = false,
-                        content = `ComposableSingletons$NowPlayingScreenKt`.`lambda-1`,
+                        content = {
+                            Text(
+                                modifier = Modifier.padding(10.dp), text = "No lyrics for this song",
+                                style = Type.body.copy(color = Color.White),
+                            )
+                        },
                     )
                 } else if (synced.isNotEmpty()) {
                     // The shared listState lets the caller scroll the synced list, for example to

@@ -5,7 +5,7 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun refocusLyricsLoop(
+internal suspend fun refocusLyricsLoop(
     fullScreenLyrics: Boolean,
     showLyrics: MutableState<Boolean>,
     refocusLyricsBtn: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun resumeLyricsAfterEndLoop(
+internal suspend fun resumeLyricsAfterEndLoop(
     ended: Boolean,
     showLyrics: MutableState<Boolean>,
     resumeLyricsScroll: MutableState<Boolean>,

@@ -86,6 +86,7 @@ fun MusicScreen(st: UiState, vm: AppViewModel) {
             queue = np.queue,
             queueIndex = np.index,
             onQueueJump = { service?.playAt(it) },
+            ended = np.ended,
         )
         return
     }

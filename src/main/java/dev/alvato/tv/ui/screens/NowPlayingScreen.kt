@@ -75,6 +75,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
@@ -114,7 +115,7 @@ import kotlinx.coroutines.launch
 
 val AuroraActive = Color(0xFF8FE3FF)
 
-private val LyricShadow = Shadow(Color(0x99000000), Offset(0f, 2f), 14f)
+internal val LyricShadow = Shadow(Color(0x99000000), Offset(0f, 2f), 14f)
 
 fun formatPlayerTime(ms: Long): String {
     // Negative input shows as 0. Hours appear only when nonzero: 3 725 000 ms gives "1:02:05" and
@@ -230,39 +231,7 @@ private fun LyricsPanel(
         }
     }
     FrostedPanel(modifier, 26.dp, false) {
-        LazyColumn(
-            state = listState,
-            modifier = Modifier
-                .fillMaxSize()
-                .focusRequester(focus)
-                .focusProperties {
-                    left = escapeFocus
-                    if (upFocus != null) up = upFocus
-                }
-                .then(keys)
-                .focusable(),
-        ) {
-            when {
-                // Timed lines win over plain text, and plain lines are never highlighted.
-                synced.isNotEmpty() -> itemsIndexed(synced) { i, line ->
-                    LyricLine(
-                        line.second,
-                        when {
-                            i == active -> LineState.Current
-                            i < active -> LineState.Past
-                            else -> LineState.Future
-                        },
-                    )
-                }
-                plain.isNotEmpty() -> items(plain) { LyricLine(it, LineState.Future) }
-                else -> item {
-                    Text(
-                        if (loading) "Loading lyrics…" else "No lyrics",
-                        style = Type.body.copy(color = FgMut, shadow = LyricShadow),
-                    )
-                }
-            }
-        }
+        Column { LyricsPanelLambda(lyrics, !loading, synced, plain, focus, escapeFocus, upFocus, keys, listState, active)(this) }
     }
 }
 
@@ -319,7 +288,7 @@ private fun UpNextPanel(
     LaunchedEffect(Unit) {
         // Only the current row carries the requester, so with no valid index nothing is attached
         // and the request is dropped.
-        runCatching { focus.requestFocus() }
+        focusUpNextItems(focus)
     }
     // When every track belongs to the same show, the show title is not repeated per row.
     val oneShow = queue.mapNotNull { it.showTitle }.distinct().size <= 1
@@ -359,6 +328,8 @@ private fun UpNextPanel(
                     Modifier
                         .fillMaxWidth()
                         .then(if (current) Modifier.focusRequester(focus) else Modifier)
+                        .semantics(properties = PlayingLabelSemantics(i, index, item))
+                        .onKeyEvent(CloseOnBackKey(i, onClose))
                         .onPreviewKeyEvent { e ->
                             if (i == 0 && e.type == KeyEventType.KeyDown && e.key == Key.DirectionUp) {
                                 onClose()
@@ -587,6 +558,7 @@ fun NowPlayingScreen(
     queueIndex: Int = -1,
     onQueueJump: (Int) -> Unit = {},
     openLyrics: Boolean = false,
+    ended: Boolean = false,
 ) {
     val playFocus = remember { FocusRequester() }
     var showQueue by remember { mutableStateOf(false) }
@@ -594,10 +566,13 @@ fun NowPlayingScreen(
     val lyricsButtonFocus = remember { FocusRequester() }
     val stopFocus = remember { FocusRequester() }
     val lyricsFocus = remember { FocusRequester() }
-    var showLyrics by remember { mutableStateOf(false) }
-    var followLyrics by remember { mutableStateOf(true) }
+    val showLyricsState = remember { mutableStateOf(false) }
+    var showLyrics by showLyricsState
+    val followLyricsState = remember { mutableStateOf(true) }
+    var followLyrics by followLyricsState
     // Asks the showLyrics effect to refocus the lyrics button after lyrics close through Back.
-    var restoreLyricsFocus by remember { mutableStateOf(false) }
+    val restoreLyricsFocusState = remember { mutableStateOf(false) }
+    var restoreLyricsFocus by restoreLyricsFocusState
 
     // Back closes the queue, then the lyrics, and only then leaves the screen.
     BackHandler(true) {
@@ -619,16 +594,12 @@ fun NowPlayingScreen(
     }
 
     LaunchedEffect(showLyrics) {
-        if (showLyrics) {
-            // Only the full-screen view takes focus when lyrics open; the side panel leaves focus
-            // on the lyrics button.
-            if (lyricsFullScreen) runCatching { lyricsFocus.requestFocus() }
-        } else if (restoreLyricsFocus) {
-            // The flag is consumed once. Closing lyrics from the button leaves it false, so focus
-            // stays where it is.
-            restoreLyricsFocus = false
-            runCatching { lyricsButtonFocus.requestFocus() }
-        }
+        refocusLyricsLoop(lyricsFullScreen, showLyricsState, restoreLyricsFocusState, lyricsButtonFocus, lyricsFocus)
+    }
+
+    // A track that ends with the lyrics open closes them and focuses play.
+    LaunchedEffect(ended) {
+        resumeLyricsAfterEndLoop(ended, showLyricsState, followLyricsState, restoreLyricsFocusState, playFocus)
     }
 
     LaunchedEffect(openLyrics) {
@@ -664,7 +635,8 @@ fun NowPlayingScreen(
         ambient = true
     }
 
-    var screenHasFocus by remember { mutableStateOf(false) }
+    val screenHasFocusState = remember { mutableStateOf(false) }
+    var screenHasFocus by screenHasFocusState
     LaunchedEffect(Unit) {
         // Focus the play button on first entry, unless something inside the screen already holds
         // focus.
@@ -684,11 +656,8 @@ fun NowPlayingScreen(
     }
 
     LaunchedEffect(title, lyricsLoading, lyrics) {
-        // Re-focus the lyrics list when the track or its lyrics change, but only when lyrics were
-        // opened through openLyrics and focus is still inside this screen.
-        if (openLyrics && showLyrics && screenHasFocus) {
-            runCatching { lyricsFocus.requestFocus() }
-        }
+        // Re-focus the active lyric line when the track or its lyrics change and nothing holds focus.
+        focusActiveLyricLineLoop(showLyricsState, ended, screenHasFocusState, lyricsFocus)
     }
 
     val artBitmap = rememberArtBitmap(thumb, 600, 600)
@@ -939,7 +908,7 @@ fun NowPlayingScreen(
                         exit = slideOutHorizontally(tween(200)) { it / 2 } + fadeOut(tween(160)),
                     ) {
                         // Scrolling the side panel by hand stops following until the lyrics button
-                        // is focused again or lyrics close. Up from the panel goes to play.
+                        // is focused again or lyrics close. Down from the placeholder goes to play.
                         LyricsPanel(
                             lyrics,
                             lyricsLoading,
@@ -1073,17 +1042,10 @@ private fun FullScreenLyrics(
                 contentPadding = PaddingValues(bottom = maxHeight / 2),
             ) {
                 when {
-                    synced.isNotEmpty() -> itemsIndexed(synced) { i, line ->
-                        LyricLine(
-                            line.second,
-                            when {
-                                i == active -> LineState.Current
-                                i < active -> LineState.Past
-                                else -> LineState.Future
-                            },
-                        )
+                    synced.isNotEmpty() -> synced.map { it.second }.let { lines ->
+                        items(lines.size) { IndexedLyricItem(lines, true, active)(this, it) }
                     }
-                    plain.isNotEmpty() -> items(plain) { LyricLine(it, LineState.Future) }
+                    plain.isNotEmpty() -> items(plain.size) { IndexedLyricItem(plain, false, active)(this, it) }
                     else -> item {
                         Text(
                             if (loading) "Loading lyrics…" else "No lyrics",
