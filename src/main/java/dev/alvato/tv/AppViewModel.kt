@@ -1610,7 +1610,7 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
                     it.copy(
                         dest = Dest.Artist,
                         musicTab = "artists",
-                        musicAlbums = listOf(PlexItem("da1", "album", "Demo Album", item.title)),
+                        artistAlbums = listOf(PlexItem("da1", "album", "Demo Album", item.title)),
                         musicTracks = emptyList(),
                         musicArtist = item,
                         musicAlbum = null,
@@ -1705,7 +1705,7 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
                         it.copy(
                             dest = Dest.Artist,
                             musicTab = "artists",
-                            musicAlbums = albums,
+                            artistAlbums = albums,
                             musicTracks = tracks,
                             error = "Top songs · ${result.source}",
                             musicArtist = artist,
