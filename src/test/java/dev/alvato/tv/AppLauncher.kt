@@ -1,6 +1,7 @@
 package dev.alvato.tv
 
 import android.app.Activity
+import android.app.Service
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -21,7 +22,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -33,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode
  * `MENU`, `SEARCH`, ... as `KeyEvent.KEYCODE_<name>`) sent through the top activity's window,
  * `link` (the user links the code shown on the TV at the stand-in, as on another device), `down`
  * (the server connection the app uses stops answering; the server's other one keeps on) or `wait`.
- * An activity of the app's that it starts is launched on top and gets the keys until it finishes;
+ * An activity of the app's that it starts is launched on top and gets the keys until it finishes,
+ * a service of the app's is created and started;
  * an intent for another app is printed. After the start and after each step it saves
  * `target/screenshots/NN.png` and prints the top activity's screen text.
  */
@@ -63,7 +67,11 @@ class AppLauncher {
             show(app, i + 1, step)
         }
         shown.asReversed().forEach { it.close() }
+        services.values.forEach { it.destroy() }
     }
+
+    /** The app's services that run. */
+    private val services = mutableMapOf<String, ServiceController<Service>>()
 
     /** The app's activities on screen, the top one last. */
     private val shown = mutableListOf<ActivityScenario<out Activity>>()
@@ -91,6 +99,12 @@ class AppLauncher {
      * stops), an intent for another app is printed; when the top one finishes, the one below resumes.
      */
     private fun follow(app: AlvaToApp) {
+        // A service of the app's that it starts is created once and given each start, as Android does.
+        shadowOf(app).nextStartedService?.takeIf { it.component?.packageName == app.packageName }?.let { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }.withIntent(intent).startCommand(0, 1)
+        }
         shadowOf(app).nextStartedActivity?.let { intent ->
             if (intent.component?.packageName != app.packageName) return@let println("== started ${intent.action} ${intent.data} ${intent.type}")
             shown.last().moveToState(Lifecycle.State.CREATED)
