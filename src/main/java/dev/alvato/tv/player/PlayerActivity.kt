@@ -989,6 +989,7 @@ internal fun PlayerChrome(
             onSkipIntro,
             onSkipCredits,
             onSubtitle = onSubtitle,
+            onAuxPrimaryAction = onCycleSubs,
             onAudio = onAudio,
             onQuality = onQuality,
             onSpeed = onSpeed,

@@ -291,7 +291,7 @@ private fun SkipPill(
 }
 
 @Composable
-private fun OptionPickerList(
+internal fun OptionPickerList(
     title: String,
     options: List<Pair<String, String>>,
     selected: String,
@@ -300,8 +300,8 @@ private fun OptionPickerList(
     details: List<String> = emptyList(),
     onSelect: (String) -> Unit,
 ) {
-    // A `selected` value not among the options falls back to row 0. Tracks and Settings pass "" on
-    // purpose, so their first row is highlighted and takes focus.
+    // A `selected` value not among the options falls back to row 0 for focus; the check mark shows
+    // only on an exact match.
     val selectedIndex = remember(options) {
         val index = options.indexOfFirst { it.first == selected }
         if (index < 0) 0 else index
@@ -335,29 +335,7 @@ private fun OptionPickerList(
                 focusedScale = 1f,
                 glow = false,
             ) {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(horizontal = 14.dp, vertical = 10.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Text(
-                        label,
-                        modifier = Modifier.weight(1f),
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                        style = Type.meta.copy(
-                            color = if (isSelected) Color.White else Color(0xD9FFFFFF),
-                            fontSize = 16.sp,
-                        ),
-                    )
-                    // Details line up with options by index; missing or blank entries show
-                    // nothing.
-                    val detail = details.getOrNull(index)
-                    if (!detail.isNullOrBlank()) {
-                        Text(detail, style = Type.meta.copy(color = Color(0xB3FFFFFF), fontSize = 14.sp))
-                    }
-                }
+                OptionPickerItemContent(value == selected, label, details, index)()
             }
         }
     }
@@ -485,7 +463,8 @@ fun PlayerOverlay(
         val panelFocus = remember { FocusRequester() }
         val skipFocus = remember { FocusRequester() }
         var expanded by remember { mutableStateOf(false) }
-        var panel by remember { mutableStateOf(OverlayPanel.None) }
+        val panelState = remember { mutableStateOf(OverlayPanel.None) }
+        var panel by panelState
 
         // Refocuses whenever controls appear or the title changes. Scrub wins when requested;
         // otherwise play gets focus unless a skip pill is shown. runCatching guards requestFocus,
@@ -968,115 +947,10 @@ fun PlayerOverlay(
                 20.dp,
                 true,
             ) {
-                when (panel) {
-                    OverlayPanel.Subs -> OptionPickerList(
-                        "Subtitles",
-                        state.subOptions,
-                        state.subId,
-                        panelFocus,
-                        "panel_option",
-                    ) { value ->
-                        onSubtitle(value)
-                        close()
-                    }
-                    OverlayPanel.Audio -> OptionPickerList(
-                        "Audio",
-                        state.audioOptions,
-                        state.audioId.orEmpty(),
-                        panelFocus,
-                        "panel_option",
-                    ) { value ->
-                        onAudio(value)
-                        close()
-                    }
-                    OverlayPanel.Quality -> OptionPickerList(
-                        "Quality",
-                        state.qualityOptions,
-                        state.qualityId,
-                        panelFocus,
-                        "panel_option",
-                    ) { value ->
-                        onQuality(value)
-                        close()
-                    }
-                    // Keys are Float.toString, e.g. "1.25" and "1.0". The current speed is
-                    // preselected only when it equals one of these values exactly; otherwise the
-                    // first row is.
-                    OverlayPanel.Speed -> OptionPickerList(
-                        "Speed",
-                        PlayerSpeeds.map { it.toString() to speedLabel(it) },
-                        state.speed.toString(),
-                        panelFocus,
-                        "panel_option",
-                    ) { value ->
-                        value.toFloatOrNull()?.let(onSpeed)
-                        close()
-                    }
-                    OverlayPanel.Sleep -> OptionPickerList(
-                        "Sleep timer",
-                        SleepMinutes.map { it.toString() to sleepLabel(it) },
-                        state.sleepMin.toString(),
-                        panelFocus,
-                        "panel_option",
-                    ) { value ->
-                        value.toIntOrNull()?.let(onSleep)
-                        close()
-                    }
-                    // Keys are zero-based index strings, the row for the current chapter is
-                    // preselected, and details show each start time.
-                    OverlayPanel.Chapters -> OptionPickerList(
-                        "Chapters",
-                        chapters.mapIndexed { index, chapter -> index.toString() to chapterTitle(chapter, index) },
-                        currentChapterIndex(chapters, state.positionMs).toString(),
-                        panelFocus,
-                        "panel_option",
-                        details = chapters.map { formatPlayerTime((it.startSec * 1000).toLong()) },
-                    ) { value ->
-                        value.toIntOrNull()?.let { chapters.getOrNull(it) }?.let {
-                            // Chapter starts are in seconds; an index that no longer maps to a
-                            // chapter seeks nowhere but still closes.
-                            onSeekTo((it.startSec * 1000).toLong())
-                        }
-                        close()
-                    }
-                    // Picking here swaps the panel without calling close(). The Subs or Audio
-                    // panel then opens in place, and closing it later returns focus to the tracks
-                    // icon.
-                    OverlayPanel.Tracks -> OptionPickerList(
-                        "Subtitles and audio",
-                        listOf("subs" to "Subtitles", "audio" to "Audio"),
-                        "",
-                        panelFocus,
-                        "panel_option",
-                    ) { value ->
-                        panel = if (value == "subs") OverlayPanel.Subs else OverlayPanel.Audio
-                    }
-                    // The open callback runs before the panel switches, so the caller can prepare
-                    // the list first.
-                    OverlayPanel.Settings -> OptionPickerList(
-                        "Playback settings",
-                        listOf("speed" to "Speed", "sleep" to "Sleep timer", "quality" to "Quality"),
-                        "",
-                        panelFocus,
-                        "panel_option",
-                    ) { value ->
-                        when (value) {
-                            "speed" -> {
-                                onSpeedPanelOpen()
-                                panel = OverlayPanel.Speed
-                            }
-                            "sleep" -> {
-                                onSleepPanelOpen()
-                                panel = OverlayPanel.Sleep
-                            }
-                            else -> {
-                                onQualityPanelOpen()
-                                panel = OverlayPanel.Quality
-                            }
-                        }
-                    }
-                    else -> {}
-                }
+                PlayerOverlayPanelContent(
+                    state, panelFocus, close, onSubtitle, onAudio, onQuality, onSpeed, onSleep, chapters, onSeekTo,
+                    panelState, onAuxPrimaryAction, onAuxSecondaryAction, onAuxTertiaryAction,
+                )()
             }
         }
     }

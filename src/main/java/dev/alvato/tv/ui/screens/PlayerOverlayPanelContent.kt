@@ -2,10 +2,8 @@ package dev.alvato.tv.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -47,10 +45,10 @@ internal class PlayerOverlayPanelContent(
             OverlayPanel.Subs -> OptionPickerList(
                 title = "Subtitles",
                 options = state.subOptions,
-                selectedId = state.subId,
-                firstFocus = panelFocus,
-                testTagPrefix = "fgSubOption",
-                onPick = {
+                selected = state.subId,
+                focusRequester = panelFocus,
+                rowTag = "fgSubOption",
+                onSelect = {
                     close()
                     onPickSub(it)
                 },
@@ -59,10 +57,10 @@ internal class PlayerOverlayPanelContent(
             OverlayPanel.Audio -> OptionPickerList(
                 title = "Audio",
                 options = state.audioOptions,
-                selectedId = state.audioId,
-                firstFocus = panelFocus,
-                testTagPrefix = "fgAudioOption",
-                onPick = {
+                selected = state.audioId.orEmpty(),
+                focusRequester = panelFocus,
+                rowTag = "fgAudioOption",
+                onSelect = {
                     close()
                     onPickAudio(it)
                 },
@@ -71,10 +69,10 @@ internal class PlayerOverlayPanelContent(
             OverlayPanel.Quality -> OptionPickerList(
                 title = "Quality",
                 options = state.qualityOptions,
-                selectedId = state.qualityId,
-                firstFocus = panelFocus,
-                testTagPrefix = "fgQualityOption",
-                onPick = {
+                selected = state.qualityId,
+                focusRequester = panelFocus,
+                rowTag = "fgQualityOption",
+                onSelect = {
                     close()
                     onPickQuality(it)
                 },
@@ -85,11 +83,11 @@ internal class PlayerOverlayPanelContent(
             // leaves nothing marked as selected.
             OverlayPanel.Speed -> OptionPickerList(
                 title = "Speed",
-                options = playerSpeeds.map { Pair(it.toString(), speedLabel(it)) },
-                selectedId = state.speed.toString(),
-                firstFocus = panelFocus,
-                testTagPrefix = "fgSpeedOption",
-                onPick = {
+                options = PlayerSpeeds.map { Pair(it.toString(), speedLabel(it)) },
+                selected = state.speed.toString(),
+                focusRequester = panelFocus,
+                rowTag = "fgSpeedOption",
+                onSelect = {
                     close()
                     onPickSpeed(it.toFloat())
                 },
@@ -98,11 +96,11 @@ internal class PlayerOverlayPanelContent(
             // Same round trip with whole minutes: 30 becomes "30" and then 30 again.
             OverlayPanel.Sleep -> OptionPickerList(
                 title = "Sleep timer",
-                options = sleepMinutes.map { Pair(it.toString(), sleepLabel(it)) },
-                selectedId = state.sleepMin.toString(),
-                firstFocus = panelFocus,
-                testTagPrefix = "fgSleepOption",
-                onPick = {
+                options = SleepMinutes.map { Pair(it.toString(), sleepLabel(it)) },
+                selected = state.sleepMin.toString(),
+                focusRequester = panelFocus,
+                rowTag = "fgSleepOption",
+                onSelect = {
                     close()
                     onPickSleep(it.toInt())
                 },
@@ -119,11 +117,11 @@ internal class PlayerOverlayPanelContent(
                 OptionPickerList(
                     title = "Chapters",
                     options = chapters.mapIndexed { index, marker -> Pair(index.toString(), chapterTitle(marker, index)) },
-                    selectedId = active.toString(),
-                    firstFocus = panelFocus,
-                    testTagPrefix = "fgChapterOption",
-                    subLabels = chapters.map { formatPlayerTime((it.startSec * 1000).toLong()) },
-                    onPick = {
+                    selected = active.toString(),
+                    focusRequester = panelFocus,
+                    rowTag = "fgChapterOption",
+                    details = chapters.map { formatPlayerTime((it.startSec * 1000).toLong()) },
+                    onSelect = {
                         close()
                         onSeekTo((chapters[it.toInt()].startSec * 1000).toLong())
                     },
@@ -185,15 +183,9 @@ internal class PlayerOverlayPanelContent(
                             },
                         cornerRadius = 12.dp,
                         focusedScale = 1f,
-                        selected = false,
+                        highlighted = false,
                     ) {
-                        Row(
-                            modifier = Modifier.fillMaxWidth(),
-                            horizontalArrangement = Arrangement.SpaceBetween,
-                        ) {
-                            Text(text = label)
-                            Text(text = value)
-                        }
+                        ValueRowContent(label, value)()
                     }
                 }
             }
