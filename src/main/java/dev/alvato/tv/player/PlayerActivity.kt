@@ -248,6 +248,7 @@ class PlayerActivity : ComponentActivity() {
           audioOptions = audioOptionsFor(item.audios),
           qualityId = app.prefs.playQualityId(),
         )
+        ui.value = ui.value.copy(qualityLabel = QualityPresets.byId(ui.value.qualityId).label)
 
         val start = when {
           startMs >= 0 -> startMs
@@ -389,13 +390,12 @@ class PlayerActivity : ComponentActivity() {
 
   fun pickSleep(mins: Int) {
     // A new choice replaces any running timer, and 0 just cancels it. When it fires, the timer
-    // pauses playback and does not close the player.
+    // pauses playback and closes the player, saving progress.
     sleepJob?.cancel()
     ui.value = ui.value.copy(sleepMin = mins)
     if (mins > 0) {
       sleepJob = lifecycleScope.launch {
-        delay(mins * 60_000L)
-        player?.pause()
+        pickSleepStop(this@PlayerActivity, mins)
       }
     }
     bumpControls()

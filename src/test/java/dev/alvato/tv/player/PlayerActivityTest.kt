@@ -1,16 +1,28 @@
 package dev.alvato.tv.player
 
 import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import dev.alvato.tv.StandInRule
 import dev.alvato.tv.ui.AppDriver
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** PlayerActivity started with the extras the Detail screen passes, playing from the stand-in. */
@@ -24,13 +36,26 @@ class PlayerActivityTest {
 
     @After fun close() { player?.close() }
 
-    private fun play(id: String): PlayerActivity {
+    private fun play(id: String, quality: String = "original", demo: Boolean = false): PlayerActivity {
         driver.start(signedIn = true)
-        val intent = Intent(driver.app, PlayerActivity::class.java).putExtra("id", id).putExtra("title", "T").putExtra("demo", false)
+        // Saved while the main looper runs: a blocking DataStore edit here can wait on it forever.
+        val saved = CoroutineScope(Dispatchers.IO).launch { driver.app.prefs.setPlayQualityId(quality) }
+        driver.await { saved.isCompleted }
+        val intent = Intent(driver.app, PlayerActivity::class.java).putExtra("id", id).putExtra("title", "T").putExtra("demo", demo)
         lateinit var activity: PlayerActivity
         player = ActivityScenario.launch<PlayerActivity>(intent).onActivity { activity = it }
-        driver.await { activity.loadCount > 0 }
+        if (!demo) driver.await { activity.loadCount > 0 }
         return activity
+    }
+
+    private fun click(text: String) {
+        compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+        driver.await { true }
+    }
+
+    private fun openPanel(name: String) {
+        compose.onNodeWithContentDescription(name).performSemanticsAction(SemanticsActions.OnClick)
+        driver.await { true }
     }
 
     private fun uri(a: PlayerActivity) = a.playerForTest?.currentMediaItem?.localConfiguration?.uri.toString()
@@ -52,5 +77,31 @@ class PlayerActivityTest {
         val a = play("103")
         driver.await { uri(a).startsWith(standIn.server.base + "/video/:/transcode/universal/start.m3u8") }
         driver.await { a.playerForTest?.playbackState == androidx.media3.common.Player.STATE_READY }
+    }
+
+    @Test
+    fun settingsShowTheCurrentValuesAndASleepChoicePausesThenClosesSavingProgress() {
+        val a = play("103", quality = "8mbps")
+        openPanel("Playback settings")
+        listOf("8 Mbps 1080p", "1×", "Off").forEach { compose.onNodeWithText(it).assertExists() }
+        click("Sleep timer")
+        compose.onNode(hasTestTag("fgSleepOption") and hasText("Off") and hasText("\u2713")).assertExists()
+        click("15 min")
+        openPanel("Playback settings")
+        compose.onNodeWithText("15 min").assertExists()
+        a.seekTo(60_000)
+        compose.mainClock.advanceTimeBy(15 * 60_000L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15))
+        driver.await { a.isFinishing && a.playerForTest == null }
+        driver.await { runBlocking { driver.app.plex.metadata("103") }!!.viewOffset >= 60.0 }
+    }
+
+    @Test
+    fun withNoTracksToPickTheSubtitleAndAudioRowsKeepTheSummaryOpen() {
+        play("", demo = true)
+        openPanel("Subtitles and audio")
+        click("Audio")
+        click("Subtitles")
+        compose.onNodeWithText("CC Off").assertExists()
     }
 }
