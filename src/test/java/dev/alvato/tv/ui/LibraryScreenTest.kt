@@ -68,6 +68,8 @@ class LibraryScreenTest {
         driver.await { vm.state.value.dest == Dest.Library && !vm.state.value.loading }
         val searchChip = compose.onNode(hasText("Search") and hasTestTag("fgChip"))
         val focused = { node: SemanticsNodeInteraction -> driver.await { runCatching { node.assertIsFocused() }.isSuccess } }
+        // Back goes to the Library's own handler once the screen is drawn.
+        driver.await { runCatching { searchChip.assertExists() }.isSuccess }
         driver.press(KeyEvent.KEYCODE_BACK)
         focused(searchChip)
         driver.press(KeyEvent.KEYCODE_DPAD_UP)

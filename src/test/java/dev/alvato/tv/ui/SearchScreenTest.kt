@@ -2,6 +2,8 @@ package dev.alvato.tv.ui
 
 import android.app.SearchManager
 import android.content.Intent
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -32,7 +34,8 @@ class SearchScreenTest {
     private fun typeSearch(query: String): AppViewModel = driver.start(signedIn = true).also { vm ->
         vm.openSearch("all")
         driver.await { vm.state.value.dest == Dest.Search && shown("Q") }
-        query.forEach { compose.onNodeWithText(it.uppercase()).performClick() }
+        // The top bar's profile entry may show the user's initial too.
+        query.forEach { compose.onNode(hasText(it.uppercase()) and !hasContentDescription("Profile")).performClick() }
         driver.await { vm.state.value.searchQuery == query && !vm.state.value.loading }
     }
 
