@@ -97,7 +97,7 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
     val homeScrollTop: StateFlow<Int> = _homeScrollTop.asStateFlow()
     private var libraryLevel = DpadPolicy.LibraryLevel.Grid
     /** Pending library jump; cleared once consumed. */
-    private val _libraryJump = MutableStateFlow<DpadPolicy.LibraryLevel?>(null)
+    internal val _libraryJump = MutableStateFlow<DpadPolicy.LibraryLevel?>(null)
     val libraryJump: StateFlow<DpadPolicy.LibraryLevel?> = _libraryJump.asStateFlow()
     /** One-shot request for the Music screen to focus play; cleared once consumed. */
     private val _musicFocusPlay = MutableStateFlow(false)

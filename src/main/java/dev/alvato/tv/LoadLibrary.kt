@@ -2,6 +2,7 @@ package dev.alvato.tv
 
 import dev.alvato.tv.data.Friendly
 import dev.alvato.tv.diag.DiagLog
+import dev.alvato.tv.ui.DpadPolicy
 
 import androidx.lifecycle.viewModelScope
 
@@ -18,12 +19,16 @@ internal suspend fun AppViewModel.loadLibraryContents(sectionKey: String? = null
     if (key != _state.value.selectedSectionKey && _state.value.genreId != null) {
         _state.update { it.copy(genreId = null) }
     }
+    // Opened from another screen: once the section is known, focus goes to its marked top-bar
+    // entry, so the first Down enters the page.
+    val opening = _state.value.dest != Dest.Library
     // demo mode serves its own items and skips the network below
     if (_state.value.demoMode) {
         _state.update {
             it.copy(dest = Dest.Library, libraryItems = demoItems(), selectedSectionKey = key, loading = false,
                 libTotal = demoItems().size, libExhausted = true)
         }
+        if (opening) _libraryJump.value = DpadPolicy.LibraryLevel.Nav
         return
     }
     // Read before the update below sets dest, so reloading the open section keeps its items and
@@ -63,6 +68,7 @@ internal suspend fun AppViewModel.loadLibraryContents(sectionKey: String? = null
                 libTotal = p.totalSize, libExhausted = p.exhausted,
             ) }
         }
+        if (opening) _libraryJump.value = DpadPolicy.LibraryLevel.Nav
         refreshJumpLetters(key)
     }.onFailure {
         DiagLog.e("lib", "loadLibrary", it)

@@ -59,7 +59,7 @@ class LibraryScreenTest {
 
     @OptIn(ExperimentalTestApi::class)
     @Test
-    fun moviesOpenedFromTheTopBarIsWhereUpFromTheChipsGoes() {
+    fun moviesOpenedFromTheTopBarHoldsFocusAndTheFirstDownEntersThePage() {
         val vm = driver.start(signedIn = true)
         driver.await { vm.state.value.homeRows.isNotEmpty() }
         val movies = compose.onNodeWithContentDescription("Movies")
@@ -68,14 +68,11 @@ class LibraryScreenTest {
         driver.await { vm.state.value.dest == Dest.Library && !vm.state.value.loading }
         val searchChip = compose.onNode(hasText("Search") and hasTestTag("fgChip"))
         val focused = { node: SemanticsNodeInteraction -> driver.await { runCatching { node.assertIsFocused() }.isSuccess } }
-        // Back goes to the Library's own handler once the screen is drawn.
-        driver.await { runCatching { searchChip.assertExists() }.isSuccess }
-        driver.press(KeyEvent.KEYCODE_BACK)
-        focused(searchChip)
-        driver.press(KeyEvent.KEYCODE_DPAD_UP)
         focused(movies)
         driver.press(KeyEvent.KEYCODE_DPAD_DOWN)
         focused(searchChip)
+        driver.press(KeyEvent.KEYCODE_DPAD_UP)
+        focused(movies)
     }
 
     @OptIn(ExperimentalTestApi::class)
