@@ -39,8 +39,7 @@ internal class SquareItemContent(private val items: List<PlexItem>, private val 
         val onFocusChanged = { focused: Boolean ->
             if (focused) {
                 focusedItemDelegate.value = item
-                // runCatching keeps any exception from scrollToItem out of the scope.
-                scope.launch { runCatching { rowState.scrollToItem(index) } }
+                scope.launch(block = FocusItemSuspend(rowState, index))
             }
         }
         FgArtCard(
