@@ -101,7 +101,7 @@ fun AboutScreen(state: UiState, model: AppViewModel,
                                         // A new UpdateChecker is built on every press, so nothing
                                         // from an earlier check is carried over. A newer build is
                                         // offered in the prompt below.
-                                        runCatching { UpdateChecker(ctx).checkAndPrompt(model::offerUpdate) }
+                                        checkForUpdates(ctx, model)
                                     }
                                 },
                                 cornerRadius = 999.dp,

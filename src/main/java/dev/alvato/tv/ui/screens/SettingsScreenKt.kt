@@ -82,8 +82,8 @@ fun SettingsScreen(st: UiState, vm: AppViewModel) {
     )
 }
 
-/** The manual update check; a newer build is offered in the prompt, failures are ignored. */
-private suspend fun checkForUpdates(context: Context, vm: AppViewModel) {
+/** The manual update check (Settings, About); a newer build is offered in the prompt, failures are ignored. */
+internal suspend fun checkForUpdates(context: Context, vm: AppViewModel) {
     runCatching { UpdateChecker(context).checkAndPrompt(vm::offerUpdate) }
 }
 
