@@ -50,6 +50,8 @@ class AppLauncher {
 
     @Test
     fun run() {
+        // The app's time moves only as the steps run it: reading the screen must not render on while something animates.
+        compose.mainClock.autoAdvance = false
         val app = ApplicationProvider.getApplicationContext<AlvaToApp>()
         val main = ActivityScenario.launch(MainActivity::class.java)
         shown += main
