@@ -110,8 +110,7 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
         // Restore a saved server connection without re-pairing.
         viewModelScope.launch {
             prefs.ensureClientId()
-            val t = prefs.token()
-            val u = prefs.serverBase()
+            val (t, u) = prefs.savedSession()
             // A blank token or address counts as no saved session.
             if (t.isNullOrBlank() || u.isNullOrBlank()) {
                 // No saved session: show the sign-in screen and stop.

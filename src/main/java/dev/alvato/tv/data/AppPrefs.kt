@@ -62,6 +62,14 @@ open class AppPrefs(private val context: Context) {
     open suspend fun serverBase(): String = context.dataStore.data.map { it[K_BASE].orEmpty() }.first()
     suspend fun serverName(): String = context.dataStore.data.map { it[K_SERVER].orEmpty() }.first()
 
+    /**
+     * The token and server address, read under the store's write lock (an update that changes
+     * nothing writes nothing): a plain read that met another write at start, such as the update
+     * check's time, read the file while it was replaced and could find no session.
+     */
+    suspend fun savedSession(): Pair<String, String> =
+        context.dataStore.updateData { it }.let { it[K_TOKEN].orEmpty() to it[K_BASE].orEmpty() }
+
     /** Stable client identifier, created on first use. */
     open suspend fun clientId(): String = ensureClientId()
 
