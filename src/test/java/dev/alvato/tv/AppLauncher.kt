@@ -7,10 +7,12 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
 import android.view.inspector.WindowInspector
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -36,10 +38,11 @@ import org.robolectric.annotation.GraphicsMode
  * `MENU`, `SEARCH`, ... as `KeyEvent.KEYCODE_<name>`) sent through the top activity's window,
  * `link` (the user links the code shown on the TV at the stand-in, as on another device), `down`
  * (the server connection the app uses stops answering; the server's other one keeps on) or `wait`.
- * An activity of the app's that it starts is launched on top and gets the keys until it finishes,
+ * An activity of the app's that it starts is launched on top and gets the keys until it finishes;
+ * when the app's last one finishes, the app has left and no further step is played;
  * a service of the app's is created and started;
  * an intent for another app is printed. After the start and after each step it saves
- * `target/screenshots/NN.png` and prints the top activity's screen text.
+ * `target/screenshots/NN.png` and prints the text of the windows drawn in it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,8 +61,11 @@ class AppLauncher {
         lateinit var vm: AppViewModel
         main.onActivity { vm = ViewModelProvider(it, AppViewModel.factory(app))[AppViewModel::class.java] }
         val steps = System.getProperty("steps").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        // The screens of an earlier start go, so each NN.png is one of this start.
+        shots.listFiles { f -> f.name.matches(Regex("\\d+\\.png")) }?.forEach { it.delete() }
         show(app, 0, "start")
-        steps.forEachIndexed { i, step ->
+        // Once the app's last activity has finished, the app has left: no further step is played.
+        steps.asSequence().takeWhile { shown.isNotEmpty() }.forEachIndexed { i, step ->
             when (step) {
                 "link" -> vm.state.value.pinCode?.let(standIn::linkPin)
                 "wait" -> Unit
@@ -71,6 +77,9 @@ class AppLauncher {
         shown.asReversed().forEach { it.close() }
         services.values.forEach { it.destroy() }
     }
+
+    /** Where the screens are saved. */
+    private val shots = File(System.getProperty("screenshot.dir", "target/screenshots"))
 
     /** The app's services that run. */
     private val services = mutableMapOf<String, ServiceController<Service>>()
@@ -112,11 +121,11 @@ class AppLauncher {
             shown.last().moveToState(Lifecycle.State.CREATED)
             shown += ActivityScenario.launch<Activity>(intent)
         }
-        var finished = false
-        if (shown.size > 1) shown.last().onActivity { finished = it.isFinishing }
-        if (finished) {
+        var finished: String? = null
+        shown.lastOrNull()?.onActivity { if (it.isFinishing) finished = it.javaClass.simpleName }
+        if (finished != null) {
             shown.removeLast().close()
-            shown.last().moveToState(Lifecycle.State.RESUMED)
+            shown.lastOrNull()?.moveToState(Lifecycle.State.RESUMED) ?: println("== $finished finished, the app has left")
         }
     }
 
@@ -128,28 +137,36 @@ class AppLauncher {
             Thread.sleep(20)
             follow(app)
         }
-        val out = File(System.getProperty("screenshot.dir", "target/screenshots"), "%02d.png".format(n))
+        if (shown.isEmpty()) return
+        val out = File(shots, "%02d.png".format(n))
         out.parentFile.mkdirs()
+        var texts = emptyList<String>()
         shown.last().onActivity {
             val root = it.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             root.draw(canvas)
             // Windows over the activity (a dialog) are drawn on it, centred as the window manager places them.
-            WindowInspector.getGlobalWindowViews().dropWhile { w -> w !== root }.drop(1).forEach { w ->
+            val over = WindowInspector.getGlobalWindowViews().dropWhile { w -> w !== root }.drop(1)
+            over.forEach { w ->
                 canvas.save()
                 canvas.translate((root.width - w.width) / 2f, (root.height - w.height) / 2f)
                 w.draw(canvas)
                 canvas.restore()
             }
             out.outputStream().use { s -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, s) }
-        }
-        val texts = compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
-            generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
-                .mapNotNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }
+            // The text is read from the compose roots of the windows just drawn, so it is what the PNG shows.
+            texts = (listOf(root) + over).flatMap(::composeRoots).flatMap { r ->
+                generateSequence(listOf(r.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { n -> n.children }.takeIf { l -> l.isNotEmpty() } }.flatten()
+                    .mapNotNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }
+            }
         }
         val server = runBlocking { app.prefs.serverBase() }
         println("== step $n: $step -> ${out.path}" + if (server.isEmpty()) "" else " (server $server)")
         println(texts.joinToString(" | "))
     }
+
+    /** The compose roots in [view]'s tree. */
+    private fun composeRoots(view: View): List<RootForTest> =
+        if (view is RootForTest) listOf(view) else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { composeRoots(g.getChildAt(it)) } }.orEmpty()
 }
