@@ -549,14 +549,14 @@ class AppViewModel(val app: AlvaToApp) : ViewModel() {
         val deadline = System.currentTimeMillis() + expiresIn * 1000L - 5000L
         while (System.currentTimeMillis() < deadline) {
             delay(2000)
-            // Only an error whose message is exactly "expired" ends polling here, returning
-            // without calling startPin. Any other failure is logged and treated as "no token yet",
+            // Only an error whose message is exactly "expired" ends polling here, starting a new
+            // PIN. Any other failure is logged and treated as "no token yet",
             // so the loop keeps going.
             val token = try { plex.pollPin(id) } catch (e: Throwable) {
                 if (e.message == "expired") {
                     // The backend reports the code ran out.
                     _state.update { it.copy(pinError = "Code expired — getting a new one…") }
-                    return
+                    startPin(); return
                 }
                 DiagLog.w("auth", "PIN poll: ${e.message}"); null
             }

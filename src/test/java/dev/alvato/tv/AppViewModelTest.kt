@@ -97,13 +97,13 @@ class AppViewModelTest {
     }
 
     @Test
-    fun anExpiredPinShowsItsError() {
+    fun anExpiredPinIsReplacedByANewCode() {
         server.pinSeconds = 1
         val vm = newVm()
         vm.startPin()
         await("code") { vm.st().pinCode != null }
-        Thread.sleep(1100)
-        await("expiry") { vm.st().pinError?.contains("expired") == true }
+        val expired = vm.st().pinCode
+        await("new code") { vm.st().pinCode != null && vm.st().pinCode != expired }
         assertEquals(Dest.SignIn, vm.st().dest)
     }
 
