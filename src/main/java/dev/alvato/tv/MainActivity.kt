@@ -24,7 +24,7 @@ class MainActivity : ComponentActivity() {
         // Keep the screen on while this activity's window is visible.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Handle a search or link intent that started the app; see [handleSearchIntent].
-        handleSearchIntent(intent)
+        if (savedInstanceState == null) handleSearchIntent(intent)
         val app = application as AlvaToApp
         setContent {
             AlvaToTheme {
