@@ -59,10 +59,14 @@ class PlexRepository(private val http: OkHttpClient, private val prefs: AppPrefs
             )
             // When recovery fails, the original request exception is rethrown, not anything from
             // recovery.
+            val oldBase = base
             if (!recoverConnection()) throw e
             // Rewrite this path to the recovered base (if it used the old one) and
             // retry once — without re-entering getJson, so it can't recover again.
-            getJsonOnce(rewriteIfOurBase(path), token)
+            val onOldBase = oldBase != null && runCatching {
+                val u = path.toHttpUrl(); val o = oldBase.toHttpUrl(); u.host == o.host && u.port == o.port
+            }.getOrDefault(false)
+            getJsonOnce(if (onOldBase) rewriteIfOurBase(path) else path, token)
         }
 
     // Items come from the container's Metadata, or from each Hub's Metadata when
@@ -808,9 +812,8 @@ class PlexRepository(private val http: OkHttpClient, private val prefs: AppPrefs
                 // No persisted connections: re-fetch the server resources.
                 DiagLog.w("auth", "no persisted connections — re-fetching resources for failover")
                 if (tkn.isBlank()) return false
-                val savedBase = base
                 val savedToken = token
-                setServer("https://plex.tv", tkn)
+                token = tkn
                 server = try {
                     val all = listServers()
                     // Prefers an owned server, then any server, then the first entry; an empty
@@ -821,9 +824,9 @@ class PlexRepository(private val http: OkHttpClient, private val prefs: AppPrefs
                 } catch (e: Exception) {
                     DiagLog.e("auth", "resources re-fetch failed", e); null
                 } finally {
-                    // Restores the caller's base and token even when the listing throws, so later
-                    // requests stop hitting plex.tv.
-                    if (savedBase != null && savedToken != null) setServer(savedBase, savedToken)
+                    // Restores the caller's token even when the listing throws; the base is left
+                    // untouched.
+                    token = savedToken
                 }
                 if (server != null) {
                     // Seeds with the previous base when there is one, so the pick can compare
@@ -1071,9 +1074,11 @@ class PlexRepository(private val http: OkHttpClient, private val prefs: AppPrefs
             .get()
             .apply { plexHeaders(tok).forEach { r -> header(r.key, r.value) } }
             .build()
-        // The status is never checked, so an error response returns its body, and a missing body
-        // returns "".
-        http.newCall(req).execute().use { r -> r.body?.string() ?: "" }
+        // A non-2xx status throws; a missing body returns "".
+        http.newCall(req).execute().use { r ->
+            check(r.isSuccessful) { "Resources HTTP ${r.code}" }
+            r.body?.string() ?: ""
+        }
     }
 
     /**

@@ -52,6 +52,13 @@ class PlexRepositoryTest {
     }
 
     @Test
+    fun aTokenPlexRefusesFailsTheServerListAsASignInError() = runBlocking {
+        prefs.saveAuth("not-a-token", "Nobody")
+        val err = runCatching { plex.listServers() }.exceptionOrNull()
+        assertEquals("Plex didn't accept this sign-in. Try signing in again.", Friendly.message(err))
+    }
+
+    @Test
     fun libraryPagesAndSearch() = runBlocking {
         val movies = bound().videoSections().first { it.type == "movie" }
         val first = plex.sectionItems(movies.key, 0, 3, "titleSort:asc", false, null)
