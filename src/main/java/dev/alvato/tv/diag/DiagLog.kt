@@ -108,7 +108,7 @@ object DiagLog {
 
     private fun add(level: String, tag: String, msg: String) {
         val safe = scrub(msg)
-        val ts = tsFmt.format(Date())
+        val ts = synchronized(tsFmt) { tsFmt.format(Date()) }
         val line = "$ts $level/$tag $safe"
         lines.add(line)
         // Drops the oldest lines until at most CAP remain.
