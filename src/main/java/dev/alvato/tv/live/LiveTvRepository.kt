@@ -39,8 +39,8 @@ class LiveTvRepository(
     fun bind(baseUrl: String?, token: String?) {
         // Paths start with "/", so a trailing slash would double up in base + path.
         val b = baseUrl?.trimEnd('/')
-        // Another server's channels and guide are dropped.
-        if (b != base) { channels = null; guide = null }
+        // Another server's DVRs, channels and guide are dropped.
+        if (b != base) { dvrs = emptyList(); channels = null; guide = null }
         base = b
         this.token = token
     }
