@@ -92,7 +92,7 @@ object LyricsParser {
         if (!xml.contains("<Line", ignoreCase = true)) return null
         var hasTiming = false
         val lineRegex = Regex(
-            """<Line\b([^>]*)>(.*?)</Line>|<Line\b([^>]*)/>""",
+            """<Line\b([^>]*)(?<!/)>(.*?)</Line>|<Line\b([^>]*)/>""",
             setOf(RegexOption.DOT_MATCHES_ALL, RegexOption.IGNORE_CASE),
         )
         val spanTextRegex = Regex("""<Span\b[^>]*\btext="([^"]*)"""", RegexOption.IGNORE_CASE)

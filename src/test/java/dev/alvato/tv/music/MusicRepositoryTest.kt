@@ -125,6 +125,11 @@ class MusicRepositoryTest {
         assertEquals(1, LyricsParser.activeIndex(lyrics.synced, 12_000))
     }
 
+    @Test fun xmlLyricsKeepEachLinesOffsetPastAnEmptyLine() {
+        val xml = """<Lyrics><Line startOffset="0"/><Line startOffset="900"><Span text="First light"/></Line></Lyrics>"""
+        assertEquals(listOf(0.0 to "", 0.9 to "First light"), LyricsParser.fromPlexResponse(200, "text/xml", xml)!!.synced)
+    }
+
     @Test fun lyricsFromTheLyricsServiceSyncedAndPlain() = runBlocking {
         val synced = repo.lyricsFor(repo.tracksOf("310")[1])!!
         assertEquals("LRCLIB", synced.source)
