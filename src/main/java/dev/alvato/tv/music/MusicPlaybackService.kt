@@ -23,6 +23,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -198,8 +199,9 @@ class MusicPlaybackService : MediaSessionService() {
         nowPlayingState.value = nowPlayingState.value.copy(lyrics = null, lyricsReady = false)
         // The previous track's fetch is cancelled before this track's starts.
         lyricsJob?.cancel()
-        lyricsJob = scope.launch(Dispatchers.IO) {
-            val lyr = runCatching { app.musicRepo.lyricsFor(t) }.getOrNull()
+        lyricsJob = scope.launch {
+            val lyr = runCatching { withContext(Dispatchers.IO) { app.musicRepo.lyricsFor(t) } }.getOrNull()
+            if (!isActive) return@launch
             // Failures leave lyrics null but still set lyricsReady, so the UI can tell "no lyrics"
             // from "still loading".
             nowPlayingState.value = nowPlayingState.value.copy(lyrics = lyr, lyricsReady = true)
