@@ -276,7 +276,7 @@ class MusicRepository(private val http: OkHttpClient, private val prefs: AppPref
         // others' albums.
         val direct = runCatching { children(artistId) }.getOrDefault(emptyList())
             .filter { it.type == "album" || (it.type != "track" && it.partKey == null) }
-        val sectionKey = musicSections().firstOrNull()?.first
+        val sectionKey = runCatching { musicSections().firstOrNull()?.first }.getOrNull()
         // Only the first music section is searched.
         val view = if (sectionKey == null) emptyList() else runCatching {
             MusicJson.parseContainer(mc(getJson(pms("/library/sections/$sectionKey/all", mapOf(
