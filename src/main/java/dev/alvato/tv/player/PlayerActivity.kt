@@ -563,9 +563,9 @@ class PlayerActivity : ComponentActivity() {
     intent.putExtra(EXTRA_TITLE, next.showTitle ?: next.title)
     intent.putExtra(EXTRA_SUB, next.seasonEpisode)
     intent.putExtra(EXTRA_START, 0L)
-    ratingKey = next.id
     lifecycleScope.launch {
       fireTimeline("stopped", force = true)
+      ratingKey = next.id
       // The old transcode session is stopped before the next item starts a new one. Failures are
       // ignored.
       if (mode == "hls") {
@@ -575,6 +575,7 @@ class PlayerActivity : ComponentActivity() {
       // needs the previous track to pick one on the next episode.
       val previousTrack = item?.subs?.firstOrNull { it.id == ui.value.subId }
       val keepSubOff = (ui.value.subId ?: "0") == "0"
+      try {
       item = app.plex.metadata(next.id)
       showId = item?.grandparentId
       val current = item
@@ -595,6 +596,9 @@ class PlayerActivity : ComponentActivity() {
         audioOptions = audioOptionsFor(current?.audios ?: emptyList()),
       )
       startPlayback(false, 0L)
+      } catch (e: Throwable) {
+        ui.value = ui.value.copy(error = Friendly.message(e, "Couldn't load this video. Try again."))
+      }
     }
   }
 
@@ -610,7 +614,8 @@ class PlayerActivity : ComponentActivity() {
     val dur = player?.let { if (it.duration > 0) it.duration else ((item?.duration ?: 0.0) * 1000).toLong() }
       ?: ((item?.duration ?: 0.0) * 1000).toLong()
     // Timeline failures are ignored so reporting never interrupts playback.
-    lifecycleScope.launch { runCatching { app.plex.sendTimeline(ratingKey, state, pos, dur, session) } }
+    val key = ratingKey
+    lifecycleScope.launch { runCatching { app.plex.sendTimeline(key, state, pos, dur, session) } }
   }
 
   private fun startTimelineLoop() {

@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +95,17 @@ class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15))
         driver.await { a.isFinishing && a.playerForTest == null }
         driver.await { runBlocking { driver.app.plex.metadata("103") }!!.viewOffset >= 60.0 }
+    }
+
+    @Test
+    fun upNextPlaysTheNextEpisodeAndTheEndReportStaysWithTheOneThatEnded() {
+        val a = play("224")
+        a.seekTo(2_760_000)
+        driver.await { a.uiForTest.upNext?.id == "225" }
+        a.playUpNext()
+        driver.await { a.loadCount > 1 && a.playerForTest?.playbackState == androidx.media3.common.Player.STATE_READY }
+        assertEquals(1, runBlocking { driver.app.plex.metadata("224") }!!.viewCount)
+        assertEquals(0, runBlocking { driver.app.plex.metadata("225") }!!.viewCount)
     }
 
     @Test
