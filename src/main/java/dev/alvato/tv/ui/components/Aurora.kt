@@ -82,9 +82,9 @@ fun AuroraOverlay(
         label = "phase",
     )
     var frozenPhase by remember { mutableFloatStateOf(0f) }
-    // While paused, this copies every new phase value into frozenPhase, and t reads that copy
+    // When paused, this copies the phase value once into frozenPhase, and t reads that copy
     // instead of the animation.
-    LaunchedEffect(effectivelyPaused, phase) {
+    LaunchedEffect(effectivelyPaused) {
         if (effectivelyPaused) frozenPhase = phase
     }
     val t = if (effectivelyPaused) frozenPhase else phase
