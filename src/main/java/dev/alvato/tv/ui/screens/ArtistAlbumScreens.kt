@@ -395,6 +395,9 @@ private fun TrackRow(
     artistView: Boolean = false,
     current: Boolean = false,
 ) {
+    val app = LocalContext.current.applicationContext as AlvaToApp
+    val fallback = remember { MutableStateFlow(MusicPlaybackService.NowPlaying()) }
+    val nowPlaying by (app.musicService.get()?.nowPlaying ?: fallback).collectAsState()
     val subtitle = when {
         // On an artist page both album title and tagline are shown. A playlist prefers the
         // tagline. An album track shows showTitle.
@@ -411,7 +414,7 @@ private fun TrackRow(
         if (playlist) track.thumb ?: track.art ?: "" else null,
         if (playlist) track.artistThumb else null,
         if (playlist) track.parentId ?: track.tagline ?: track.id else null,
-        playing = current,
+        playing = current && nowPlaying.track?.id == track.id,
         onClick = onClick,
     )
 }
