@@ -69,7 +69,7 @@ fun CustomizeScreen(st: UiState, vm: AppViewModel) {
                             }, cornerRadius = 12.dp) {
                                 Row(
                                     modifier = Modifier.fillMaxWidth().padding(14.dp),
-                                    horizontalArrangement = Arrangement.Center
+                                    horizontalArrangement = Arrangement.SpaceBetween
                                 ) {
                                     Text(lib.title, style = Type.body)
                                     Text(if (on) "Shown" else "Hidden", style = Type.meta)
@@ -97,7 +97,7 @@ fun CustomizeScreen(st: UiState, vm: AppViewModel) {
                             }, cornerRadius = 12.dp) {
                                 Row(
                                     modifier = Modifier.fillMaxWidth().padding(14.dp),
-                                    horizontalArrangement = Arrangement.Center
+                                    horizontalArrangement = Arrangement.SpaceBetween
                                 ) {
                                     Text(label, style = Type.body)
                                     Text(if (on) "On Home" else "Hidden", style = Type.meta)
