@@ -6,7 +6,9 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 import dev.alvato.tv.ContinueWatchingRemoval
 import dev.alvato.tv.UiState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 
 /** Moves focus to the Continue Watching fallback row when the pending target has no card index. */
 internal class HomeScreenFocusEffect(
@@ -40,8 +42,10 @@ internal class HomeScreenFocusEffect(
             return
         }
 
-        // Scroll failures are ignored so the focus request and the clearing still run.
+        // Scroll failures are ignored so the focus request and the clearing still run; a cancelled
+        // effect stops here instead.
         runCatching { listState.animateScrollToItem(targetSlot) }
+            .onFailure { if (it is CancellationException) scope.ensureActive() }
 
         rowFocus.getOrNull(targetSlot)?.let { requestFocusSoon(it) }
         // Cleared even when no requester exists for the slot, so the target is not retried.
