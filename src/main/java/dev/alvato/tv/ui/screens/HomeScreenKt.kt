@@ -676,11 +676,12 @@ fun HeroFeatured(focused: PlexItem? = null, modifier: Modifier = Modifier) {
         // The transition is keyed on the item id, so only a change of focused item crossfades,
         // over 420 ms.
         AnimatedContent(
-            targetState = focused?.id,
+            targetState = focused,
             transitionSpec = { fadeIn(tween(420)) togetherWith fadeOut(tween(420)) },
             label = "heroLogo",
-        ) { _ ->
-            val logo = focused?.clearLogo
+            contentKey = { it?.id },
+        ) { shown ->
+            val logo = shown?.clearLogo
             if (!logo.isNullOrBlank()) {
                 FgAsyncImage(
                     logo,
@@ -692,7 +693,7 @@ fun HeroFeatured(focused: PlexItem? = null, modifier: Modifier = Modifier) {
             } else {
                 // No clear logo: fall back to the show title, then the item title.
                 Text(
-                    focused?.showTitle ?: focused?.title ?: "",
+                    shown?.showTitle ?: shown?.title ?: "",
                     maxLines = 2,
                     style = Type.hero.copy(fontSize = 44.sp, fontWeight = FontWeight.Bold),
                 )
