@@ -17,12 +17,14 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -327,11 +329,14 @@ private fun GuidePane(
     // Requesters are rebuilt whenever the channel ids change, so there is always one per current
     // row.
     val tuneRequesters = remember(channelIds) { List(st.liveChannels.size) { FocusRequester() } }
+    val listState = rememberLazyListState()
 
     // After a page jump, move focus to the target row once it has been laid out.
     LaunchedEffect(jumps) {
         // The initial composition is not a jump, so focus is left alone.
         if (jumps == 0) return@LaunchedEffect
+        // Bring the target row into the list first, so it is composed before focus is requested.
+        if (listState.layoutInfo.visibleItemsInfo.none { it.index == cursor }) listState.scrollToItem(cursor)
         delay(16)
         // When tuneFocus is supplied, it is attached to the row at cursor, so requesting it
         // focuses the jump target. Otherwise the row's own requester is used.
@@ -360,6 +365,7 @@ private fun GuidePane(
                     jumps++
                     true
                 },
+            state = listState,
         ) {
             itemsIndexed(st.liveChannels) { index, channel ->
                 GuideRow(
@@ -423,7 +429,13 @@ private fun GuideRow(
     // Missing guide data for a channel gives an empty list, and both lines then show "No guide
     // info".
     val sorted = st.liveGuide[channel.id].orEmpty().sortedBy { it.beginsAtMs }
-    val now = System.currentTimeMillis()
+    var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
+    // Refresh the time at the next program boundary, so Now/Next follow the schedule.
+    LaunchedEffect(sorted, now) {
+        val change = sorted.flatMap { listOf(it.beginsAtMs, it.endsAtMs) }.filter { it > now }.minOrNull() ?: return@LaunchedEffect
+        delay(change - now)
+        now = System.currentTimeMillis()
+    }
     // The ranges are half-open, so a program ending exactly at now is not current. If nothing is
     // airing, the earliest entry is shown. For example, with programs 0–100 and 100–200 and now =
     // 50, current is the first and next is the second.
