@@ -15,6 +15,7 @@ object WatchNextPublisher {
     /** Replaces this app's Watch Next entries with [items], newest engagement first. */
     fun publish(app: AlvaToApp, items: List<PlexItem>) = runCatching {
         val now = System.currentTimeMillis()
+        app.contentResolver.delete(WatchNextPrograms.CONTENT_URI, null, null)
         items.forEachIndexed { i, item ->
             remove(app, item.id)
             val values = ContentValues().apply {
