@@ -107,7 +107,7 @@ fun AlbumScreen(st: UiState, vm: AppViewModel) {
         onAbout = { vm.go(Dest.About) },
         onReport = { vm.go(Dest.Report) },
         onLibrary = { key -> vm.loadLibrary(key) },
-        isCurrent = isCurrent,
+        playingTrackId = nowPlaying.track?.id?.takeIf { isCurrent },
     )
 }
 
@@ -182,7 +182,7 @@ fun AlbumScreen(
     onReport: () -> Unit = {},
     onLibrary: ((String) -> Unit)? = null,
     activeLibraryKey: String? = null,
-    isCurrent: Boolean = false,
+    playingTrackId: String? = null,
 ) {
     val album = st.musicAlbum ?: return
     val isPlaylist = album.type == "playlist"
@@ -228,7 +228,7 @@ fun AlbumScreen(
         trackCount = if (isPlaylist) album.leafCount else null,
         isPlaylist = isPlaylist,
         artCandidates = artCandidates,
-        isCurrent = isCurrent,
+        playingTrackId = playingTrackId,
         albumId = album.id,
     )
 }
@@ -260,7 +260,7 @@ private fun ArtistAlbumDetail(
     trackCount: Int? = null,
     isPlaylist: Boolean = false,
     artCandidates: List<String?> = listOf(art),
-    isCurrent: Boolean = false,
+    playingTrackId: String? = null,
     albumId: String? = null,
 ) {
     val trackFocus = remember { FocusRequester() }
@@ -374,7 +374,7 @@ private fun ArtistAlbumDetail(
                                 { index -> onPlayTracks(topTracks, index) },
                                 Modifier.weight(1f).fillMaxWidth(),
                                 playlist = isPlaylist,
-                                current = isCurrent,
+                                playingTrackId = playingTrackId,
                                 artistView = hasAlbums,
                             )
                         }
@@ -395,9 +395,6 @@ private fun TrackRow(
     artistView: Boolean = false,
     current: Boolean = false,
 ) {
-    val app = LocalContext.current.applicationContext as AlvaToApp
-    val fallback = remember { MutableStateFlow(MusicPlaybackService.NowPlaying()) }
-    val nowPlaying by (app.musicService.get()?.nowPlaying ?: fallback).collectAsState()
     val subtitle = when {
         // On an artist page both album title and tagline are shown. A playlist prefers the
         // tagline. An album track shows showTitle.
@@ -414,7 +411,7 @@ private fun TrackRow(
         if (playlist) track.thumb ?: track.art ?: "" else null,
         if (playlist) track.artistThumb else null,
         if (playlist) track.parentId ?: track.tagline ?: track.id else null,
-        playing = current && nowPlaying.track?.id == track.id,
+        playing = current,
         onClick = onClick,
     )
 }
@@ -428,7 +425,7 @@ private fun WholeTrackList(
     onPlay: (Int) -> Unit,
     modifier: Modifier = Modifier,
     playlist: Boolean = false,
-    current: Boolean = false,
+    playingTrackId: String? = null,
     artistView: Boolean = false,
 ) {
     // An empty list still takes the modifier's space, so the layout around it does not shift.
@@ -536,7 +533,7 @@ private fun WholeTrackList(
                             },
                         playlist,
                         artistView,
-                        current,
+                        track.id == playingTrackId,
                     )
                 }
             }
