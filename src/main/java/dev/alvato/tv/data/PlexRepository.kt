@@ -63,10 +63,7 @@ class PlexRepository(private val http: OkHttpClient, private val prefs: AppPrefs
             if (!recoverConnection()) throw e
             // Rewrite this path to the recovered base (if it used the old one) and
             // retry once — without re-entering getJson, so it can't recover again.
-            val onOldBase = oldBase != null && runCatching {
-                val u = path.toHttpUrl(); val o = oldBase.toHttpUrl(); u.host == o.host && u.port == o.port
-            }.getOrDefault(false)
-            getJsonOnce(if (onOldBase) rewriteIfOurBase(path) else path, token)
+            getJsonOnce(rewriteIfOurBase(path, oldBase), token)
         }
 
     // Items come from the container's Metadata, or from each Hub's Metadata when
@@ -334,12 +331,15 @@ class PlexRepository(private val http: OkHttpClient, private val prefs: AppPrefs
         }.build().toString()
     }
 
-    // Moves a URL onto the current server's scheme, host and port; leaves it unchanged if that fails.
-    private fun rewriteIfOurBase(s: String): String {
+    // Moves a URL on [from]'s host and port onto the current server's scheme, host and port; leaves
+    // any other URL, or one that fails to parse, unchanged.
+    private fun rewriteIfOurBase(s: String, from: String?): String {
         // Scheme, host and port are taken from the base; path and query stay as received.
         val b = base ?: return s
         return try {
             val incoming = s.toHttpUrl()
+            val old = from?.toHttpUrl()
+            if (old == null || incoming.host != old.host || incoming.port != old.port) return s
             val current = b.toHttpUrl()
             incoming.newBuilder()
                 .scheme(current.scheme)
