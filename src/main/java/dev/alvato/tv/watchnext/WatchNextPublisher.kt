@@ -17,7 +17,6 @@ object WatchNextPublisher {
         val now = System.currentTimeMillis()
         app.contentResolver.delete(WatchNextPrograms.CONTENT_URI, null, null)
         items.forEachIndexed { i, item ->
-            remove(app, item.id)
             val values = ContentValues().apply {
                 put(WatchNextPrograms.COLUMN_INTERNAL_PROVIDER_ID, item.id)
                 put(WatchNextPrograms.COLUMN_WATCH_NEXT_TYPE, WatchNextPrograms.WATCH_NEXT_TYPE_CONTINUE)
